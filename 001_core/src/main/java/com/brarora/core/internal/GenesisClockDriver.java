@@ -17,6 +17,7 @@ import java.util.List;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.gamerules.GameRules;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -116,10 +117,13 @@ public final class GenesisClockDriver {
         // Order matters. Time advances first, then climate and temperature follow the new time,
         // due tasks run at the new tick, and only then is the sync check made, so a broadcast
         // carries this tick's state.
-        m.advance();
+        // The advance_time game rule pauses both clocks: the calendar stands still and a
+        // non-positive rate pauses the world clock.
+        boolean advancing = m.getServer().overworld().getGameRules().get(GameRules.ADVANCE_TIME);
+        if (advancing) m.advance();
         m.refreshClimate();
         GenesisTemperature.tick(m.getTime(), false);
-        worldClock.tick(m, 1.0);                     // one call per server tick
+        worldClock.tick(m, advancing ? 1.0 : 0.0);   // one call per server tick
         GenesisSchedule.runDue(m.getServer(), m.getTime().totalTicks());
         if (needsSync(m)) broadcast(m);
     }

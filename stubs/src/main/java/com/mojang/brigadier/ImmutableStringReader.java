@@ -1,0 +1,24 @@
+// Stand-in for Brigadier's ImmutableStringReader: the read-only view of a command line and a cursor.
+package com.mojang.brigadier;
+
+public interface ImmutableStringReader {
+    String getString();
+
+    int getCursor();
+
+    int getRemainingLength();
+
+    int getTotalLength();
+
+    String getRead();
+
+    String getRemaining();
+
+    boolean canRead(int length);
+
+    boolean canRead();
+
+    char peek();
+
+    char peek(int offset);
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's SystemToast: a plain title-and-message toast of a given kind.
+package net.minecraft.client.gui.components.toasts;
+
+import net.minecraft.network.chat.Component;
+
+public record SystemToast(SystemToastId id, Component title, Component message) implements Toast {
+    public static void add(ToastManager manager, SystemToastId id, Component title, Component message) {
+        manager.addToast(new SystemToast(id, title, message));
+    }
+
+    /** The kind of system toast and how long it stays up. */
+    public static final class SystemToastId {
+        public static final SystemToastId WORLD_ACCESS_FAILURE = new SystemToastId(5000L);
+
+        private final long displayTime;
+
+        public SystemToastId(long displayTime) {
+            this.displayTime = displayTime;
+        }
+
+        public long displayTime() {
+            return displayTime;
+        }
+    }
+}

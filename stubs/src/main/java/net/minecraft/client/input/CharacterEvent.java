@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's CharacterEvent: one typed character (a Unicode code point).
+package net.minecraft.client.input;
+
+public record CharacterEvent(int codepoint) {
+    public String codepointAsString() {
+        return Character.toString(codepoint);
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's Property: a named block-state property with a fixed list of possible values.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+    private final Class<T> valueClass;
+    private final List<T> values;
+
+    protected Property(String name, Class<T> valueClass, List<T> values) {
+        this.name = name;
+        this.valueClass = valueClass;
+        this.values = List.copyOf(values);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Class<T> getValueClass() {
+        return valueClass;
+    }
+
+    public List<T> getPossibleValues() {
+        return values;
+    }
+
+    /** The value as written in a state's text form, e.g. {@code true}, {@code 7}, {@code north}. */
+    public String getName(T value) {
+        return String.valueOf(value);
+    }
+
+    @Override
+    public String toString() {
+        return name + values;
+    }
+}

@@ -1,0 +1,85 @@
+// Stand-in for NeoForge's PacketDistributor: sends a payload to a player's client. The client is this same process, so
+// the payload is encoded with its registered StreamCodec, decoded again and handed to the registered handler, whose
+// enqueueWork runs on the client thread (Minecraft.execute).
+package net.neoforged.neoforge.network;
+
+import io.netty.buffer.Unpooled;
+
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class PacketDistributor {
+    private static final Logger LOGGER = LoggerFactory.getLogger(PacketDistributor.class);
+
+    private PacketDistributor() {
+    }
+
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        deliver(player, payload);
+        for (CustomPacketPayload more : payloads) {
+            deliver(player, more);
+        }
+    }
+
+    private static void deliver(ServerPlayer player, CustomPacketPayload payload) {
+        NetworkRegistry.PayloadRegistration<?> registration = NetworkRegistry.getRegistration(payload.type().id());
+        if (registration == null || !registration.direction().toClient()) {
+            throw new IllegalStateException("No client-bound payload registered for " + payload.type().id());
+        }
+        handle(registration, player, payload);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends CustomPacketPayload> void handle(NetworkRegistry.PayloadRegistration<T> registration,
+                                                               ServerPlayer player, CustomPacketPayload payload) {
+        StreamCodec<RegistryFriendlyByteBuf, T> codec = (StreamCodec<RegistryFriendlyByteBuf, T>) registration.codec();
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), player.level().registryAccess());
+        codec.encode(buffer, (T) payload);
+        T received = codec.decode(buffer);
+        IPayloadHandler<T> handler = registration.handler();
+        handler.handle(received, ClientContext.INSTANCE);
+    }
+
+    /** The client end of the connection. */
+    private enum ClientContext implements IPayloadContext {
+        INSTANCE;
+
+        @Override
+        public CompletableFuture<Void> enqueueWork(Runnable work) {
+            CompletableFuture<Void> done = new CompletableFuture<>();
+            Runnable job = () -> {
+                try {
+                    work.run();
+                    done.complete(null);
+                } catch (Throwable t) {
+                    LOGGER.error("Payload work failed on the client", t);
+                    done.completeExceptionally(t);
+                }
+            };
+            Minecraft minecraft = Minecraft.getInstance();
+            if (minecraft != null) {
+                minecraft.execute(job);
+            } else {
+                job.run();
+            }
+            return done;
+        }
+
+        @Override
+        public Player player() {
+            return Minecraft.getInstance().player;
+        }
+    }
+}
