@@ -51,6 +51,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.TagsUpdatedEvent;
 
 import org.jspecify.annotations.Nullable;
 import org.lwjgl.glfw.GLFW;
@@ -170,6 +171,17 @@ public class Minecraft {
 
     // ---- the loop --------------------------------------------------------------------------------
 
+    /** Runs the work queued for the client thread. */
+    public void runAllTasks() {
+        for (int pending = tasks.size(); pending > 0; pending--) {
+            Runnable task = tasks.poll();
+            if (task == null) {
+                break;
+            }
+            task.run();
+        }
+    }
+
     /** Queues work for the client thread; it runs at the start of the next runTick(). */
     public void execute(Runnable task) {
         tasks.add(task);
@@ -182,13 +194,7 @@ public class Minecraft {
      * them) ticks unless paused, ClientTickEvent.Post.
      */
     public void runTick() {
-        for (int pending = tasks.size(); pending > 0; pending--) {
-            Runnable task = tasks.poll();
-            if (task == null) {
-                break;
-            }
-            task.run();
-        }
+        runAllTasks();
         pause = singleplayerServer != null && screen != null && screen.isPauseScreen();
         IntegratedServer server = singleplayerServer;
         if (server != null && !pause) {
@@ -358,6 +364,8 @@ public class Minecraft {
         cameraEntity = localPlayer;
         levelRenderer.setLevel(clientLevel);
         ClientCommandHandler.init();
+        // The tags arrive from the server as the player joins.
+        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(clientLevel.registryAccess(), TagsUpdatedEvent.UpdateCause.CLIENT_PACKET_RECEIVED));
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
         tracker.clientLoaded();
     }

@@ -54,6 +54,8 @@ import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.SavedDataStorage;
 import net.minecraft.world.level.storage.WorldData;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.config.ModConfigs;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -109,6 +111,8 @@ public abstract class MinecraftServer {
             return;
         }
         ServerLifecycleHooks.setCurrentServer(this);
+        // The world's server configs load before anything of the world does.
+        ModConfigs.load(ModConfig.Type.SERVER, worldFolder.resolve("serverconfig"));
         loadListener.start(LevelLoadListener.Stage.START_SERVER, 0);
         RegistryAccess registries = registryAccess();
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(registries, TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD));
@@ -156,7 +160,7 @@ public abstract class MinecraftServer {
      */
     public void tickServer() {
         long start = System.nanoTime();
-        runQueuedTasks();
+        runAllTasks();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         clockManager().beginTick();
         if (getGameRules().get(GameRules.ADVANCE_WEATHER)) {
@@ -180,15 +184,12 @@ public abstract class MinecraftServer {
         }
         LOGGER.info("Stopping server");
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
-        runQueuedTasks();
+        runAllTasks();
         playerList.removeAll();
         saveEverything();
         running = false;
+        ModConfigs.unload(ModConfig.Type.SERVER);
         ServerLifecycleHooks.setCurrentServer(null);
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     /** Writes every level's dirty saved data. */
@@ -204,7 +205,8 @@ public abstract class MinecraftServer {
         tasks.add(task);
     }
 
-    private void runQueuedTasks() {
+    /** Runs the work queued for the server thread, as the server does between ticks. */
+    public void runAllTasks() {
         // Only what was queued before this point: tasks queued by tasks wait for the next tick.
         for (int pending = tasks.size(); pending > 0; pending--) {
             Runnable task = tasks.poll();

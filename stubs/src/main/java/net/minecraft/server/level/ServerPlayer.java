@@ -26,11 +26,7 @@ public class ServerPlayer extends Player implements CommandSource {
         this.server = server;
         this.name = name;
         this.gameMode = server.getDefaultGameType();
-        this.connection = new ServerGamePacketListenerImpl(server, this);
-    }
-
-    public MinecraftServer getServer() {
-        return server;
+        this.connection = new ServerGamePacketListenerImpl(this);
     }
 
     public ServerLevel serverLevel() {
@@ -39,10 +35,6 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public String getScoreboardName() {
         return name;
-    }
-
-    public GameType gameMode() {
-        return gameMode;
     }
 
     /** Switches game mode; false when the player was already in it. */

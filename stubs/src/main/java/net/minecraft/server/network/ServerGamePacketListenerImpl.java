@@ -1,20 +1,13 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection as the server sees it. There is no
-// network here: the client runs in the same process, so the connection only ties the player to its server.
+// network here (the client runs in the same process), so it only ties the connection to its player.
 package net.minecraft.server.network;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
-    private final MinecraftServer server;
 
-    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
-        this.server = server;
+    public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 }

@@ -24,10 +24,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     /** The players online, in join order (a live, read-only view). */
     public List<ServerPlayer> getPlayers() {
         return view;

@@ -13,10 +13,6 @@ public final class EnvironmentAttribute<T> {
         this.defaultValue = defaultValue;
     }
 
-    public Identifier id() {
-        return id;
-    }
-
     public T defaultValue() {
         return defaultValue;
     }

@@ -62,9 +62,10 @@ public final class EnvironmentAttributeSystem {
         if (!level.dimensionType().hasSkyLight()) {
             return;
         }
-        // The sun's height: 1 at noon (clock 6000 of a 24000-tick day), -1 at midnight (18000).
+        // The sun's height: 1 at noon (clock 6000 of a 24000-tick day), -1 at midnight (18000). Sky light falls from
+        // full by day to a fifth (moonlight) at night, the change spread around sunrise and sunset.
         builder.addTimeBasedLayer(EnvironmentAttributes.SKY_LIGHT_FACTOR,
-                (value, time) -> value * clamp(0.2F + 1.6F * (sunHeight(time) + 0.3F)));
+                (value, time) -> value * (0.2F + 0.8F * clamp(2.0F * (sunHeight(time) + 0.3F))));
         builder.addTimeBasedLayer(EnvironmentAttributes.STAR_BRIGHTNESS,
                 (value, time) -> Math.max(value, 0.5F * clamp(-2.0F * sunHeight(time))));
         builder.addTimeBasedLayer(EnvironmentAttributes.SUNRISE_SUNSET_COLOR, (value, time) -> {

@@ -3,9 +3,6 @@
 package net.minecraft.world.clock;
 
 public final class WorldClock {
-    /** Vanilla's day length in clock ticks. */
-    public static final long TICKS_PER_DAY = 24_000L;
-
     public WorldClock() {
     }
 }

@@ -53,7 +53,8 @@ public final class ClientCommandHandler {
         return true;
     }
 
-    private static CommandSourceStack source() {
+    /** The source client commands run as: the local player, whose output goes to the chat. */
+    public static CommandSourceStack source() {
         Minecraft minecraft = Minecraft.getInstance();
         LocalPlayer player = minecraft.player;
         Vec3 position = player != null ? new Vec3(player.getX(), player.getY(), player.getZ()) : new Vec3(0, 0, 0);

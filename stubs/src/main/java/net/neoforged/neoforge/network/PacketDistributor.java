@@ -1,6 +1,6 @@
 // Stand-in for NeoForge's PacketDistributor: sends a payload to a player's client. The client is this same process, so
 // the payload is encoded with its registered StreamCodec, decoded again and handed to the registered handler, whose
-// enqueueWork runs on the client thread (Minecraft.execute).
+// enqueueWork runs on the client thread (Minecraft.execute). Without a client, nothing is delivered.
 package net.neoforged.neoforge.network;
 
 import io.netty.buffer.Unpooled;
@@ -17,6 +17,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
+import org.jspecify.annotations.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -38,7 +39,18 @@ public final class PacketDistributor {
         if (registration == null || !registration.direction().toClient()) {
             throw new IllegalStateException("No client-bound payload registered for " + payload.type().id());
         }
-        handle(registration, player, payload);
+        if (client() != null) {
+            handle(registration, player, payload);
+        }
+    }
+
+    /** The client this process runs, or null in a run without one (then nobody receives client-bound payloads). */
+    private static @Nullable Minecraft client() {
+        try {
+            return Minecraft.getInstance();
+        } catch (IllegalStateException noClient) {
+            return null;
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -68,12 +80,7 @@ public final class PacketDistributor {
                     done.completeExceptionally(t);
                 }
             };
-            Minecraft minecraft = Minecraft.getInstance();
-            if (minecraft != null) {
-                minecraft.execute(job);
-            } else {
-                job.run();
-            }
+            Minecraft.getInstance().execute(job);
             return done;
         }
 

@@ -14,9 +14,4 @@ public final class LevelResource {
     public String id() {
         return id;
     }
-
-    @Override
-    public String toString() {
-        return "/" + id;
-    }
 }

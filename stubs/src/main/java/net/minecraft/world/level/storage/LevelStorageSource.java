@@ -15,10 +15,6 @@ public class LevelStorageSource {
         this.baseDir = baseDir;
     }
 
-    public Path getBaseDir() {
-        return baseDir;
-    }
-
     public boolean levelExists(String levelId) {
         return Files.isDirectory(baseDir.resolve(levelId));
     }
@@ -32,16 +28,10 @@ public class LevelStorageSource {
     }
 
     public final class LevelStorageAccess implements AutoCloseable {
-        private final String levelId;
         private final Path levelDirectory;
 
         LevelStorageAccess(String levelId) {
-            this.levelId = levelId;
             this.levelDirectory = baseDir.resolve(levelId);
-        }
-
-        public String getLevelId() {
-            return levelId;
         }
 
         public Path getLevelPath(LevelResource resource) {

@@ -28,9 +28,8 @@ public abstract class ScreenEvent extends Event {
         }
 
         /** The screen's current widgets and listeners. */
-        @SuppressWarnings("unchecked")
         public List<GuiEventListener> getListenersList() {
-            return List.copyOf((List<GuiEventListener>) getScreen().children());
+            return List.copyOf(getScreen().children());
         }
 
         /** Adds a widget to the screen (drawn and clickable when it is renderable). */

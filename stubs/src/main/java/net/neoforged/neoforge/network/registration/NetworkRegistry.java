@@ -8,6 +8,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 import org.jspecify.annotations.Nullable;
@@ -50,7 +51,7 @@ public final class NetworkRegistry {
      * Whether the other end of a connection can read payloads on this channel: the client here is
      * this same process, so that is whether the payload is registered, for a live connection.
      */
-    public static boolean hasChannel(@Nullable Object connection, Identifier payloadId) {
+    public static boolean hasChannel(@Nullable ServerGamePacketListenerImpl connection, Identifier payloadId) {
         return connection != null && PAYLOADS.containsKey(payloadId);
     }
 }
