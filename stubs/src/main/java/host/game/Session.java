@@ -117,11 +117,22 @@ public final class Session implements Function<String, String>, AutoCloseable {
 
         Session session = new Session(minecraft, out);
         minecraft.setScreen(null);
+        session.join();
+        return session;
+    }
+
+    /** Opens (or creates) the world from the title screen and waits until its loading screen has closed. */
+    private void join() {
         minecraft.createWorldOpenFlows().openOrCreateWorld(WORLD, minecraft.screen);
         for (int ticks = 0; minecraft.screen != null && ticks < 600; ticks++) {
-            session.tick();
+            tick();
         }
-        return session;
+    }
+
+    /** Leaves the world, saving it, and joins it again, as a player quitting to the title screen and back. */
+    public void reopen() {
+        minecraft.disconnectFromWorld(Component.literal("reopen"));
+        join();
     }
 
     /** Runs one input line and returns what it printed (it is printed as it comes, too). */

@@ -1,0 +1,85 @@
+package com.brarora.core;
+
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.function.Function;
+
+/**
+ * The mod as the launcher runs it: host.Launch applies the mixins and host.game.Session boots the mods, the
+ * integrated server and the client, once per test JVM (Surefire forks one per test class). Test code stays
+ * outside the game class loader and talks to the game through input lines, or through a scenario class
+ * that the game loader loads by name.
+ */
+public final class GameSession {
+
+    private static GameSession current;
+
+    private final ClassLoader loader;
+    private final Object session;
+
+    private GameSession(ClassLoader loader, Object session) {
+        this.loader = loader;
+        this.session = session;
+    }
+
+    /** The running game, booted on first use in a fresh game directory under target/. */
+    public static synchronized GameSession get() {
+        if (current == null) {
+            try {
+                Path gameDir = Files.createTempDirectory(Files.createDirectories(Path.of("target", "test-games")), "game");
+                ClassLoader loader = host.Launch.boot();
+                Thread.currentThread().setContextClassLoader(loader);
+                Object session = Class.forName("host.game.Session", true, loader)
+                        .getMethod("start", Path.class, PrintStream.class)
+                        .invoke(null, gameDir.toAbsolutePath(), System.out);
+                current = new GameSession(loader, session);
+            } catch (ReflectiveOperationException | java.io.IOException e) {
+                throw new IllegalStateException("Could not boot the game", unwrap(e));
+            }
+        }
+        return current;
+    }
+
+    /** Runs one launcher input line (a command, `tick N`, `screen`, `click X Y` ...) and returns what it printed. */
+    @SuppressWarnings("unchecked")
+    public String run(String line) {
+        return ((Function<String, String>) session).apply(line);
+    }
+
+    /** Leaves the world (saving it) and opens it again, as a player quitting to the title screen and back. */
+    public void reopen() {
+        invoke(session, "reopen");
+    }
+
+    /** Loads {@code scenario} (a Callable in the test tree) in the game class loader and returns its result. */
+    public Object call(String scenario) {
+        try {
+            Thread.currentThread().setContextClassLoader(loader);
+            return ((Callable<?>) Class.forName(scenario, true, loader).getDeclaredConstructor().newInstance()).call();
+        } catch (Exception e) {
+            throw sneaky(unwrap(e));
+        }
+    }
+
+    private static Object invoke(Object target, String name) {
+        try {
+            Method method = target.getClass().getMethod(name);
+            return method.invoke(target);
+        } catch (ReflectiveOperationException e) {
+            throw sneaky(unwrap(e));
+        }
+    }
+
+    private static Throwable unwrap(Throwable e) {
+        return e instanceof InvocationTargetException invocation ? invocation.getCause() : e;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> E sneaky(Throwable e) throws E {
+        throw (E) e;
+    }
+}
