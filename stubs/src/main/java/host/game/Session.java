@@ -236,11 +236,22 @@ public final class Session implements Function<String, String>, AutoCloseable {
         }
     }
 
-    /** The open screen: its title, every text it draws and each widget with its bounds and state. */
+    /**
+     * The open screen: its title, every text it draws and each widget with its bounds and state. With no
+     * screen open, the texts the HUD layers draw in a fresh frame.
+     */
     private String describeScreen() {
         Screen screen = minecraft.screen;
         if (screen == null) {
-            return "No screen open\n";
+            minecraft.renderFrame();
+            StringBuilder hud = new StringBuilder("No screen open\n");
+            GuiGraphicsExtractor frame = minecraft.lastFrame();
+            for (GuiGraphicsExtractor.Element element : frame == null ? List.<GuiGraphicsExtractor.Element>of() : frame.elements()) {
+                if (element instanceof GuiGraphicsExtractor.Text t) {
+                    hud.append("  hud text [").append(t.x()).append(',').append(t.y()).append("] ").append(t.text()).append('\n');
+                }
+            }
+            return hud.toString();
         }
         minecraft.renderFrame();
         StringBuilder text = new StringBuilder();
