@@ -13,9 +13,11 @@ import java.util.function.Predicate;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.TimeCommand;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.CommandEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.server.command.NeoForgeCommand;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,8 +29,10 @@ public class Commands {
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** A fresh dispatcher; mods add their commands to it through RegisterCommandsEvent, posted here. */
+    /** A fresh dispatcher with the game's and NeoForge's commands; mods add theirs through RegisterCommandsEvent, posted here. */
     public Commands() {
+        TimeCommand.register(dispatcher);
+        NeoForgeCommand.register(dispatcher);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
 

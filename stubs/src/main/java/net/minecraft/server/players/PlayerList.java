@@ -62,6 +62,9 @@ public class PlayerList {
         ops.add(name);
     }
 
+    public void deop(String name) {
+        ops.remove(name);
+    }
 
     public boolean isOp(String name) {
         return ops.contains(name);
