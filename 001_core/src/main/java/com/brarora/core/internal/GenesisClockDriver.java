@@ -68,6 +68,8 @@ public final class GenesisClockDriver {
             if (m != null && m.getServer() == e.getServer()) {
                 // The smoothed clock cannot guess past a jump in time.
                 worldClock.onTimeSet(m);
+                // Nor can the clients: with no snapshot, the next tick sends them the new time.
+                lastSyncedTime = null;
             }
         });
     }
