@@ -1,5 +1,6 @@
 package com.brarora.core.calendar;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -44,7 +45,7 @@ public record GenesisCalendarPreset(String name, GenesisCalendar calendar, Strin
         for (GenesisCalendarPreset preset : new GenesisCalendarPreset[]{CLASSIC, SESSION, SPRINT, SHOWCASE, REALTIME}) {
             index.put(preset.name(), preset);
         }
-        return Map.copyOf(index);
+        return Collections.unmodifiableMap(index);
     }
 
     public String translationKey() {
