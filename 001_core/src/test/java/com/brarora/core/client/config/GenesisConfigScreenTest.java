@@ -150,6 +150,7 @@ class GenesisConfigScreenTest {
         String kept = search("rain");
         assertEquals(stepped, number(kept, "widget Slider \\[[^]]*\\] \"([0-9.]+)\""), 1e-9);
         assertTrue(kept.contains("1 settings, 1 changed"), kept);
+        assertTrue(kept.matches("(?s).*text \\[49,50\\] \\d+ changed\n.*"), kept);
 
         String none = run("type zz", "tick 1", "screen");
         assertTrue(none.contains("No settings match \"rainzz\""), none);
@@ -160,6 +161,9 @@ class GenesisConfigScreenTest {
     void tabsSectionsFoldAndTheCardDescribesTheSetting() {
         String general = openHub();
         assertTrue(general.contains("\"Calendar\"") && general.contains("Ticks per day"), general);
+        // Core's logo comes from its manifest's logo file; Horizon ships none and gets its letter.
+        assertTrue(((String) GAME.call(SCENARIO + "Textures")).contains("genesis config logo genesis_core"));
+        assertTrue(general.contains("text [23,75] H\n") && !general.contains("text [23,45] G\n"), general);
         press("Climate");
         String climate = run("tick 1", "screen");
         assertTrue(climate.contains("\"Temperature\"") && climate.contains("Day-night swing"), climate);

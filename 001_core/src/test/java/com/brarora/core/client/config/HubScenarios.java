@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
@@ -93,6 +94,20 @@ final class HubScenarios {
                 }
             }
             return text.toString();
+        }
+    }
+
+    /** The textures the last frame drew. */
+    public static final class Textures implements Callable<String> {
+        @Override
+        public String call() {
+            StringBuilder drawn = new StringBuilder();
+            for (GuiGraphicsExtractor.Element element : minecraft().lastFrame().elements()) {
+                if (element instanceof GuiGraphicsExtractor.Blit blit) {
+                    drawn.append(blit.texture()).append('\n');
+                }
+            }
+            return drawn.toString();
         }
     }
 
