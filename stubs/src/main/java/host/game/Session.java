@@ -143,7 +143,8 @@ public final class Session implements Function<String, String>, AutoCloseable {
         PrintStream both = new PrintStream(new Tee(captured, out), true, StandardCharsets.UTF_8);
         System.setOut(both);
         try {
-            run(line.strip());
+            // A completion keeps its trailing space: `?genesis ` asks for what follows the word.
+            run(line.startsWith("?") ? line : line.strip());
         } catch (RuntimeException failure) {
             both.println("error: " + failure);
         } finally {
