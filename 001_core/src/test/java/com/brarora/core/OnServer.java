@@ -1,0 +1,28 @@
+package com.brarora.core;
+
+import java.util.function.Function;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/** For scenario classes (loaded in the game class loader): runs work on the live server's thread and hands back its result. */
+public final class OnServer {
+
+    private OnServer() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T run(Function<MinecraftServer, T> work) {
+        IntegratedServer server = Minecraft.getInstance().getSingleplayerServer();
+        Object[] out = new Object[1];
+        server.runOnServerThread(() -> out[0] = work.apply(server));
+        return (T) out[0];
+    }
+
+    /** The one player, "Dev". */
+    public static ServerPlayer player(MinecraftServer server) {
+        return server.getPlayerList().getPlayers().getFirst();
+    }
+}
