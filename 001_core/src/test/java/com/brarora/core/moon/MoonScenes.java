@@ -1,0 +1,57 @@
+package com.brarora.core.moon;
+
+import com.brarora.core.OnServer;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.attribute.EnvironmentAttributes;
+import net.neoforged.neoforge.common.NeoForge;
+
+/** Scenarios of GenesisMoonTest, run in the game class loader. */
+public final class MoonScenes {
+
+    static final List<String> EVENTS = new CopyOnWriteArrayList<>();
+    private static boolean listening;
+
+    private MoonScenes() {
+    }
+
+    /** Starts listening (once) to the moon events and returns those heard since the last call. */
+    public static final class Heard implements Callable<List<String>> {
+        @Override
+        public List<String> call() {
+            if (!listening) {
+                listening = true;
+                NeoForge.EVENT_BUS.addListener(GenesisMoonEvent.PhaseChanged.class,
+                        e -> EVENTS.add("changed " + e.getPreviousPhase() + " " + e.getPhase()));
+                NeoForge.EVENT_BUS.addListener(GenesisMoonEvent.FullMoonRising.class, e -> EVENTS.add("rising"));
+                NeoForge.EVENT_BUS.addListener(GenesisMoonEvent.FullMoonSetting.class, e -> EVENTS.add("setting"));
+            }
+            List<String> heard = List.copyOf(EVENTS);
+            EVENTS.clear();
+            return heard;
+        }
+    }
+
+    /** The overworld's moon attributes next to what GenesisMoon says of the phase. */
+    public static final class Attributes implements Callable<Map<String, Object>> {
+        @Override
+        public Map<String, Object> call() {
+            return OnServer.run(server -> {
+                var level = server.overworld();
+                var attributes = level.environmentAttributes();
+                return Map.of(
+                        "phase", attributes.getValue(EnvironmentAttributes.MOON_PHASE, BlockPos.ZERO).getSerializedName(),
+                        "genesisPhase", GenesisMoon.phase(level).getSerializedName(),
+                        "brightness", GenesisMoon.brightness(GenesisMoon.phase(level)),
+                        "slimes", attributes.getValue(EnvironmentAttributes.SURFACE_SLIME_SPAWN_CHANCE, BlockPos.ZERO),
+                        "stars", attributes.getValue(EnvironmentAttributes.STAR_BRIGHTNESS, BlockPos.ZERO),
+                        "skyLight", attributes.getValue(EnvironmentAttributes.SKY_LIGHT_FACTOR, BlockPos.ZERO));
+            });
+        }
+    }
+}
