@@ -19,6 +19,8 @@ import net.minecraft.server.level.ServerLevel;
 public class BlockPosArgument implements ArgumentType<Coordinates> {
     /** The horizontal limit of the world, in blocks from the origin. */
     private static final int WORLD_LIMIT = 30_000_000;
+    private static final SimpleCommandExceptionType ERROR_NOT_LOADED =
+            new SimpleCommandExceptionType(new LiteralMessage("That position is not loaded"));
     private static final SimpleCommandExceptionType ERROR_OUT_OF_WORLD =
             new SimpleCommandExceptionType(new LiteralMessage("That position is out of this world!"));
 
@@ -26,11 +28,14 @@ public class BlockPosArgument implements ArgumentType<Coordinates> {
         return new BlockPosArgument();
     }
 
-    /** The position typed for {@code name}, refused when it lies outside the source level's world. */
+    /** The position typed for {@code name}, refused when its chunk is not loaded or it lies outside the source level's world. */
     public static BlockPos getLoadedBlockPos(CommandContext<CommandSourceStack> context, String name)
             throws CommandSyntaxException {
         BlockPos pos = context.getArgument(name, Coordinates.class).getBlockPos(context.getSource());
         ServerLevel level = context.getSource().getLevel();
+        if (!level.hasChunkAt(pos)) {
+            throw ERROR_NOT_LOADED.create();
+        }
         if (Math.abs(pos.getX()) >= WORLD_LIMIT || Math.abs(pos.getZ()) >= WORLD_LIMIT
                 || pos.getY() < level.getMinY() || pos.getY() > level.getMaxY()) {
             throw ERROR_OUT_OF_WORLD.create();
