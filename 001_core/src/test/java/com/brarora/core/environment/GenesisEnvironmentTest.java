@@ -45,6 +45,8 @@ class GenesisEnvironmentTest {
         assertHas(cave, "altitude -23", "biome +0.80  season +0.20  underground -0.45", "Temperature: 10.0 °C (0.55,",
                 "Open sky: no");
 
+        assertHas(game.run("/genesis environment 100000 64 0"), "That position is not loaded");
+
         game.run("/genesis weather set rain 1");
         game.run("tick 25");
         assertHas(game.run("/genesis environment"), "  weather -0.", "falling: rain");
