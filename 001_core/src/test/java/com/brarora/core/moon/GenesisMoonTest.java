@@ -78,6 +78,12 @@ class GenesisMoonTest {
         // night light × 1.15 and × 0.85, over the same vanilla night.
         assertEquals(1.18F / 0.82F, (Float) dark.get("stars") / (Float) full.get("stars"), 1e-4F);
         assertEquals(0.85F / 1.15F, (Float) dark.get("skyLight") / (Float) full.get("skyLight"), 1e-4F);
+
+        // A layer provider that throws is skipped: the level is still built, with the moon's layer (in the
+        // morning, when the Genesis phase is not vanilla's).
+        game.run("/genesis time set 08:00");
+        List<?> phases = (List<?>) game.call(SCENES + "LevelAfterABrokenLayer");
+        assertEquals(phases.get(1), phases.get(0));
     }
 
     @Test

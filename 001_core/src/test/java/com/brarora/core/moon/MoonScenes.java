@@ -1,6 +1,7 @@
 package com.brarora.core.moon;
 
 import com.brarora.core.OnServer;
+import com.brarora.core.environment.GenesisAttributeLayers;
 
 import java.util.List;
 import java.util.Map;
@@ -8,7 +9,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.attribute.EnvironmentAttributes;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.SavedDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
 
 /** Scenarios of GenesisMoonTest, run in the game class loader. */
@@ -51,6 +57,22 @@ public final class MoonScenes {
                         "slimes", attributes.getValue(EnvironmentAttributes.SURFACE_SLIME_SPAWN_CHANCE, BlockPos.ZERO),
                         "stars", attributes.getValue(EnvironmentAttributes.STAR_BRIGHTNESS, BlockPos.ZERO),
                         "skyLight", attributes.getValue(EnvironmentAttributes.SKY_LIGHT_FACTOR, BlockPos.ZERO));
+            });
+        }
+    }
+
+    /** A level built after a layer provider that throws was registered: its moon phase, and GenesisMoon's. */
+    public static final class LevelAfterABrokenLayer implements Callable<List<String>> {
+        @Override
+        public List<String> call() {
+            return OnServer.run(server -> {
+                GenesisAttributeLayers.register(Identifier.fromNamespaceAndPath("genesis_test", "broken"), (builder, level) -> {
+                    throw new IllegalStateException("broken on purpose");
+                });
+                ServerLevel level = new ServerLevel(server, Level.OVERWORLD, server.overworld().dimensionType(),
+                        new SavedDataStorage(server.getWorldPath(LevelResource.ROOT).resolve("spare")), 0L);
+                return List.of(level.environmentAttributes().getValue(EnvironmentAttributes.MOON_PHASE, BlockPos.ZERO).getSerializedName(),
+                        GenesisMoon.phase(level).getSerializedName());
             });
         }
     }
