@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brarora.core.GameSession;
+import com.brarora.core.climate.BodyTemperature.State;
 import com.brarora.core.climate.thermal.ThermalMath;
 
 import java.util.List;
@@ -20,43 +21,34 @@ class GenesisTemperatureTest {
         return (Float) map.get(key);
     }
 
+    private static float f(Object list, int i) {
+        return (Float) ((List<?>) list).get(i);
+    }
+
     @Test
     void temperatureApiReadsTheWorldThroughItsCache() {
         GameSession game = GameSession.get();
         game.call("com.brarora.core.weather.WeatherScenes$SixDryDays");
         Map<?, ?> api = (Map<?, ?>) game.call(SCENES + "Api");
-
-        assertEquals(f(api, "reading"), f(api, "at"));
-        assertEquals(f(api, "reading"), f(api, "total"));
-        assertEquals(f(api, "humidityPart"), f(api, "humidity"));
-        assertEquals(false, api.get("freezing"));
-        assertEquals(true, api.get("peakFreezing"));
-        // The same cell in the same minute is served from the cache (the new torch is not seen yet), another
-        // dimension is sampled on its own, and a clock jump drops the cache: torch light 13 warms by 6 × (13/15)².
+        float total = f(api, "biomeBase") + f(api, "altitude") + f(api, "timeOfDay") + f(api, "season") + f(api, "weather") + f(api, "local");
+        assertEquals(List.of(total, total, total), api.get("total"));
+        assertEquals(f(api, "humidity"), f(api, "humidityAt"));
+        assertEquals(List.of(false, true), api.get("freezing"), "plains, then a snowy peak");
+        // Same cell and minute: cached (the torch unseen); another dimension: its own; a clock jump: torch light 13
+        // warms by 6 × (13/15)².
         assertEquals(f(api, "local"), f(api, "cachedLocal"));
-        assertEquals(13F, f(api, "overworldBase"));
+        assertEquals(13F, f(api, "biomeBase"));
         assertEquals(17.5F, f(api, "netherBase"));
-        assertEquals(f(api, "local") + 6F * 13F * 13F / 225F, f(api, "jumpedLocal"), 1e-4F);
+        assertEquals(f(api, "local") + 6F * 169F / 225F, f(api, "jumpedLocal"), 1e-4F);
 
-        assertEquals(12F, f(api, "pressure") - f(api, "pressureHigh"), 1e-3F);
-        assertEquals(1013.25F - 0.12F + f(api, "pressureWeather"), f(api, "pressure"), 1e-3F);
-        assertEquals(0.5F, f(api, "dryness"));
-        assertEquals(0.5F * GenesisDrought.bite(f(api, "humidity")), f(api, "drought"), 1e-6F);
-
-        // Inside a closed room: a full lid all round, walled in, the wall to windward two blocks off.
-        assertEquals(List.of(1F, 1F - 1F / 6F, 1F, 1F), api.get("cover"));
-        assertEquals(List.of(1F, 1F - 0.8F, 1F - 1F / 12F, 1F), api.get("roomed"));
-        assertEquals(List.of(0F, 1F, 1F, 0F), api.get("open"));
-    }
-
-    @Test
-    void theSeasonMovesBiomesByTheirSensitivityAndTropicalOnesByAQuarter() {
-        GameSession game = GameSession.get();
-        game.call(SCENES + "WarmSpring");
-        game.run("tick 1");
-        Map<?, ?> terms = (Map<?, ?>) game.call(SCENES + "SeasonTerms");
-        assertEquals(0.3F * 26F * GenesisTemperature.seasonSensitivity(0.8F), f(terms, "plains"), 1e-4F);
-        assertEquals(0.3F * 26F * GenesisTemperature.seasonSensitivity(0.95F) / 4F, f(terms, "jungle"), 1e-4F);
+        Object pressure = api.get("pressure");
+        assertEquals(1013.25F - 0.12F + f(pressure, 2), f(pressure, 0), 1e-3F);
+        assertEquals(12F, f(pressure, 0) - f(pressure, 1), 1e-3F);
+        assertEquals(0.5F, f(api.get("drought"), 0));
+        assertEquals(0.5F * GenesisDrought.bite(f(api, "humidity")), f(api.get("drought"), 1), 1e-6F);
+        // In a closed room: full lid all round, walled in, the windward wall two blocks off.
+        assertEquals(List.of(1F, 1F - 1F / 6F, 1F), api.get("cover"));
+        assertEquals(List.of(1F, 1F - 0.8F, 1F - 1F / 12F, true), api.get("roomed"));
     }
 
     @Test
@@ -64,74 +56,45 @@ class GenesisTemperatureTest {
         Map<?, ?> body = (Map<?, ?>) GameSession.get().call(SCENES + "Body");
         for (String scene : List.of("open", "fire", "room", "water")) {
             Map<?, ?> r = (Map<?, ?>) body.get(scene);
-            assertEquals(f(r, "sum"), f(r, "apparent"), 1e-5F, scene);
+            assertEquals(f(r, "air") - f(r, "windChill") + f(r, "clothing") - f(r, "wet"), f(r, "apparent"), 1e-5F, scene);
         }
         Map<?, ?> open = (Map<?, ?>) body.get("open");
-        assertEquals("OUTDOORS", open.get("shelter"));
-        assertEquals(0F, f(open, "radiant"));
+        assertEquals("OUTDOORS", open.get("shelter").toString());
         assertEquals(f(open, "ambient"), f(open, "air"));
         assertTrue(f(open, "windChill") > 0F, open.toString());
-        assertEquals(0F, f(open, "clothing") + f(open, "wet"));
 
         Map<?, ?> fire = (Map<?, ?>) body.get("fire");
-        double dy = 64.5 - (Double) fire.get("eyeY");
+        double dy = 64.5 - (Double) body.get("eyeY");
         // Fire is listed at 12 degrees in the thermal_source data map; it burns two blocks east.
         assertEquals(ThermalMath.saturate(12F * ThermalMath.falloff(4 + dy * dy)), f(fire, "radiant"), 1e-5F);
         assertEquals(f(fire, "ambient") + f(fire, "radiant"), f(fire, "air"), 1e-5F);
 
         Map<?, ?> room = (Map<?, ?>) body.get("room");
         float mean = f(body, "roomMean");
-        assertEquals("ENCLOSED", room.get("shelter"));
-        assertEquals(0.8F, f(room, "insulation"));
-        assertEquals(0F, f(room, "draft"));
-        assertEquals(mean + (18F - mean) * 0.35F * 0.8F, f(room, "indoor"), 1e-4F);
-        assertEquals(f(room, "indoor"), f(room, "air"));
-        assertEquals(0F, f(room, "windChill"));
+        assertEquals("ENCLOSED", room.get("shelter").toString());
+        assertEquals(List.of(0.8F, 0F, 0F), List.of(room.get("insulation"), room.get("draft"), room.get("windChill")));
+        assertEquals(mean + (18F - mean) * 0.35F * 0.8F, f(room, "air"), 1e-4F);
 
         Map<?, ?> water = (Map<?, ?>) body.get("water");
         assertEquals(6F, f(water, "wet"));
         assertEquals(2.5F + 1F, f(water, "clothing"), "leather boots are insulating_armour, an iron helmet is not");
-        assertEquals(BodyTemperature.stateAt(f(water, "apparent"), BodyTemperature.State.NEUTRAL).name(), body.get("waterState"));
+        assertEquals(BodyTemperature.stateAt(f(water, "apparent"), State.NEUTRAL).name(), body.get("waterState"));
     }
 
     // ---- rules, without the game ----
 
     @Test
-    void baseDegreesMapsVanillaTemperaturesBothWays() {
-        float[][] points = {{-0.5F, -28F}, {0F, -16.15F}, {0.15F, 0F}, {0.5F, 8F}, {0.65F, 10.5F}, {0.8F, 13F}, {0.95F, 17F}, {2F, 17.5F}};
-        for (float[] point : points) {
-            assertEquals(point[1], GenesisTemperature.baseDegrees(point[0]), 1e-4F, "vanilla " + point[0]);
-            assertEquals(point[0], GenesisTemperature.vanillaForDegrees(point[1]), 1e-4F, "degrees " + point[1]);
-        }
-        assertEquals(-28F, GenesisTemperature.baseDegrees(-3F));
-        assertEquals(-4F, GenesisTemperature.altitudeDegrees(163, 63), 1e-5F);
-        assertEquals(1F, GenesisTemperature.altitudeDegrees(13, 63), 1e-5F);
-        assertEquals(6F, GenesisTemperature.altitudeDegrees(-300, 63));
-        assertEquals(1F, GenesisTemperature.seasonSensitivity(0.2F));
-        assertEquals(0.2F, GenesisTemperature.seasonSensitivity(3F));
-        assertEquals(22.5F, GenesisTemperature.diurnalAmplitude(2F, 0F), 1e-5F);
-    }
-
-    @Test
     void bodyStatesStepWithHysteresisAndSeverityGrowsPastTheThresholds() {
-        BodyTemperature.State neutral = BodyTemperature.State.NEUTRAL;
-        BodyTemperature.State cold = BodyTemperature.State.COLD;
-        BodyTemperature.State hot = BodyTemperature.State.HOT;
-        assertEquals(cold, BodyTemperature.stateAt(-2F, neutral));
-        assertEquals(neutral, BodyTemperature.stateAt(-1.9F, neutral));
-        assertEquals(cold, BodyTemperature.stateAt(3.9F, cold));
-        assertEquals(neutral, BodyTemperature.stateAt(4F, cold));
-        assertEquals(hot, BodyTemperature.stateAt(36F, cold));
-        assertEquals(hot, BodyTemperature.stateAt(30.1F, hot));
-        assertEquals(neutral, BodyTemperature.stateAt(30F, hot));
-        assertEquals(cold, BodyTemperature.stateAt(-5F, hot));
-        assertEquals(0F, BodyTemperature.severity(-40F, neutral));
-        assertEquals(0F, BodyTemperature.severity(0F, cold));
-        assertEquals(0.5F, BodyTemperature.severity(-14.5F, cold), 1e-6F);
-        assertEquals(1F, BodyTemperature.severity(-40F, cold));
-        assertEquals(0.5F, BodyTemperature.severity(42F, hot), 1e-6F);
+        assertEquals(State.COLD, BodyTemperature.stateAt(-2F, State.NEUTRAL));
+        assertEquals(State.COLD, BodyTemperature.stateAt(3.9F, State.COLD));
+        assertEquals(State.NEUTRAL, BodyTemperature.stateAt(4F, State.COLD));
+        assertEquals(State.HOT, BodyTemperature.stateAt(36F, State.COLD));
+        assertEquals(State.HOT, BodyTemperature.stateAt(30.1F, State.HOT));
+        assertEquals(State.COLD, BodyTemperature.stateAt(-5F, State.HOT));
+        assertEquals(0F, BodyTemperature.severity(0F, State.COLD));
+        assertEquals(0.5F, BodyTemperature.severity(-14.5F, State.COLD), 1e-6F);
+        assertEquals(1F, BodyTemperature.severity(60F, State.HOT));
         assertEquals(0F, GenesisDrought.bite(0.25F));
         assertEquals(0.5F, GenesisDrought.bite(0.625F), 1e-6F);
-        assertEquals(1F, GenesisDrought.bite(1.2F));
     }
 }

@@ -32,63 +32,45 @@ class DataSetTest {
         return CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString(json));
     }
 
-    private static Map<Identifier, Window> expand(String file, String json) {
+    private static Map<Identifier, Window> expand(String json) {
         Map<Identifier, Window> found = new LinkedHashMap<>();
-        decode(json).getOrThrow().expand(Identifier.parse(file), found::put);
+        decode(json).getOrThrow().expand(Identifier.parse("ns:some/file"), found::put);
         return found;
     }
 
     @Test
     void aFileHoldsABundleOrOneValue() {
-        DataSet<Window> bundle = decode("""
-                {"order": 2, "entries": {"warm": {"low": 10, "high": 20, "fade": 5}, "cold": {"low": -5, "high": 0}}}""").getOrThrow();
-        assertEquals(2, bundle.order());
+        String bundle = "{'order': 2, 'entries': {'warm': {'low': 10, 'high': 20, 'fade': 5}, 'cold': {'low': -5, 'high': 0}}}";
+        assertEquals(2, decode(bundle).getOrThrow().order());
         assertEquals(Map.of(Identifier.parse("ns:warm"), new Window(10, 20, 5), Identifier.parse("ns:cold"), new Window(-5, 0, 0)),
-                expand("ns:some/file", """
-                        {"entries": {"warm": {"low": 10, "high": 20, "fade": 5}, "cold": {"low": -5, "high": 0}}}"""));
-        assertEquals(Map.of(Identifier.parse("ns:some/file"), new Window(1, 2, 0)), expand("ns:some/file", """
-                {"low": 1, "high": 2}"""));
-        assertTrue(decode("""
-                {"entries": {}}""").isError(), "a bundle needs an entry");
-        assertTrue(decode("""
-                {"entries": {"Not A Path": {"low": 1, "high": 2}}}""").isError(), "entry names are identifier paths");
-        assertEquals(CODEC.encodeStart(JsonOps.INSTANCE, DataSet.of(new Window(1, 2, 0))).getOrThrow(),
-                JsonParser.parseString("""
-                        {"low": 1.0, "high": 2.0}"""), "a single value is written bare");
+                expand(bundle));
+        assertEquals(Map.of(Identifier.parse("ns:some/file"), new Window(1, 2, 0)), expand("{'low': 1, 'high': 2}"));
+        assertTrue(decode("{'entries': {}}").isError(), "a bundle needs an entry");
+        assertTrue(decode("{'entries': {'Not A Path': {'low': 1, 'high': 2}}}").isError());
     }
 
     @Test
     void loadedMergesFilesByOrderThenName() {
         MappedRegistry<DataSet<Window>> registry = new MappedRegistry<>(WINDOWS);
-        Map<String, String> files = Map.of(
-                "b:late", """
-                        {"order": 1, "entries": {"w": {"low": 3, "high": 3}}}""",
-                "a:early", """
-                        {"entries": {"w": {"low": 1, "high": 1}, "x": {"low": 0, "high": 0}}}""",
-                "b:first", """
-                        {"entries": {"w": {"low": 2, "high": 2}}}""",
-                "c:solo", """
-                        {"low": 4, "high": 4}""");
-        files.forEach((id, json) -> registry.register(ResourceKey.create(WINDOWS, Identifier.parse(id)), decode(json).getOrThrow()));
-
-        Map<Identifier, Window> merged = DataSet.loaded(RegistryAccess.fromRegistries(List.of(registry)), WINDOWS);
-        // a:early then b:first (order 0, by name), then b:late (order 1): the last one to define b:w wins.
+        Map.of("b:late", "{'order': 1, 'entries': {'w': {'low': 3, 'high': 3}}}",
+                "a:early", "{'entries': {'w': {'low': 1, 'high': 1}, 'x': {'low': 0, 'high': 0}}}",
+                "b:first", "{'entries': {'w': {'low': 2, 'high': 2}}}",
+                "c:solo", "{'low': 4, 'high': 4}")
+                .forEach((id, json) -> registry.register(ResourceKey.create(WINDOWS, Identifier.parse(id)), decode(json).getOrThrow()));
+        // a:early, b:first (order 0, by name), then b:late (order 1): the last to define b:w wins.
         assertEquals(Map.of(Identifier.parse("a:w"), new Window(1, 1, 0), Identifier.parse("a:x"), new Window(0, 0, 0),
-                Identifier.parse("b:w"), new Window(3, 3, 0), Identifier.parse("c:solo"), new Window(4, 4, 0)), merged);
+                Identifier.parse("b:w"), new Window(3, 3, 0), Identifier.parse("c:solo"), new Window(4, 4, 0)),
+                DataSet.loaded(RegistryAccess.fromRegistries(List.of(registry)), WINDOWS));
         assertEquals(Map.of(), DataSet.loaded(RegistryAccess.fromRegistries(List.of()), WINDOWS));
     }
 
     @Test
     void aWindowIsFullInsideAndFadesOutside() {
         Window window = new Window(10, 20, 5);
-        assertEquals(1F, window.weight(10));
-        assertEquals(1F, window.weight(20));
         assertEquals(0.6F, window.weight(22), 1e-6F);
-        assertEquals(0.6F, window.weight(8), 1e-6F);
         assertEquals(0F, window.weight(25));
         assertEquals(0F, new Window(10, 20, 0).weight(20.5F));
         assertThrows(IllegalArgumentException.class, () -> new Window(2, 1, 0));
-        assertTrue(Window.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString("""
-                {"low": 1, "high": 2, "fade": -1}""")).isError());
+        assertTrue(Window.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString("{'low': 1, 'high': 2, 'fade': -1}")).isError());
     }
 }

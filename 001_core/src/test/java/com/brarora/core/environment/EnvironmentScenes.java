@@ -23,44 +23,39 @@ public final class EnvironmentScenes {
     private EnvironmentScenes() {
     }
 
-    /**
-     * A climate provider warming everything by 0.2; a jungle at x 24 and snowy plains at x 32 (around y 64, z 0);
-     * at x 40 three contributors: a forge (+0.5), one that throws and one that answers NaN.
-     */
-    public static final class Setup implements Callable<String> {
+    private static void contributor(String name, EnvironmentContributor contributor) {
+        GenesisEnvironment.registerContributor(Identifier.fromNamespaceAndPath("genesis_test", name), contributor);
+    }
+
+    /** A provider warming by 0.2; a jungle at x 24 and snowy plains at x 32; at x 40 a forge (+0.5), a contributor that throws, one that says NaN. */
+    public static final class Setup implements Callable<Object> {
         @Override
-        public String call() {
+        public Object call() {
             return OnServer.run(server -> {
                 GenesisClimate.setProvider((time, season, progress) -> 0.2F);
                 server.overworld().setBiome(new BlockPos(24, 64, 0), Biomes.holder(Biomes.JUNGLE));
                 server.overworld().setBiome(new BlockPos(32, 64, 0), Biomes.holder(Biomes.SNOWY_PLAINS));
-                GenesisEnvironment.registerContributor(Identifier.fromNamespaceAndPath("genesis_test", "forge"),
-                        (level, pos, context) -> pos.getX() == 40 ? 0.5F : 0F);
-                GenesisEnvironment.registerContributor(Identifier.fromNamespaceAndPath("genesis_test", "broken"),
-                        (level, pos, context) -> {
-                            if (pos.getX() == 40) throw new IllegalStateException("broken on purpose");
-                            return 0F;
-                        });
-                GenesisEnvironment.registerContributor(Identifier.fromNamespaceAndPath("genesis_test", "nan"),
-                        (level, pos, context) -> pos.getX() == 40 ? Float.NaN : 0F);
-                return "";
+                contributor("forge", (level, pos, context) -> pos.getX() == 40 ? 0.5F : 0F);
+                contributor("broken", (level, pos, context) -> {
+                    if (pos.getX() == 40) throw new IllegalStateException("broken on purpose");
+                    return 0F;
+                });
+                contributor("nan", (level, pos, context) -> pos.getX() == 40 ? Float.NaN : 0F);
+                return null;
             });
         }
     }
 
     /**
-     * Whether each tropical-tagged biome and plains count as tropical; then the same after the client's and then
-     * the server's tags are rebuilt without the tag, and after both are rebuilt from their levels again.
+     * Which of jungle, sparse jungle, bamboo jungle, mangrove swamp and plains are tropical ("T"): now, after the
+     * client's and then the server's zones are rebuilt from no biomes, and after both are rebuilt from their levels.
      */
     public static final class TropicalSides implements Callable<List<String>> {
         @Override
         public List<String> call() {
             return OnServer.run(server -> {
-                MappedRegistry<Biome> untagged = new MappedRegistry<>(Registries.BIOME);
-                Biomes.REGISTRY.listElements().forEach(holder -> untagged.register(holder.key(), holder.value()));
-                RegistryAccess bare = RegistryAccess.fromRegistries(List.<Registry<?>>of(untagged));
-                List<String> seen = new ArrayList<>();
-                seen.add(tropical());
+                RegistryAccess bare = RegistryAccess.fromRegistries(List.<Registry<?>>of(new MappedRegistry<Biome>(Registries.BIOME)));
+                List<String> seen = new ArrayList<>(List.of(tropical()));
                 GenesisClimate.refreshClimateZones(bare, true);
                 seen.add(tropical());
                 GenesisClimate.refreshClimateZones(bare, false);

@@ -43,7 +43,7 @@ public final class MoonScenes {
         }
     }
 
-    /** The overworld's moon attributes next to what GenesisMoon says of the phase. */
+    /** The overworld's moon attributes. */
     public static final class Attributes implements Callable<Map<String, Object>> {
         @Override
         public Map<String, Object> call() {
@@ -52,8 +52,6 @@ public final class MoonScenes {
                 var attributes = level.environmentAttributes();
                 return Map.of(
                         "phase", attributes.getValue(EnvironmentAttributes.MOON_PHASE, BlockPos.ZERO).getSerializedName(),
-                        "genesisPhase", GenesisMoon.phase(level).getSerializedName(),
-                        "brightness", GenesisMoon.brightness(GenesisMoon.phase(level)),
                         "slimes", attributes.getValue(EnvironmentAttributes.SURFACE_SLIME_SPAWN_CHANCE, BlockPos.ZERO),
                         "stars", attributes.getValue(EnvironmentAttributes.STAR_BRIGHTNESS, BlockPos.ZERO),
                         "skyLight", attributes.getValue(EnvironmentAttributes.SKY_LIGHT_FACTOR, BlockPos.ZERO));

@@ -17,7 +17,6 @@ import net.neoforged.neoforge.common.NeoForge;
 /** Scenarios of GenesisWeatherTest, run in the game class loader. */
 public final class WeatherScenes {
 
-    /** The precipitation events heard since the last Listen. */
     static final List<String> EVENTS = new CopyOnWriteArrayList<>();
     /** The client's weather copy as the last logout left it. */
     static final Map<String, Object> AT_LOGOUT = new LinkedHashMap<>();
@@ -26,7 +25,7 @@ public final class WeatherScenes {
     private WeatherScenes() {
     }
 
-    /** Starts listening (once) to the weather events and to logouts, and forgets what was heard. */
+    /** Starts listening (once) to the weather events and to logouts, and forgets the events heard. */
     public static final class Listen implements Callable<String> {
         @Override
         public String call() {
@@ -34,67 +33,53 @@ public final class WeatherScenes {
                 listening = true;
                 NeoForge.EVENT_BUS.addListener(GenesisWeatherEvent.PrecipitationStarted.class,
                         e -> EVENTS.add("started thunder=" + e.isThundering()));
-                NeoForge.EVENT_BUS.addListener(GenesisWeatherEvent.PrecipitationStopped.class,
-                        e -> EVENTS.add("stopped " + e.getIntensity()));
-                // After the mod's own logout listener, which should have cleared the client copy.
-                NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, ClientPlayerNetworkEvent.LoggingOut.class,
-                        e -> AT_LOGOUT.putAll(client()));
+                NeoForge.EVENT_BUS.addListener(GenesisWeatherEvent.PrecipitationStopped.class, e -> EVENTS.add("stopped " + e.getIntensity()));
+                // After the mod's own listener, which should have cleared the copy.
+                NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, ClientPlayerNetworkEvent.LoggingOut.class, e -> AT_LOGOUT.putAll(client()));
             }
             EVENTS.clear();
             return "";
         }
     }
 
-    /** Vanilla rain starts on its own (nothing held). */
-    public static final class StartRain implements Callable<String> {
+    /** Vanilla rain starts, or stops, on its own. */
+    public static final class ToggleRain implements Callable<Object> {
         @Override
-        public String call() {
+        public Object call() {
             return OnServer.run(server -> {
-                server.setWeatherParameters(0, 6000, true, false);
-                return "";
-            });
-        }
-    }
-
-    /** Vanilla rain stops on its own. */
-    public static final class StopRain implements Callable<String> {
-        @Override
-        public String call() {
-            return OnServer.run(server -> {
-                server.setWeatherParameters(6000, 0, false, false);
-                return "";
+                boolean rain = !server.weatherData().isRaining();
+                server.setWeatherParameters(rain ? 0 : 6000, rain ? 6000 : 0, rain, false);
+                return null;
             });
         }
     }
 
     /** Heavy rain forced for 30 ticks. */
-    public static final class HoldHeavyRain implements Callable<String> {
+    public static final class HoldHeavyRain implements Callable<Object> {
         @Override
-        public String call() {
+        public Object call() {
             return OnServer.run(server -> {
                 GenesisWeather.force(server, WeatherKind.HEAVY_RAIN, 30);
-                return "";
+                return null;
             });
         }
     }
 
     /** A dry spell of six days. */
-    public static final class SixDryDays implements Callable<String> {
+    public static final class SixDryDays implements Callable<Object> {
         @Override
-        public String call() {
-            return OnServer.run(server -> {
-                GenesisWeather.data(server).dryDays = 6F;
-                return "";
-            });
+        public Object call() {
+            return OnServer.run(server -> GenesisWeather.data(server).dryDays = 6F);
         }
     }
 
-    /** The stored weather, vanilla's flags, the events heard and the client's copy. */
+    /** The stored weather, vanilla's flags, the events heard, the client's copy now and at the last logout. */
     public static final class State implements Callable<Map<String, Object>> {
         @Override
         public Map<String, Object> call() {
             Map<String, Object> state = OnServer.run(WeatherScenes::server);
             state.putAll(client());
+            state.put("atLogout", Map.copyOf(AT_LOGOUT));
             return state;
         }
     }
@@ -118,13 +103,5 @@ public final class WeatherScenes {
         var level = Minecraft.getInstance().level;
         return Map.of("clientIntensity", GenesisWeather.intensity(level), "clientWind", GenesisWeather.wind(level),
                 "clientDryDays", GenesisWeather.dryDays(level));
-    }
-
-    /** What the last logout left of the client's copy. */
-    public static final class AtLogout implements Callable<Map<String, Object>> {
-        @Override
-        public Map<String, Object> call() {
-            return Map.copyOf(AT_LOGOUT);
-        }
     }
 }
