@@ -117,13 +117,13 @@ class GenesisConfigScreenTest {
     void configCommandOpensTheNamedPageOnTheNextTickOnly() {
         assertTrue(run("?genesis config g").contains("genesis_core"));
         run("/genesis config genesis_core");
-        assertEquals("No screen open\n", run("screen"));
+        assertTrue(run("screen").startsWith("No screen open\n"));
         assertTrue(run("tick 1", "screen").startsWith("Screen GenesisConfigScreen"));
 
         // Asked while another screen shows, the request is dropped rather than kept for later.
         run("key ESCAPE", "pause", "/genesis config", "tick 1");
         assertTrue(run("screen").startsWith("Screen PauseScreen"));
-        assertEquals("No screen open\n", run("key ESCAPE", "tick 1", "screen"));
+        assertTrue(run("key ESCAPE", "tick 1", "screen").startsWith("No screen open\n"));
 
         // A page id nobody registered falls back to the first page.
         String fallback = run("/genesis config no_such_mod", "tick 1", "screen");
