@@ -93,7 +93,6 @@ public class Minecraft {
     private @Nullable Entity cameraEntity;
     private boolean pause;
     private volatile boolean running = true;
-    private boolean profilerUnavailable;
 
     private long frameTimeNs;
     private int fps;
@@ -223,7 +222,7 @@ public class Minecraft {
         long start = System.nanoTime();
         deltaTracker.advanceFrame(Util.getMillis(), pause);
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(deltaTracker));
-        ProfilerFiller profiler = profilerForFrame();
+        ProfilerFiller profiler = constructProfiler(debugOverlay.showDebugScreen());
         profiler.startTick();
         profiler.push("render");
         float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
@@ -256,23 +255,6 @@ public class Minecraft {
     /** The profiler this frame reports its sections to. */
     private ProfilerFiller constructProfiler(boolean renderFpsChart) {
         return InactiveProfiler.INSTANCE;
-    }
-
-    /**
-     * constructProfiler, except that a wrapped profiler needing OpenGL (there is none here) turns
-     * profiling off for the session instead of failing every frame.
-     */
-    private ProfilerFiller profilerForFrame() {
-        if (profilerUnavailable) {
-            return InactiveProfiler.INSTANCE;
-        }
-        try {
-            return constructProfiler(debugOverlay.showDebugScreen());
-        } catch (LinkageError noGl) {
-            profilerUnavailable = true;
-            LOGGER.warn("Frame profiling needs OpenGL, which this headless client does not have: {}", noGl.toString());
-            return InactiveProfiler.INSTANCE;
-        }
     }
 
     private void countFrame() {
