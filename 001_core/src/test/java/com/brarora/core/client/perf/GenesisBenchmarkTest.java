@@ -1,0 +1,188 @@
+package com.brarora.core.client.perf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brarora.core.GameSession;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** /genesis benchmark in the world the launcher joined: its lines, its refusals and one whole run of the world course. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class GenesisBenchmarkTest {
+    private static final String SCENARIOS = "com.brarora.core.client.perf.WorldCourseScenarios$";
+    private static final Pattern WIDGET = Pattern.compile("widget \\w+ \\[(-?\\d+),(-?\\d+) (\\d+)x(\\d+)] \"([^\"]*)\"");
+
+    private final GameSession game = GameSession.get();
+
+    @Test
+    @Order(1)
+    void stopLastAndASecondStartAnswerWithTheirLines() {
+        assertTrue(game.run("/genesis benchmark stop").contains("No benchmark is running"));
+        assertTrue(game.run("/genesis benchmark last").contains("No benchmark has been run yet"));
+        assertTrue(game.run("/genesis benchmark").contains("Benchmark starting. Opening a screen or pausing stops it"));
+        game.run("tick 2");
+        assertTrue(game.run("/genesis benchmark").contains("A benchmark is already running"));
+        assertTrue(game.run("/genesis benchmark stop").contains("Benchmark stopped"));
+        assertTrue(game.run("/genesis benchmark stop").contains("No benchmark is running"));
+    }
+
+    @Test
+    @Order(2)
+    void aScreenOrLeavingTheWorldEndsTheRunWithoutAReport() {
+        game.run("/genesis benchmark");
+        game.run("tick 70");
+        game.run("pause");
+        assertTrue(game.run("tick 1").contains("Benchmark stopped: a screen opened, the game paused or the world closed"));
+        game.run("key ESCAPE");
+        game.run("/genesis benchmark");
+        game.run("tick 70");
+        game.reopen();
+        assertTrue(game.call(SCENARIOS + "View").toString().matches("camera LocalPlayer, .*, running false, .*"));
+        assertTrue(game.run("/genesis benchmark last").contains("No benchmark has been run yet"));
+    }
+
+    @Test
+    @Order(3)
+    void aRoofedDimensionIsRefused() {
+        assertEquals("minecraft:the_nether", game.call(SCENARIOS + "Nether"));
+        game.run("/genesis benchmark");
+        String refused = game.run("tick 1");
+        assertEquals("minecraft:overworld", game.call(SCENARIOS + "Nether"));
+        assertTrue(refused.contains("There's no room for the benchmark course here"), refused);
+        assertTrue(game.call(SCENARIOS + "View").toString().contains("running false"));
+    }
+
+    @Test
+    @Order(4)
+    void theWorldCourseFliesMeasuresSavesAndReports() throws IOException {
+        Path dir = Path.of(game.call(SCENARIOS + "GameDir").toString());
+        game.call(SCENARIOS + "Contribute");
+        game.run("/genesis benchmark");
+        game.run("tick 80");
+        assertEquals("camera Marker, distance 12, fov 70, running true, seen [course begins, valley begins]",
+                game.call(SCENARIOS + "View"));
+        String flight = game.run("tick 665");
+        Matcher saved = Pattern.compile("Benchmark report saved: (benchmark_[\\d_-]+)\\.\\{json,csv} \\((\\d+) spikes\\)").matcher(flight);
+        assertTrue(saved.find(), flight);
+        assertEquals("camera LocalPlayer, distance 6, fov 90, running false, seen [course begins, valley begins, valley stalled,"
+                + " valley ends, storm begins, storm ends, course ends]", game.call(SCENARIOS + "View"));
+
+        // The saved report: what the frames really took, with the stalled frame among the spikes.
+        Path reports = dir.resolve("genesis/benchmarks");
+        JsonObject json = JsonParser.parseString(Files.readString(reports.resolve(saved.group(1) + ".json"))).getAsJsonObject();
+        JsonObject summary = json.getAsJsonObject("summary");
+        assertEquals("world", json.get("mode").getAsString());
+        int frames = summary.get("frames").getAsInt();
+        assertTrue(frames > 400 && frames <= 605, "frames " + frames);
+        assertTrue(summary.get("average_fps").getAsFloat() > 5 && summary.get("average_fps").getAsFloat() < 21, summary.toString());
+        assertTrue(summary.get("worst_ms").getAsFloat() > 350, summary.toString());
+        JsonArray scenes = json.getAsJsonArray("scenes");
+        assertEquals(List.of("Valley", "Storm", "Cosmos"), scenes.asList().stream()
+                .map(scene -> scene.getAsJsonObject().get("name").getAsString()).toList());
+        JsonArray spikes = json.getAsJsonArray("spikes");
+        assertEquals(Integer.parseInt(saved.group(2)), spikes.size());
+        JsonObject stall = spikes.asList().stream().map(spike -> spike.getAsJsonObject())
+                .filter(spike -> spike.get("frame_ms").getAsFloat() > 350).findFirst().orElseThrow();
+        assertEquals("Valley", stall.get("stage").getAsString());
+        List<String> csv = Files.readAllLines(reports.resolve(saved.group(1) + ".csv"));
+        assertEquals(spikes.size() + 1, csv.size());
+        assertTrue(csv.get(0).startsWith("frame,at_ms,stage,frame_ms"));
+        Properties profile = new Properties();
+        try (var in = Files.newBufferedReader(dir.resolve("config/genesis-benchmark-profile.properties"))) {
+            profile.load(in);
+        }
+        assertEquals("world", profile.getProperty("course"));
+        assertEquals(summary.get("score").getAsString(), profile.getProperty("score"));
+
+        // The report screen right after the run.
+        String report = game.run("screen");
+        for (String text : List.of("Screen BenchmarkReportScreen: World Benchmark", "] " + summary.get("score").getAsInt() + "\n",
+                "Genesis Score", " badge", "Valley", "Storm", "Cosmos", frames + " frames over", "spikes, most often",
+                "Kept as this computer's benchmark profile", "\"Run again\"", "\"Close\"")) {
+            assertTrue(report.contains(text), text + " in\n" + report);
+        }
+        click(report, "Save scorecard");
+        String card = game.run("tick 3") + game.run("screen");
+        Matcher cardFile = Pattern.compile("Scorecard saved as (scorecard_[\\d_-]+\\.txt)").matcher(card);
+        assertTrue(cardFile.find(), card);
+        String cardText = Files.readString(reports.resolve(cardFile.group(1)));
+        assertTrue(cardText.startsWith("World Benchmark\n") && cardText.contains("Genesis Score: " + summary.get("score").getAsInt()), cardText);
+
+        // Diagnostics: the graph with its stage bands, a clicked spike, a clicked frame, the cost bar.
+        click(card, "Diagnostics");
+        String diagnostics = game.run("screen");
+        for (String text : List.of("Benchmark Diagnostics", "] Valley", "] Storm", "] Cosmos", spikes.size() + " spikes marked",
+                "Where the frame time went", "Rendering", "Other", "No saved runs to compare with")) {
+            assertTrue(diagnostics.contains(text), text + " in\n" + diagnostics);
+        }
+        double runMs = summary.get("seconds").getAsDouble() * 1000;
+        int graphX = 42;
+        int graphW = 367;
+        game.run("click " + (graphX + stall.get("at_ms").getAsDouble() / runMs * graphW) + " 60");
+        assertTrue(game.run("screen").contains(String.format(java.util.Locale.ROOT, "Spike at %.1f s: %.1f ms, likely",
+                stall.get("at_ms").getAsDouble() / 1000, stall.get("frame_ms").getAsFloat())));
+        game.run("click " + graphX + " 60");
+        assertTrue(game.run("screen").contains("] Frame at 0.0 s:"));
+
+        // Another saved report is the newest to compare with.
+        Files.copy(reports.resolve(saved.group(1) + ".json"), reports.resolve("benchmark_2000-01-01_00-00-00.json"));
+        click(game.run("screen"), "Close");
+        click(game.run("screen"), "Close");
+        game.run("/genesis benchmark last");
+        String reopened = game.run("tick 1") + game.run("screen");
+        assertTrue(reopened.contains("Screen BenchmarkReportScreen: World Benchmark"), reopened);
+        assertFalse(reopened.contains("benchmark profile"), reopened);
+        click(reopened, "Diagnostics");
+        assertTrue(game.run("screen").contains("world run, score " + summary.get("score").getAsInt()));
+        click(game.run("screen"), "Close");
+
+        // Run again starts the next run at once.
+        click(game.run("screen"), "Run again");
+        game.run("tick 1");
+        assertTrue(game.call(SCENARIOS + "View").toString().contains("running true"));
+        assertTrue(game.run("/genesis benchmark stop").contains("Benchmark stopped"));
+
+        // The hub's report row.
+        game.run("/genesis config");
+        game.run("tick 1");
+        click(game.run("screen"), "Performance");
+        game.run("tick 1");
+        String hub = game.run("screen");
+        assertTrue(hub.contains("Last run: " + summary.get("score").getAsInt() + " points"), hub);
+        click(hub, "Report");
+        assertTrue(game.run("screen").contains("Screen BenchmarkReportScreen: World Benchmark"));
+        try (Stream<Path> files = Files.list(reports)) {
+            assertEquals(4, files.count());
+        }
+    }
+
+    /** Clicks the middle of the widget labelled {@code label} in a screen dump. */
+    private void click(String screen, String label) {
+        Matcher widget = WIDGET.matcher(screen);
+        while (widget.find()) {
+            if (widget.group(5).equals(label)) {
+                game.run("click " + (Integer.parseInt(widget.group(1)) + Integer.parseInt(widget.group(3)) / 2) + " "
+                        + (Integer.parseInt(widget.group(2)) + Integer.parseInt(widget.group(4)) / 2));
+                return;
+            }
+        }
+        throw new AssertionError("No widget " + label + " in\n" + screen);
+    }
+}
