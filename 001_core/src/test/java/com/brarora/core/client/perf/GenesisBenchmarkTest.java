@@ -89,6 +89,7 @@ class GenesisBenchmarkTest {
         JsonObject json = JsonParser.parseString(Files.readString(reports.resolve(saved.group(1) + ".json"))).getAsJsonObject();
         JsonObject summary = json.getAsJsonObject("summary");
         assertEquals("world", json.get("mode").getAsString());
+        assertTrue(json.getAsJsonObject("sections").has("hud"), json.toString());
         int frames = summary.get("frames").getAsInt();
         assertTrue(frames > 400 && frames <= 605, "frames " + frames);
         assertTrue(summary.get("average_fps").getAsFloat() > 5 && summary.get("average_fps").getAsFloat() < 21, summary.toString());
@@ -171,6 +172,43 @@ class GenesisBenchmarkTest {
         try (Stream<Path> files = Files.list(reports)) {
             assertEquals(4, files.count());
         }
+    }
+
+    @Test
+    @Order(5)
+    void theSectionTimingAnotherModRequiresBooksItsOwnSpans() {
+        assertEquals("required", game.call(SCENARIOS + "Sections"));
+        game.run("tick 2");
+        assertEquals("spent", game.call(SCENARIOS + "Sections"));
+        game.run("tick 25");
+        String booked = game.call(SCENARIOS + "Sections").toString();
+        assertTrue(booked.matches("3\\d ms booked, true, true"), booked);
+    }
+
+    @Test
+    @Order(6)
+    void withReportsOffARunSavesNothingAndTooFewFramesMakeNoReport() throws IOException {
+        game.run("key ESCAPE");
+        game.run("key ESCAPE");
+        Path reports = Path.of(game.call(SCENARIOS + "GameDir").toString(), "genesis/benchmarks");
+        List<Path> saved;
+        try (Stream<Path> files = Files.list(reports)) {
+            saved = files.toList();
+        }
+        System.setProperty("genesis.test.measure", "1.0");
+        assertEquals(true, game.call(SCENARIOS + "ShortRun"));
+        assertFalse(game.run("tick 25").contains("Benchmark report saved"));
+        assertEquals("true", game.call(SCENARIOS + "Reported"));
+        assertTrue(game.run("screen").startsWith("Screen BenchmarkReportScreen: World Benchmark"));
+        try (Stream<Path> files = Files.list(reports)) {
+            assertEquals(saved, files.toList());
+        }
+        game.run("key ESCAPE");
+        System.setProperty("genesis.test.measure", "0.3");
+        game.call(SCENARIOS + "ShortRun");
+        game.run("tick 12");
+        assertEquals("false", game.call(SCENARIOS + "Reported"));
+        assertEquals("No screen open\n", game.run("screen"));
     }
 
     /** Clicks the middle of the widget labelled {@code label} in a screen dump. */

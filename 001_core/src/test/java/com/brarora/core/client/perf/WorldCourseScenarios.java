@@ -1,5 +1,7 @@
 package com.brarora.core.client.perf;
 
+import com.brarora.core.config.GenesisCoreClientConfig;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -118,6 +120,50 @@ public final class WorldCourseScenarios {
                 overworld = null;
             }
             return minecraft.level.dimension().identifier().toString();
+        }
+    }
+    /** Frame sections as another mod uses them: require the timing, then book a 30 ms span of its own, then let go. */
+    public static final class Sections implements Callable<Object> {
+        @Override
+        public Object call() throws InterruptedException {
+            if (!FrameSections.active()) {
+                FrameSections.require("genesis_test", true);
+                return "required";
+            }
+            if (FrameSections.totalCpuMs(FrameSections.Section.NEURAL) == 0F) {
+                FrameSections.enter(FrameSections.Section.NEURAL);
+                FrameSections.exit(FrameSections.Section.HUD);
+                Thread.sleep(30);
+                FrameSections.exit(FrameSections.Section.NEURAL);
+                return "spent";
+            }
+            FrameSections.require("genesis_test", false);
+            return Math.round(FrameSections.totalCpuMs(FrameSections.Section.NEURAL) * FrameSections.totalFrames()) + " ms booked, "
+                    + (FrameSections.cpuMs(FrameSections.Section.NEURAL) > 0F) + ", " + FrameSections.totalsJson().contains("\"neural\"");
+        }
+    }
+
+    /** Queues a one-stage run over the player measuring {@code genesis.test.measure} seconds, with reports off. */
+    public static final class ShortRun implements Callable<Object> {
+        static Boolean reported;
+
+        @Override
+        public Object call() {
+            LocalPlayer player = Minecraft.getInstance().player;
+            GenesisCoreClientConfig.SAVE_REPORTS.set(false);
+            CameraPath still = CameraPath.builder().at(0, player.getX(), player.getY() + 30, player.getZ(), 0, 0).build();
+            BenchmarkPlan plan = new BenchmarkPlan(false, List.of(new BenchmarkPlan.Segment(BenchmarkStage.VALLEY, 0.1,
+                    Double.parseDouble(System.getProperty("genesis.test.measure")), still)));
+            reported = null;
+            return GenesisBenchmark.requestCourse(plan, done -> reported = done);
+        }
+    }
+
+    /** What the short run's caller was told. */
+    public static final class Reported implements Callable<Object> {
+        @Override
+        public Object call() {
+            return String.valueOf(ShortRun.reported);
         }
     }
 }
