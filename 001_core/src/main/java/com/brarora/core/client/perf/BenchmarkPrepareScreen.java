@@ -53,9 +53,9 @@ final class BenchmarkPrepareScreen extends Screen {
         var step = preparation.step();
         // Clamped so a step past DONE still counts as DONE.
         var reached = Math.min(step.ordinal(), BenchmarkPreparation.Step.DONE.ordinal());
-        // The counter says which step we are on out of how many.
+        // The counter says which step we are on out of how many; once DONE it stays on the last.
         var line = Component.translatable(KEY + "step",
-                reached + 1,
+                Math.min(reached + 1, BenchmarkPreparation.Step.DONE.ordinal()),
                 BenchmarkPreparation.Step.DONE.ordinal(),
                 Component.translatable(KEY + "step." + step.id()));
         graphics.centeredText(font, line, left + CARD_WIDTH / 2, top + 28, 0xFFECEFF4);
