@@ -68,10 +68,13 @@ class BenchmarkWorldTest {
         game.call(SCENARIOS + "Recorder");
         click("⏱");
         click("Start");
+        StringBuilder steps = new StringBuilder();
         for (int ticks = 0; !game.call(SCENARIOS + "Running").equals("true true true"); ticks++) {
             assertTrue(ticks < 600, "the course never started");
-            game.run("tick 1");
+            steps.append(game.run("tick 1")).append(game.run("screen"));
         }
+        assertTrue(steps.toString().contains("] Step 6 of 6: Sending chunks to the game\n"), steps.toString());
+        assertTrue(steps.toString().contains("] Step 6 of 6: Ready\n"), steps.toString());
         assertEquals("genesis_benchmark, seed 2026092600812, PEACEFUL, SPECTATOR, time false, weather false, random ticks 0, SUMMER,"
                 + " weather held true at 0.0, thunder false, entities true, lamps 120 of 120", game.call(SCENARIOS + "Site"));
         game.run("tick 690");

@@ -75,7 +75,13 @@ class GenesisBenchmarkTest {
         Path dir = Path.of(game.call(SCENARIOS + "GameDir").toString());
         game.call(SCENARIOS + "Contribute");
         game.run("/genesis benchmark");
-        game.run("tick 80");
+        game.run("tick 30");
+        String leadIn = game.call(SCENARIOS + "Hud").toString();
+        assertTrue(leadIn.contains("] Stage 1 of 3: Valley") && leadIn.contains("] Flying over open land: terrain and chunk rendering"),
+                leadIn);
+        game.run("tick 50");
+        String banner = game.call(SCENARIOS + "Hud").toString();
+        assertTrue(banner.contains("] Stage 1 of 3: Valley") && !banner.contains("Flying over"), banner);
         assertEquals("camera Marker, distance 12, fov 70, running true, seen [course begins, valley begins]",
                 game.call(SCENARIOS + "View"));
         String flight = game.run("tick 665");

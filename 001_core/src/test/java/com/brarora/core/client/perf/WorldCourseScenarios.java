@@ -94,6 +94,14 @@ public final class WorldCourseScenarios {
         }
     }
 
+    /** Every text the last frame drew, the HUD's among them. */
+    public static final class Hud implements Callable<Object> {
+        @Override
+        public Object call() {
+            return Minecraft.getInstance().dumpScreen();
+        }
+    }
+
     /** The game directory, where the reports and the profile land. */
     public static final class GameDir implements Callable<Object> {
         @Override
