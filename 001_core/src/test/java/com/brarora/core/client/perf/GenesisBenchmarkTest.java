@@ -108,6 +108,7 @@ class GenesisBenchmarkTest {
         JsonObject stall = spikes.asList().stream().map(spike -> spike.getAsJsonObject())
                 .filter(spike -> spike.get("frame_ms").getAsFloat() > 350).findFirst().orElseThrow();
         assertEquals("Valley", stall.get("stage").getAsString());
+        assertTrue(stall.get("gc_ms").getAsFloat() > 0 && stall.has("gc_name") && summary.get("gc_pauses").getAsInt() > 0, stall.toString());
         List<String> csv = Files.readAllLines(reports.resolve(saved.group(1) + ".csv"));
         assertEquals(spikes.size() + 1, csv.size());
         assertTrue(csv.get(0).startsWith("frame,at_ms,stage,frame_ms"));
@@ -121,7 +122,7 @@ class GenesisBenchmarkTest {
         // The report screen right after the run.
         String report = game.run("screen");
         for (String text : List.of("Screen BenchmarkReportScreen: World Benchmark", "] " + summary.get("score").getAsInt() + "\n",
-                "Genesis Score", " badge", "Valley", "Storm", "Cosmos", frames + " frames over", "spikes, most often",
+                "Genesis Score", " badge", "smoothness " + summary.get("smoothness").getAsInt(), "Valley", "Storm", "Cosmos", frames + " frames over", "spikes, most often",
                 "Kept as this computer's benchmark profile", "\"Run again\"", "\"Close\"")) {
             assertTrue(report.contains(text), text + " in\n" + report);
         }

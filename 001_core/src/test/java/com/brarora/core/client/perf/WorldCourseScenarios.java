@@ -65,8 +65,9 @@ public final class WorldCourseScenarios {
 
         @Override
         public void tick(Minecraft minecraft, ClientLevel level, LocalPlayer player, int sceneTick) {
-            // Two seconds into the measured valley, one frame takes a third of a second longer.
+            // Two seconds into the measured valley, one frame takes a third of a second longer, a full collection among it.
             if (stage == BenchmarkStage.VALLEY && sceneTick == 100) {
+                System.gc();
                 try {
                     Thread.sleep(350);
                 } catch (InterruptedException e) {
