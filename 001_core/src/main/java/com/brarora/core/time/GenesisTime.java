@@ -128,15 +128,16 @@ public final class GenesisTime implements Comparable<GenesisTime>
 		long dayOfYear = dayIndex - yearIndexFromEpoch * calendar.daysPerYear();
 		long monthIndexOnYear = dayOfYear / calendar.daysPerMonth();
 		long dayOfMonth = dayOfYear - monthIndexOnYear * calendar.daysPerMonth();
-		double dayFraction = calendar.dayFraction(totalTicks);
-		// Each step truncates, so components round down; the tick is always 0.
-		double hoursIntoDay = dayFraction * calendar.hoursPerDay();
-		int hour = (int) hoursIntoDay;
+		// The second of the day rounds down, in whole numbers so that 00:13 never reads 00:12:59;
+		// the tick is always 0.
+		long secondsPerHour = (long) calendar.minutesPerHour() * calendar.secondsPerMinute();
+		long secondOfDay = Math.floorMod(totalTicks, (long) calendar.ticksPerDay())
+			* (secondsPerHour * calendar.hoursPerDay()) / calendar.ticksPerDay();
+		int hour = (int) (secondOfDay / secondsPerHour);
 		// hours to minutes
-		double minutesIntoHour = (hoursIntoDay - hour) * calendar.minutesPerHour();
-		int minute = (int) minutesIntoHour;
+		int minute = (int) (secondOfDay % secondsPerHour / calendar.secondsPerMinute());
 		// minutes to seconds
-		int second = (int) ((minutesIntoHour - minute) * calendar.secondsPerMinute());
+		int second = (int) (secondOfDay % calendar.secondsPerMinute());
 		// year, month and day are 1-based
 		return new GenesisDateTime((int) (1L + yearIndexFromEpoch), (int) (1L + monthIndexOnYear),
 			(int) (1L + dayOfMonth), hour, minute, second, 0);

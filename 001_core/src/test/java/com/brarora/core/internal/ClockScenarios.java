@@ -330,9 +330,10 @@ public final class ClockScenarios {
         return ClientGenesisTime.getTime().totalTicks() == now();
     }
 
-    /** Moves the server's clock a little, staying inside the sync unit, so only a sync brings the client along. */
+    /** Puts the client's copy well behind the server's clock (past the backward latch), so only a sync brings it back. */
     static void nudge() {
-        setTime(now() + 5);
+        Minecraft.getInstance().execute(() -> ClientGenesisTime.accept(ClientGenesisTime.getTime().plusTicks(-1000), ClientGenesisTime.getSeason()));
+        Minecraft.getInstance().runAllTasks();
     }
 
     /** The conditions of needsSync: unit crossing, heartbeat, season, calendar and climate offset. */

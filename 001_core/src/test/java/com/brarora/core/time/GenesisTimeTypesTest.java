@@ -41,6 +41,8 @@ class GenesisTimeTypesTest {
         GenesisTime time = GenesisTime.of(CAL, date);
         assertEquals((360 + 60 + 3) * DAY + 3900, time.totalTicks());
         assertEquals(date, GenesisTime.of(CAL, time.totalTicks()).dateTime());
+        GenesisDateTime minute = GenesisDateTime.of(1, 1, 2, 0, 13, 0);
+        assertEquals(minute, GenesisTime.of(CAL, GenesisTime.of(CAL, minute).totalTicks()).dateTime());
         assertEquals(64, time.dayOfYear());
         assertEquals(423, time.totalDays());
         assertEquals("GenesisTime[Y2-M03-D04 06:30:00 (" + time.totalTicks() + " ticks)]", time.toString());

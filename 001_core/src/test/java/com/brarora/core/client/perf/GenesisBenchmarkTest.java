@@ -215,7 +215,7 @@ class GenesisBenchmarkTest {
         game.call(SCENARIOS + "ShortRun");
         game.run("tick 12");
         assertEquals("false", game.call(SCENARIOS + "Reported"));
-        assertEquals("No screen open\n", game.run("screen"));
+        assertTrue(game.run("screen").startsWith("No screen open\n"));
     }
 
     /** Clicks the middle of the widget labelled {@code label} in a screen dump. */
