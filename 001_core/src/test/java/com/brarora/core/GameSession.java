@@ -7,6 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The mod as the launcher runs it: host.Launch applies the mixins and host.game.Session boots the mods, the
@@ -15,6 +17,8 @@ import java.util.function.Function;
  * that the game loader loads by name.
  */
 public final class GameSession {
+
+    private static final Pattern WIDGET = Pattern.compile("widget \\w+ \\[(-?\\d+),(-?\\d+) (\\d+)x(\\d+)] \"([^\"]*)\"");
 
     private static GameSession current;
 
@@ -48,6 +52,20 @@ public final class GameSession {
     @SuppressWarnings("unchecked")
     public String run(String line) {
         return ((Function<String, String>) session).apply(line);
+    }
+
+    /** Clicks the middle of the open screen's widget labelled {@code label}, as a player would. */
+    public void click(String label) {
+        String screen = run("screen");
+        Matcher widget = WIDGET.matcher(screen);
+        while (widget.find()) {
+            if (widget.group(5).equals(label)) {
+                run("click " + (Integer.parseInt(widget.group(1)) + Integer.parseInt(widget.group(3)) / 2) + " "
+                        + (Integer.parseInt(widget.group(2)) + Integer.parseInt(widget.group(4)) / 2));
+                return;
+            }
+        }
+        throw new AssertionError("No widget " + label + " in\n" + screen);
     }
 
     /** Leaves the world (saving it) and opens it again, as a player quitting to the title screen and back. */

@@ -24,7 +24,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BenchmarkWorldTest {
     private static final String SCENARIOS = "com.brarora.core.client.perf.StandardCourseScenarios$";
-    private static final Pattern WIDGET = Pattern.compile("widget \\w+ \\[(-?\\d+),(-?\\d+) (\\d+)x(\\d+)] \"([^\"]*)\"");
 
     private final GameSession game = GameSession.get();
     private final Path saves = Path.of(game.call("com.brarora.core.client.perf.WorldCourseScenarios$GameDir").toString(), "saves");
@@ -33,18 +32,18 @@ class BenchmarkWorldTest {
     @Order(1)
     void theConfirmAndTheStepScreenEachLeadBackToTheTitle() {
         game.run("pause");
-        click("Save and Quit to Title");
-        click("⏱");
+        game.click("Save and Quit to Title");
+        game.click("⏱");
         String confirm = game.run("screen");
         assertTrue(confirm.contains("Screen ConfirmScreen: Run the standard benchmark?"), confirm);
-        click("Cancel");
+        game.click("Cancel");
         assertTrue(game.run("screen").startsWith("Screen TitleScreen"));
-        click("⏱");
-        click("Start");
+        game.click("⏱");
+        game.click("Start");
         String steps = until("Screen BenchmarkPrepareScreen");
         assertTrue(Pattern.compile("] Step [1-6] of 6: [A-Z]").matcher(steps).find(), steps);
         assertTrue(steps.contains("Preparing the benchmark world") && steps.contains("starts by itself"), steps);
-        click("Cancel");
+        game.click("Cancel");
         assertTrue(game.run("screen").startsWith("Screen TitleScreen"));
         assertFalse(Files.exists(saves.resolve("genesis_benchmark")));
         assertEquals("false false false", game.call(SCENARIOS + "Running"));
@@ -53,8 +52,8 @@ class BenchmarkWorldTest {
     @Test
     @Order(2)
     void aCourseThatCannotBeFlownShowsItsToastAndLeaves() {
-        click("⏱");
-        click("Start");
+        game.click("⏱");
+        game.click("Start");
         game.call(SCENARIOS + "Pillar");
         String failed = until("Screen TitleScreen");
         assertTrue(failed.contains("[toast] The benchmark world couldn't be prepared — The course could not be checked clear of the ground"),
@@ -66,8 +65,8 @@ class BenchmarkWorldTest {
     @Order(3)
     void theStandardCourseFliesItsSixStagesAndReports() throws IOException {
         game.call(SCENARIOS + "Recorder");
-        click("⏱");
-        click("Start");
+        game.click("⏱");
+        game.click("Start");
         StringBuilder steps = new StringBuilder();
         for (int ticks = 0; !game.call(SCENARIOS + "Running").equals("true true true"); ticks++) {
             assertTrue(ticks < 600, "the course never started");
@@ -99,7 +98,7 @@ class BenchmarkWorldTest {
             assertTrue(report.contains(text), text + " in\n" + report);
         }
         assertFalse(report.contains("Run again"), report);
-        click("Back to menu");
+        game.click("Back to menu");
         assertTrue(game.run("screen").startsWith("Screen TitleScreen"));
         assertFalse(Files.exists(saves.resolve("genesis_benchmark")));
         assertEquals("false false false", game.call(SCENARIOS + "Running"));
@@ -112,19 +111,5 @@ class BenchmarkWorldTest {
             printed.append(game.run("tick 1")).append(game.run("screen"));
         }
         return printed.toString();
-    }
-
-    /** Clicks the middle of the open screen's widget labelled {@code label}. */
-    private void click(String label) {
-        String screen = game.run("screen");
-        Matcher widget = WIDGET.matcher(screen);
-        while (widget.find()) {
-            if (widget.group(5).equals(label)) {
-                game.run("click " + (Integer.parseInt(widget.group(1)) + Integer.parseInt(widget.group(3)) / 2) + " "
-                        + (Integer.parseInt(widget.group(2)) + Integer.parseInt(widget.group(4)) / 2));
-                return;
-            }
-        }
-        throw new AssertionError("No widget " + label + " in\n" + screen);
     }
 }

@@ -27,7 +27,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GenesisBenchmarkTest {
     private static final String SCENARIOS = "com.brarora.core.client.perf.WorldCourseScenarios$";
-    private static final Pattern WIDGET = Pattern.compile("widget \\w+ \\[(-?\\d+),(-?\\d+) (\\d+)x(\\d+)] \"([^\"]*)\"");
 
     private final GameSession game = GameSession.get();
 
@@ -126,7 +125,7 @@ class GenesisBenchmarkTest {
                 "Kept as this computer's benchmark profile", "\"Run again\"", "\"Close\"")) {
             assertTrue(report.contains(text), text + " in\n" + report);
         }
-        click(report, "Save scorecard");
+        game.click("Save scorecard");
         String card = game.run("tick 3") + game.run("screen");
         Matcher cardFile = Pattern.compile("Scorecard saved as (scorecard_[\\d_-]+\\.txt)").matcher(card);
         assertTrue(cardFile.find(), card);
@@ -134,7 +133,7 @@ class GenesisBenchmarkTest {
         assertTrue(cardText.startsWith("World Benchmark\n") && cardText.contains("Genesis Score: " + summary.get("score").getAsInt()), cardText);
 
         // Diagnostics: the graph with its stage bands, a clicked spike, a clicked frame, the cost bar.
-        click(card, "Diagnostics");
+        game.click("Diagnostics");
         String diagnostics = game.run("screen");
         for (String text : List.of("Benchmark Diagnostics", "] Valley", "] Storm", "] Cosmos", spikes.size() + " spikes marked",
                 "Where the frame time went", "Rendering", "Other", "No saved runs to compare with")) {
@@ -151,18 +150,18 @@ class GenesisBenchmarkTest {
 
         // Another saved report is the newest to compare with.
         Files.copy(reports.resolve(saved.group(1) + ".json"), reports.resolve("benchmark_2000-01-01_00-00-00.json"));
-        click(game.run("screen"), "Close");
-        click(game.run("screen"), "Close");
+        game.click("Close");
+        game.click("Close");
         game.run("/genesis benchmark last");
         String reopened = game.run("tick 1") + game.run("screen");
         assertTrue(reopened.contains("Screen BenchmarkReportScreen: World Benchmark"), reopened);
         assertFalse(reopened.contains("benchmark profile"), reopened);
-        click(reopened, "Diagnostics");
+        game.click("Diagnostics");
         assertTrue(game.run("screen").contains("world run, score " + summary.get("score").getAsInt()));
-        click(game.run("screen"), "Close");
+        game.click("Close");
 
         // Run again starts the next run at once.
-        click(game.run("screen"), "Run again");
+        game.click("Run again");
         game.run("tick 1");
         assertTrue(game.call(SCENARIOS + "View").toString().contains("running true"));
         assertTrue(game.run("/genesis benchmark stop").contains("Benchmark stopped"));
@@ -170,11 +169,11 @@ class GenesisBenchmarkTest {
         // The hub's report row.
         game.run("/genesis config");
         game.run("tick 1");
-        click(game.run("screen"), "Performance");
+        game.click("Performance");
         game.run("tick 1");
         String hub = game.run("screen");
         assertTrue(hub.contains("Last run: " + summary.get("score").getAsInt() + " points"), hub);
-        click(hub, "Report");
+        game.click("Report");
         assertTrue(game.run("screen").contains("Screen BenchmarkReportScreen: World Benchmark"));
         try (Stream<Path> files = Files.list(reports)) {
             assertEquals(4, files.count());
@@ -216,18 +215,5 @@ class GenesisBenchmarkTest {
         game.run("tick 12");
         assertEquals("false", game.call(SCENARIOS + "Reported"));
         assertTrue(game.run("screen").startsWith("No screen open\n"));
-    }
-
-    /** Clicks the middle of the widget labelled {@code label} in a screen dump. */
-    private void click(String screen, String label) {
-        Matcher widget = WIDGET.matcher(screen);
-        while (widget.find()) {
-            if (widget.group(5).equals(label)) {
-                game.run("click " + (Integer.parseInt(widget.group(1)) + Integer.parseInt(widget.group(3)) / 2) + " "
-                        + (Integer.parseInt(widget.group(2)) + Integer.parseInt(widget.group(4)) / 2));
-                return;
-            }
-        }
-        throw new AssertionError("No widget " + label + " in\n" + screen);
     }
 }
