@@ -357,8 +357,10 @@ public abstract sealed class GenesisConfigSetting
 
         @Override
         public boolean isDefault() {
-            // Tolerate half a step of float drift rather than reporting "modified" for 0.30000001.
-            return Math.abs(get() - ((Number) number.getDefault()).doubleValue()) < step / 2.0;
+            // Tolerate float drift rather than reporting "modified" for 0.30000001, and nothing
+            // more: a millionth of the default, or of 1 near zero.
+            double def = ((Number) number.getDefault()).doubleValue();
+            return Math.abs(get() - def) <= 1e-6 * Math.max(1.0, Math.abs(def));
         }
 
         @Override

@@ -297,6 +297,7 @@ final class HubWidgets {
         private final DoubleFunction<Component> label;
         private final DoubleConsumer commit;
         private double committed; // last committed value — the write guard
+        private double held;      // the config's value, shown until the knob moves; then NaN
         private float glow;       // eased 0→1 hover/focus
         private long lastMillis;
 
@@ -314,6 +315,7 @@ final class HubWidgets {
             // Normalises to 0..1. For example, min 0, max 10, value 2.5 gives 0.25. An empty or
             // inverted range pins the value to 0.
             this.value = max > min ? Mth.clamp((value - min) / (max - min), 0.0, 1.0) : 0.0;
+            this.held = value;
             // Seeding committed with the starting value means a click-and-release that moves
             // nothing does not commit.
             this.committed = raw();
@@ -321,8 +323,12 @@ final class HubWidgets {
             updateMessage();
         }
 
-        /** The value the config holds — snapped to {@link #step} when one is configured. */
+        /**
+         * The value the config holds until the knob moves; after that, the knob's value snapped to
+         * {@link #step} when one is configured.
+         */
         double raw() {
+            if (!Double.isNaN(held)) return held;
             // Snaps to the nearest step from min. For example, min 0, max 10, step 0.5 and
             // fraction 0.27 give 2.7, which snaps to 2.5.
             double v = min + this.value * (max - min);
@@ -338,7 +344,7 @@ final class HubWidgets {
         }
 
         @Override
-        protected void applyValue() {} // the owner commits on release — never per drag pixel
+        protected void applyValue() { held = Double.NaN; } // the owner commits on release — never per drag pixel
 
         @Override
         public void onRelease(MouseButtonEvent e) {

@@ -59,11 +59,12 @@ public final class GenesisBenchmarkCommand {
     }
 
     private static int start(CommandContext<CommandSourceStack> context) {
-        // A refused request means either a run is already going or there is no world. running()
-        // decides which message is shown.
+        // A refused request means either a run is already queued or going, or there is no world.
+        // The world decides which message is shown.
         if (!GenesisBenchmark.request()) {
+            Minecraft minecraft = Minecraft.getInstance();
             context.getSource().sendFailure(Component.translatable(
-                    GenesisBenchmark.running() ? KEY + "busy" : KEY + "no_world"));
+                    minecraft.level == null || minecraft.player == null ? KEY + "no_world" : KEY + "busy"));
             // Brigadier reads the return value as a result count, so 0 marks the command as
             // failed.
             return 0;

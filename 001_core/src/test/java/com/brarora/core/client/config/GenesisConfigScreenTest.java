@@ -161,6 +161,8 @@ class GenesisConfigScreenTest {
     void tabsSectionsFoldAndTheCardDescribesTheSetting() {
         String general = openHub();
         assertTrue(general.contains("\"Calendar\"") && general.contains("Ticks per day"), general);
+        // Sliders show the value the config holds, on their step grid or not.
+        assertTrue(general.contains("\"14400 ticks\"\n") && general.matches("(?s).*widget Slider [^\n]* \"60\"\n.*"), general);
         // Core's logo comes from its manifest's logo file; Horizon ships none and gets its letter.
         assertTrue(((String) GAME.call(SCENARIO + "Textures")).contains("genesis config logo genesis_core"));
         assertTrue(general.contains("text [23,75] H\n") && !general.contains("text [23,45] G\n"), general);
@@ -184,6 +186,14 @@ class GenesisConfigScreenTest {
         press("Performance");
         String performance = run("tick 1", "screen");
         assertTrue(performance.contains("Benchmark this world") && performance.contains("\"Telemetry\""), performance);
+
+        // 100000 ticks per day lies within half a slider step of the default, and still counts as changed.
+        GAME.call(SCENARIO + "LongerDays");
+        GAME.call(SCENARIO + "Close");
+        String longer = openHub();
+        assertTrue(longer.contains("\"100000 ticks\"\n") && longer.contains("24 settings, 1 changed from default"), longer);
+        press("Reset to default (14400 ticks)");
+        assertTrue(configFiles().contains("ticks_per_day = 14400"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.brarora.core.client.config;
 
 import com.brarora.core.client.settings.GenesisModEntry;
 import com.brarora.core.client.settings.GenesisSettings;
+import com.brarora.core.config.GenesisCoreConfig;
 
 import java.net.URI;
 import java.nio.file.Files;
@@ -78,6 +79,15 @@ final class HubScenarios {
         public String call() {
             minecraft().disconnectFromWorld(Component.literal("left"));
             return "left";
+        }
+    }
+
+    /** ticks_per_day set to 100000 in the server config, as a hand edit would. */
+    public static final class LongerDays implements Callable<String> {
+        @Override
+        public String call() {
+            GenesisCoreConfig.TICKS_PER_DAY.set(100000);
+            return "set";
         }
     }
 

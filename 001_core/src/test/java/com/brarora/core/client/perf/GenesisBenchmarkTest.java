@@ -36,8 +36,9 @@ class GenesisBenchmarkTest {
         assertTrue(game.run("/genesis benchmark stop").contains("No benchmark is running"));
         assertTrue(game.run("/genesis benchmark last").contains("No benchmark has been run yet"));
         assertTrue(game.run("/genesis benchmark").contains("Benchmark starting. Opening a screen or pausing stops it"));
-        game.run("tick 2");
+        // Still queued for the next tick: a second start is told a run is going.
         assertTrue(game.run("/genesis benchmark").contains("A benchmark is already running"));
+        game.run("tick 2");
         assertTrue(game.run("/genesis benchmark stop").contains("Benchmark stopped"));
         assertTrue(game.run("/genesis benchmark stop").contains("No benchmark is running"));
     }
