@@ -94,7 +94,7 @@ public final class GenesisCore {
 
     /**
      * Every Genesis⇄client payload this module handles, registered against one protocol
-     * version ({@code "1"}).
+     * version ({@code "2"}).
      *
      * <p>OPTIONAL: clients without this channel can still join; the feature simply stays
      * inactive for them.
@@ -103,7 +103,7 @@ public final class GenesisCore {
         // Both sides must agree on this version string, so a change to either payload's wire
         // format needs a new one. Because the channel is optional, clients without it still
         // connect but receive none of these payloads.
-        PayloadRegistrar registrar = event.registrar(MOD_ID).versioned("1").optional();
+        PayloadRegistrar registrar = event.registrar(MOD_ID).versioned("2").optional();
 
         // Server → client: the synchronized game clock, season and climate values.
         registrar.playToClient(
@@ -112,7 +112,7 @@ public final class GenesisCore {
             (payload, context) -> context.enqueueWork(() -> {
                 // Runs inside enqueueWork, so the clock, season and climate state are written on
                 // the client main thread, the same thread that advances the client ticks.
-                ClientGenesisTime.accept(payload.toTime(), payload.season());
+                ClientGenesisTime.accept(payload.toTime(), payload.season(), payload.paused());
                 GenesisClimate.publishClient(
                     payload.temperatureOffset(), payload.seasonProgress());
             }));

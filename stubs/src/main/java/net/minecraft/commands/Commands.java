@@ -13,6 +13,8 @@ import java.util.function.Predicate;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.DeOpCommand;
+import net.minecraft.server.commands.GameRuleCommand;
 import net.minecraft.server.commands.TimeCommand;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.CommandEvent;
@@ -26,12 +28,15 @@ public class Commands {
     private static final Logger LOGGER = LoggerFactory.getLogger(Commands.class);
 
     public static final int LEVEL_GAMEMASTERS = 2;
+    public static final int LEVEL_ADMINS = 3;
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     /** A fresh dispatcher with the game's and NeoForge's commands; mods add theirs through RegisterCommandsEvent, posted here. */
     public Commands() {
         TimeCommand.register(dispatcher);
+        GameRuleCommand.register(dispatcher);
+        DeOpCommand.register(dispatcher);
         NeoForgeCommand.register(dispatcher);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }

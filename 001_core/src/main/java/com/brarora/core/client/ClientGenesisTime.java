@@ -16,8 +16,8 @@ import org.jspecify.annotations.Nullable;
  *
  * <p>Holds only the latest {@link GenesisTime} and Season received from the server and replaces
  * it wholesale on each sync. Between syncs the server tick is extrapolated with a local client
- * tick counter; small backward corrections are held at the last shown tick so the displayed
- * clock does not run backwards.
+ * tick counter, unless the server's clock stands still; small backward corrections are held at
+ * the last shown tick so the displayed clock does not run backwards.
  */
 public final class ClientGenesisTime {
 
@@ -31,9 +31,10 @@ public final class ClientGenesisTime {
      * One received sync. {@code baseClientTick} is the local client tick count at receipt.
      *
      * @param receivedNanos receipt time for {@link #getSecondsSinceSync()}
+     * @param paused the server's clock stands still, so no local ticks are added
      */
     private record Snapshot(long serverTick, long baseClientTick, GenesisCalendar calendar,
-                            Season season, long receivedNanos) {}
+                            Season season, long receivedNanos, boolean paused) {}
 
     /**
      * Replaced as a whole by a single volatile write. Readers copy it into a local once, so every
@@ -64,11 +65,11 @@ public final class ClientGenesisTime {
      * Stores the server-computed clock and season. Called from the client payload handler via
      * {@code enqueueWork}.
      */
-    public static void accept(GenesisTime time, Season season) {
+    public static void accept(GenesisTime time, Season season, boolean paused) {
         // baseClientTick records the current local count, so extrapolation starts from the server
         // tick with zero local ticks added.
         snapshot = new Snapshot(
-            time.totalTicks(), clientTicks, time.calendar(), season, System.nanoTime());
+            time.totalTicks(), clientTicks, time.calendar(), season, System.nanoTime(), paused);
     }
 
     /** Advances the local client clock and ticks the client temperature. */
@@ -190,8 +191,9 @@ public final class ClientGenesisTime {
      * the sync. A backward step smaller than {@link #SNAP_TICKS} keeps the last shown tick.
      */
     private static long resolveTick(Snapshot s) {
-        // For example, a sync at server tick 1000 followed by 40 local ticks gives 1040.
-        long target = s.serverTick() + (clientTicks - s.baseClientTick());
+        // For example, a sync at server tick 1000 followed by 40 local ticks gives 1040, or 1000
+        // while the server's clock stands still.
+        long target = s.serverTick() + (s.paused() ? 0L : clientTicks - s.baseClientTick());
         long shown = lastShownTick;
         // For example, with 1000 shown, a target of 990 stays at 1000 until the target catches up,
         // while a target of 975 (a step of 25 or more) is shown as is. Forward jumps are always

@@ -47,6 +47,7 @@ public final class GenesisClockDriver {
      * forced.
      */
     private float lastSyncedTemperatureOffset = Float.NaN;
+    private boolean lastSyncedPaused;
     private static final float CLIMATE_RESYNC_THRESHOLD = 0.05f;
 
     /** The longest clients go without a sync, in ticks, even when nothing else calls for one. */
@@ -121,7 +122,7 @@ public final class GenesisClockDriver {
         // carries this tick's state.
         // The advance_time game rule pauses both clocks: the calendar stands still and a
         // non-positive rate pauses the world clock.
-        boolean advancing = m.getServer().overworld().getGameRules().get(GameRules.ADVANCE_TIME);
+        boolean advancing = !paused(m);
         if (advancing) m.advance();
         m.refreshClimate();
         GenesisTemperature.tick(m.getTime(), false);
@@ -132,14 +133,14 @@ public final class GenesisClockDriver {
 
     /**
      * Sync when there is nothing to compare against, when the season, the climate
-     * offset or the calendar has changed, when the heartbeat is due, or when the
+     * offset, the pause or the calendar has changed, when the heartbeat is due, or when the
      * clock crosses the configured sync unit.
      */
     private boolean needsSync(GenesisTimeManager m) {
         GenesisTime last = lastSyncedTime;
         // This is written as !(diff < threshold) rather than diff >= threshold so that a NaN
         // offset counts as a change.
-        if (last == null || m.getSeason() != lastSyncedSeason
+        if (last == null || m.getSeason() != lastSyncedSeason || paused(m) != lastSyncedPaused
                 || !(Math.abs(GenesisClimate.temperatureOffset() - lastSyncedTemperatureOffset)
                         < CLIMATE_RESYNC_THRESHOLD)) {
             return true;
@@ -170,6 +171,7 @@ public final class GenesisClockDriver {
         lastSyncedTime = m.getTime();
         lastSyncedSeason = m.getSeason();
         lastSyncedTemperatureOffset = GenesisClimate.temperatureOffset();
+        lastSyncedPaused = paused(m);
         lastSyncTick = m.getServer().getTickCount();
 
         List<ServerPlayer> players = m.getServer().getPlayerList().getPlayers();
@@ -182,7 +184,12 @@ public final class GenesisClockDriver {
 
     private static GenesisTimeSyncPayload payloadFor(GenesisTimeManager m) {
         return GenesisTimeSyncPayload.of(m.getTime(), m.getSeason(),
-                GenesisClimate.temperatureOffset(), m.getSeasonProgress());
+                GenesisClimate.temperatureOffset(), m.getSeasonProgress(), paused(m));
+    }
+
+    /** The advance_time game rule is off: the calendar stands still. */
+    private static boolean paused(GenesisTimeManager m) {
+        return !m.getServer().overworld().getGameRules().get(GameRules.ADVANCE_TIME);
     }
 
     private static void sendTo(ServerPlayer player, GenesisTimeSyncPayload payload) {

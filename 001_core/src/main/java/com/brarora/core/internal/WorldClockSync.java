@@ -130,8 +130,9 @@ final class WorldClockSync {
             clocks.setRate(clock, rate);
             binding.rate = rate;
         }
-        // Mirrors exactly what this driver last wrote.
-        if (paused != binding.paused) {
+        // Mirrors exactly what this driver last wrote; a fresh binding writes it once, since the
+        // clock may have been saved paused.
+        if (paused != binding.paused || binding.lastValue == Long.MIN_VALUE) {
             clocks.setPaused(clock, paused);
             binding.paused = paused;
         }

@@ -12,10 +12,10 @@ import net.minecraft.resources.Identifier;
 
 /**
  * The Genesis time sent to the client: the tick counter, the calendar in force, the season,
- * the temperature offset and the season progress.
+ * the temperature offset, the season progress and whether the clock stands still.
  */
 public record GenesisTimeSyncPayload(long totalTicks, GenesisCalendar calendar, Season season,
-                                      float temperatureOffset, float seasonProgress)
+                                      float temperatureOffset, float seasonProgress, boolean paused)
         implements CustomPacketPayload {
 
     /**
@@ -35,15 +35,16 @@ public record GenesisTimeSyncPayload(long totalTicks, GenesisCalendar calendar, 
             Season.STREAM_CODEC, GenesisTimeSyncPayload::season,
             ByteBufCodecs.FLOAT, GenesisTimeSyncPayload::temperatureOffset,
             ByteBufCodecs.FLOAT, GenesisTimeSyncPayload::seasonProgress,
+            ByteBufCodecs.BOOL, GenesisTimeSyncPayload::paused,
             GenesisTimeSyncPayload::new
         );
 
     /** A snapshot of {@code time}, season and all. */
     public static GenesisTimeSyncPayload of(GenesisTime time, Season season, float temperatureOffset,
-                                            float seasonProgress) {
+                                            float seasonProgress, boolean paused) {
         // Only the tick count and the calendar are kept from the time, and toTime rebuilds a
         // GenesisTime from them.
-        return new GenesisTimeSyncPayload(time.totalTicks(), time.calendar(), season, temperatureOffset, seasonProgress);
+        return new GenesisTimeSyncPayload(time.totalTicks(), time.calendar(), season, temperatureOffset, seasonProgress, paused);
     }
 
     /** The time this payload carries. */

@@ -134,9 +134,7 @@ public final class GenesisTime implements Comparable<GenesisTime>
 		long secondOfDay = Math.floorMod(totalTicks, (long) calendar.ticksPerDay())
 			* (secondsPerHour * calendar.hoursPerDay()) / calendar.ticksPerDay();
 		int hour = (int) (secondOfDay / secondsPerHour);
-		// hours to minutes
 		int minute = (int) (secondOfDay % secondsPerHour / calendar.secondsPerMinute());
-		// minutes to seconds
 		int second = (int) (secondOfDay % calendar.secondsPerMinute());
 		// year, month and day are 1-based
 		return new GenesisDateTime((int) (1L + yearIndexFromEpoch), (int) (1L + monthIndexOnYear),

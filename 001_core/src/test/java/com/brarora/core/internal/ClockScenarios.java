@@ -332,11 +332,19 @@ public final class ClockScenarios {
 
     /** Puts the client's copy well behind the server's clock (past the backward latch), so only a sync brings it back. */
     static void nudge() {
-        Minecraft.getInstance().execute(() -> ClientGenesisTime.accept(ClientGenesisTime.getTime().plusTicks(-1000), ClientGenesisTime.getSeason()));
+        Minecraft.getInstance().execute(() -> ClientGenesisTime.accept(ClientGenesisTime.getTime().plusTicks(-1000), ClientGenesisTime.getSeason(), false));
         Minecraft.getInstance().runAllTasks();
     }
 
-    /** The conditions of needsSync: unit crossing, heartbeat, season, calendar and climate offset. */
+    /** The world clock runs at the calendar's pace (after a restart with advance_time back on). */
+    public static final class Paced implements Callable<Object> {
+        @Override
+        public Object call() {
+            return paced();
+        }
+    }
+
+    /** The conditions of needsSync: unit crossing, heartbeat, season, calendar, climate offset and the pause. */
     public static final class SyncTriggers implements Callable<Object> {
         @Override
         public Object call() {
@@ -371,7 +379,14 @@ public final class ClockScenarios {
                 out.add("offset " + synced());
                 nudge();
                 out.add(String.valueOf(synced()));
+
+                // advance_time off: the clients are told at once, and their copy stands with the calendar.
+                nudge();
+                onServer(() -> { server().getGameRules().set(GameRules.ADVANCE_TIME, false, server()); return null; });
+                tick(10);
+                out.add("paused " + synced());
             } finally {
+                onServer(() -> { server().getGameRules().set(GameRules.ADVANCE_TIME, true, server()); return null; });
                 GenesisClimate.setProvider(ClimateProvider.NEUTRAL);
                 GenesisCoreConfig.SYNC_UNIT.set(GenesisTimeUnit.HOUR);
             }

@@ -59,8 +59,19 @@ class GenesisClockDriverTest {
     }
 
     @Test
+    void theWorldClockRunsAgainAfterARestartWithAdvanceTimeBackOn() {
+        GameSession game = GameSession.get();
+        game.run("/gamerule advance_time false");
+        game.run("tick 5");
+        // Set back with no tick between, as in the closed world's file: the clock was saved paused.
+        game.run("/gamerule advance_time true");
+        game.reopen();
+        assertEquals(true, call("Paced"));
+    }
+
+    @Test
     void clientsAreSyncedWhenNeedsSyncSays() {
-        assertEquals("tick true, heartbeat 100, season true WINTER, true SPRING, calendar true true, true, offset true, false",
+        assertEquals("tick true, heartbeat 100, season true WINTER, true SPRING, calendar true true, true, offset true, false, paused true",
                 call("SyncTriggers"));
     }
 }

@@ -22,7 +22,7 @@ public final class GameRule<T> {
         return defaultValue;
     }
 
-    T parse(String text) {
+    public T parse(String text) {
         return parser.apply(text);
     }
 

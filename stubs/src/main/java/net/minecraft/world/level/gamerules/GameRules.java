@@ -57,7 +57,11 @@ public class GameRules extends SavedData {
     }
 
     private static GameRule<Boolean> bool(String id, boolean defaultValue) {
-        return register(new GameRule<>(id, defaultValue, Boolean::parseBoolean));
+        return register(new GameRule<>(id, defaultValue, text -> switch (text) {
+            case "true" -> true;
+            case "false" -> false;
+            default -> throw new IllegalArgumentException("Not a boolean: " + text);
+        }));
     }
 
     private static GameRule<Integer> integer(String id, int defaultValue) {
@@ -67,6 +71,11 @@ public class GameRules extends SavedData {
     private static <T> GameRule<T> register(GameRule<T> rule) {
         RULES.put(rule.id(), rule);
         return rule;
+    }
+
+    /** Every rule, in the order they are declared. */
+    public static Iterable<GameRule<?>> all() {
+        return RULES.values();
     }
 
     @SuppressWarnings("unchecked")
