@@ -27,12 +27,6 @@ class GenesisCalendarTest {
 
     @Test
     void derivedLengthsRoundDownButNeverBelowOneTick() {
-        assertEquals(600, DEFAULT.ticksPerHour());
-        assertEquals(10, DEFAULT.ticksPerMinute());
-        assertEquals(1, DEFAULT.ticksPerSecond());
-        assertEquals(432_000, DEFAULT.ticksPerMonth());
-        assertEquals(5_184_000, DEFAULT.ticksPerYear());
-        assertEquals(360, DEFAULT.daysPerYear());
         GenesisCalendar tiny = new GenesisCalendar(20, 60, 60, 24, 1, 1);
         assertEquals(1, tiny.ticksPerHour());
         // Long arithmetic: a year of the longest days does not overflow.

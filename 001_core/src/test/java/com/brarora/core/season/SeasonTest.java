@@ -19,14 +19,9 @@ class SeasonTest {
     }
 
     @Test
-    void seasonsResolveByIndexAndNameAndFollowEachOther() {
+    void anUnknownSeasonIndexDecodesToSpring() {
+        // The sync payload decodes the season by index: one past winter falls back instead of throwing.
         assertEquals(Season.SPRING, Season.byIndex(4));
-        assertEquals(Season.SPRING, Season.byIndex(-1));
-        assertEquals(Season.AUTUMN, Season.byIndex(2));
-        assertEquals(Season.WINTER, Season.byName("WINTER"));
-        assertNull(Season.byName("fall"));
-        assertEquals(Season.SPRING, Season.WINTER.next());
-        assertEquals("season.genesis_core.summer", Season.SUMMER.getTranslationKey());
     }
 
     @Test

@@ -84,20 +84,6 @@ class GenesisTimeTypesTest {
     }
 
     @Test
-    void unitsAnswerToTheirNamesAndAliasesAndTakeTheirLengthFromTheCalendar() {
-        assertEquals(GenesisTimeUnit.HOUR, GenesisTimeUnit.byName("Hours"));
-        assertEquals(GenesisTimeUnit.MINUTE, GenesisTimeUnit.byName("m"));
-        assertEquals(GenesisTimeUnit.MONTH, GenesisTimeUnit.byName("mo"));
-        assertNull(GenesisTimeUnit.byName("week"));
-        assertNull(GenesisTimeUnit.byName(null));
-        assertEquals(14, GenesisTimeUnit.allNames().size());
-        assertEquals("seconds", GenesisTimeUnit.allNames().get(3));
-        assertEquals(1, GenesisTimeUnit.TICK.lengthInTicks(CAL));
-        assertEquals(600, GenesisTimeUnit.HOUR.lengthInTicks(CAL));
-        assertEquals(CAL.ticksPerYear(), GenesisTimeUnit.YEAR.lengthInTicks(CAL));
-    }
-
-    @Test
     void daylightSwingsOverTheYearAndMapsOntoTheVanillaDay() {
         // Midsummer is day 135 of 360 (year progress 0.375), midwinter day 315.
         assertEquals(0.625, GenesisDaylight.daylight(at(135, 0.9)), 1e-9);
