@@ -67,7 +67,7 @@ public final class ClimateScenes {
                 Map<String, Object> out = parts(GenesisTemperature.breakdown(level, OPEN));
                 out.put("total", List.of(GenesisTemperature.breakdown(level, OPEN).total(), GenesisTemperature.at(level, OPEN),
                         GenesisTemperature.total(level, OPEN)));
-                out.put("humidityAt", GenesisTemperature.humidity(level, OPEN));
+                out.put("humidityAt", List.of(GenesisTemperature.humidity(level, OPEN), GenesisTemperature.humidityAt(level, OPEN)));
                 out.put("freezing", List.of(GenesisTemperature.isFreezing(level, OPEN), GenesisTemperature.isFreezing(level, peak(level))));
 
                 level.setBlock(OPEN.offset(1, 0, 0), Blocks.TORCH.defaultBlockState(), Level.UPDATE_ALL);

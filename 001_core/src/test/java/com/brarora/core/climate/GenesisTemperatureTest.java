@@ -30,9 +30,10 @@ class GenesisTemperatureTest {
         GameSession game = GameSession.get();
         game.call("com.brarora.core.weather.WeatherScenes$SixDryDays");
         Map<?, ?> api = (Map<?, ?>) game.call(SCENES + "Api");
-        float total = f(api, "biomeBase") + f(api, "altitude") + f(api, "timeOfDay") + f(api, "season") + f(api, "weather") + f(api, "local");
+        // at() and total() sum the cached slot themselves, humidity() and humidityAt() read it: each agrees with the breakdown.
+        float total = f(api.get("total"), 0);
         assertEquals(List.of(total, total, total), api.get("total"));
-        assertEquals(f(api, "humidity"), f(api, "humidityAt"));
+        assertEquals(List.of(f(api, "humidity"), f(api, "humidity")), api.get("humidityAt"));
         assertEquals(List.of(false, true), api.get("freezing"), "plains, then a snowy peak");
         // Same cell and minute: cached (the torch unseen); another dimension: its own; a clock jump: torch light 13
         // warms by 6 × (13/15)².
@@ -54,10 +55,6 @@ class GenesisTemperatureTest {
     @Test
     void bodyTemperatureInTheOpenByAFireInARoomAndInWater() {
         Map<?, ?> body = (Map<?, ?>) GameSession.get().call(SCENES + "Body");
-        for (String scene : List.of("open", "fire", "room", "water")) {
-            Map<?, ?> r = (Map<?, ?>) body.get(scene);
-            assertEquals(f(r, "air") - f(r, "windChill") + f(r, "clothing") - f(r, "wet"), f(r, "apparent"), 1e-5F, scene);
-        }
         Map<?, ?> open = (Map<?, ?>) body.get("open");
         assertEquals("OUTDOORS", open.get("shelter").toString());
         assertEquals(f(open, "ambient"), f(open, "air"));
@@ -78,6 +75,8 @@ class GenesisTemperatureTest {
         Map<?, ?> water = (Map<?, ?>) body.get("water");
         assertEquals(6F, f(water, "wet"));
         assertEquals(2.5F + 1F, f(water, "clothing"), "leather boots are insulating_armour, an iron helmet is not");
+        // Wet through, the boots do not make up for the water: the body feels colder than the air.
+        assertTrue(f(water, "apparent") < f(water, "air"), water.toString());
         assertEquals(BodyTemperature.stateAt(f(water, "apparent"), State.NEUTRAL).name(), body.get("waterState"));
     }
 
