@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  */
 public final class GameSession {
 
-    private static final Pattern WIDGET = Pattern.compile("widget \\w+ \\[(-?\\d+),(-?\\d+) (\\d+)x(\\d+)] \"([^\"]*)\"");
+    private static final Pattern WIDGET = Pattern.compile("widget (\\w+) \\[(-?\\d+),(-?\\d+) (\\d+)x(\\d+)] \"([^\"]*)\"");
 
     private static GameSession current;
 
@@ -54,18 +54,34 @@ public final class GameSession {
         return ((Function<String, String>) session).apply(line);
     }
 
-    /** Clicks the middle of the open screen's widget labelled {@code label}, as a player would. */
-    public void click(String label) {
+    /** Clicks the middle of the open screen's first widget labelled (or of the type) {@code name}, as a player would; what it printed. */
+    public String click(String name) {
+        return click(name, 0.5);
+    }
+
+    /** The same, {@code across} the widget's width. */
+    public String click(String name, double across) {
         String screen = run("screen");
         Matcher widget = WIDGET.matcher(screen);
         while (widget.find()) {
-            if (widget.group(5).equals(label)) {
-                run("click " + (Integer.parseInt(widget.group(1)) + Integer.parseInt(widget.group(3)) / 2) + " "
-                        + (Integer.parseInt(widget.group(2)) + Integer.parseInt(widget.group(4)) / 2));
-                return;
+            if (widget.group(6).equals(name) || widget.group(1).equals(name)) {
+                return run("click " + (Integer.parseInt(widget.group(2)) + (int) (Integer.parseInt(widget.group(4)) * across)) + " "
+                        + (Integer.parseInt(widget.group(3)) + Integer.parseInt(widget.group(5)) / 2));
             }
         }
-        throw new AssertionError("No widget " + label + " in\n" + screen);
+        throw new AssertionError("No widget " + name + " in\n" + screen);
+    }
+
+    /** Ticks until what the ticks and the screen dumps print holds {@code text}, at most 200 ticks; all of it. */
+    public String tickUntil(String text) {
+        StringBuilder printed = new StringBuilder();
+        for (int ticks = 0; ticks < 200 && printed.indexOf(text) < 0; ticks++) {
+            printed.append(run("tick 1")).append(run("screen"));
+        }
+        if (printed.indexOf(text) < 0) {
+            throw new AssertionError("No " + text + " in\n" + printed);
+        }
+        return printed.toString();
     }
 
     /** Leaves the world (saving it) and opens it again, as a player quitting to the title screen and back. */

@@ -1,5 +1,9 @@
 package com.brarora.core;
 
+import com.brarora.core.config.GenesisCoreConfig;
+import com.brarora.core.time.GenesisDateTime;
+import com.brarora.core.time.GenesisTime;
+
 import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
@@ -19,6 +23,11 @@ public final class OnServer {
         Object[] out = new Object[1];
         server.runOnServerThread(() -> out[0] = work.apply(server));
         return (T) out[0];
+    }
+
+    /** The first tick of a date on the configured calendar. */
+    public static long ticksOf(int year, int month, int day) {
+        return GenesisTime.of(GenesisCoreConfig.readCalendar(), GenesisDateTime.of(year, month, day)).totalTicks();
     }
 
     /** The one player, "Dev". */

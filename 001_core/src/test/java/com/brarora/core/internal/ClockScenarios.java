@@ -1,10 +1,12 @@
 package com.brarora.core.internal;
 
+import static com.brarora.core.OnServer.ticksOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brarora.core.OnServer;
 import com.brarora.core.calendar.GenesisCalendarPreset;
 import com.brarora.core.client.ClientGenesisTime;
 import com.brarora.core.climate.ClimateProvider;
@@ -15,7 +17,6 @@ import com.brarora.core.event.GenesisSeasonEvent;
 import com.brarora.core.event.GenesisTimeEvent;
 import com.brarora.core.season.Season;
 import com.brarora.core.season.SeasonProviders;
-import com.brarora.core.time.GenesisDateTime;
 import com.brarora.core.time.GenesisDaylight;
 import com.brarora.core.time.GenesisTime;
 import com.brarora.core.time.GenesisTimeUnit;
@@ -27,8 +28,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.server.IntegratedServer;
@@ -78,19 +77,12 @@ public final class ClockScenarios {
         return GenesisTimeApi.getManager(server());
     }
 
-    /** Runs on the server thread and hands the result back. */
-    static <T> T onServer(Supplier<T> work) {
-        AtomicReference<T> result = new AtomicReference<>();
-        server().runOnServerThread(() -> result.set(work.get()));
-        return result.get();
-    }
-
     static long now() {
-        return onServer(() -> manager().getTime().totalTicks());
+        return OnServer.run(server -> manager().getTime().totalTicks());
     }
 
     static void setTime(long ticks) {
-        onServer(() -> GenesisTimeApi.setTime(server(), ticks));
+        OnServer.run(server -> GenesisTimeApi.setTime(server, ticks));
     }
 
     /** Game ticks (server then client), then the payloads the client was sent are handled. */
@@ -101,20 +93,16 @@ public final class ClockScenarios {
     }
 
     static long clock() {
-        return onServer(() -> server().clockManager().getTotalTicks(WorldClocks.OVERWORLD));
+        return OnServer.run(server -> server.clockManager().getTotalTicks(WorldClocks.OVERWORLD));
     }
 
     /** Moves the overworld's clock from outside, as /time add or sleeping would. */
     static void moveClock(long by) {
-        onServer(() -> {
-            ServerClockManager clocks = server().clockManager();
+        OnServer.run(server -> {
+            ServerClockManager clocks = server.clockManager();
             clocks.setTotalTicks(WorldClocks.OVERWORLD, clocks.getTotalTicks(WorldClocks.OVERWORLD) + by);
             return null;
         });
-    }
-
-    static long ticksOf(int year, int month, int day) {
-        return GenesisTime.of(GenesisCoreConfig.readCalendar(), GenesisDateTime.of(year, month, day)).totalTicks();
     }
 
     static Path data() {
@@ -184,7 +172,7 @@ public final class ClockScenarios {
             minecraft.createWorldOpenFlows().openOrCreateWorld("world", minecraft.screen);
             minecraft.runAllTasks();
             // Before any tick: the calendar starts at the vanilla clock's time of day, and the login payload arrived.
-            GenesisTime seeded = onServer(() -> manager().getTime());
+            GenesisTime seeded = OnServer.run(server -> manager().getTime());
             String result = seeded + " " + seeded.equals(ClientGenesisTime.getTime());
             for (int i = 0; i < 600 && minecraft.screen != null; i++) tick(1);
             return result;
@@ -220,21 +208,21 @@ public final class ClockScenarios {
             long start = now();
             CompoundTag data = new CompoundTag();
             data.put("n", new IntTag(7));
-            onServer(() -> {
-                GenesisSchedule.schedule(server(), start + 3, BROKEN, null);
-                GenesisSchedule.schedule(server(), start + 3, PING, data);
-                log.add("unique " + GenesisSchedule.scheduleUnique(server(), start + 1, PING, null));
-                GenesisSchedule.schedule(server(), start + 1, LATER, null);
-                GenesisSchedule.schedule(server(), start + 2, LATER, null);
-                log.add("cancelled " + GenesisSchedule.cancel(server(), LATER));
-                GenesisSchedule.schedule(server(), start + 2, Identifier.fromNamespaceAndPath("genesis_test", "nobody"), null);
+            OnServer.run(server -> {
+                GenesisSchedule.schedule(server, start + 3, BROKEN, null);
+                GenesisSchedule.schedule(server, start + 3, PING, data);
+                log.add("unique " + GenesisSchedule.scheduleUnique(server, start + 1, PING, null));
+                GenesisSchedule.schedule(server, start + 1, LATER, null);
+                GenesisSchedule.schedule(server, start + 2, LATER, null);
+                log.add("cancelled " + GenesisSchedule.cancel(server, LATER));
+                GenesisSchedule.schedule(server, start + 2, Identifier.fromNamespaceAndPath("genesis_test", "nobody"), null);
                 return null;
             });
             tick(2);
             log.add("|");
             tick(3);
             // One that waits across a restart.
-            onServer(() -> { GenesisSchedule.schedule(server(), start + 80, LATER, null); return null; });
+            OnServer.run(server -> { GenesisSchedule.schedule(server, start + 80, LATER, null); return null; });
             return String.join(" ", log);
         }
     }
@@ -245,9 +233,9 @@ public final class ClockScenarios {
         public Object call() throws Exception {
             ran.clear();
             String saved = read("genesis_core/event_queue.json");
-            int waiting = onServer(() -> GenesisSchedule.queue(server()).size());
+            int waiting = OnServer.run(server -> GenesisSchedule.queue(server).size());
             tick(80);
-            return saved.contains("genesis_test:later") + " " + waiting + " " + ran + " " + onServer(() -> GenesisSchedule.queue(server()).size());
+            return saved.contains("genesis_test:later") + " " + waiting + " " + ran + " " + OnServer.run(server -> GenesisSchedule.queue(server).size());
         }
     }
 
@@ -265,7 +253,7 @@ public final class ClockScenarios {
 
             moveClock(-5000);
             tick(1);
-            out.add("reseeded " + (Math.abs(clock() - GenesisDaylight.vanillaClockTicks(onServer(() -> manager().getTime()))) <= 3));
+            out.add("reseeded " + (Math.abs(clock() - GenesisDaylight.vanillaClockTicks(OnServer.run(server -> manager().getTime()))) <= 3));
 
             long calendar = now();
             moveClock(12_000);
@@ -293,7 +281,7 @@ public final class ClockScenarios {
     static boolean paced() {
         tick(1);
         long before = clock();
-        double rate = GenesisDaylight.clockRate(onServer(() -> manager().getTime()), 1.0);
+        double rate = GenesisDaylight.clockRate(OnServer.run(server -> manager().getTime()), 1.0);
         tick(20);
         return Math.abs(clock() - before - 20 * rate) <= 1.0;
     }
@@ -302,24 +290,24 @@ public final class ClockScenarios {
     public static final class AdvanceTimeOff implements Callable<Object> {
         @Override
         public Object call() throws Exception {
-            GameRules rules = onServer(() -> server().getGameRules());
-            onServer(() -> { rules.set(GameRules.ADVANCE_TIME, false, server()); return null; });
+            GameRules rules = OnServer.run(server -> server.getGameRules());
+            OnServer.run(server -> { rules.set(GameRules.ADVANCE_TIME, false, server); return null; });
             String off;
             try {
                 tick(1);
                 long calendar = now();
                 long clock = clock();
                 tick(5);
-                onServer(() -> server().saveEverything());
+                OnServer.run(server -> server.saveEverything());
                 off = (now() - calendar) + " " + (clock() - clock) + " " + read("minecraft/world_clocks.json").contains("\"paused\": true");
             } finally {
-                onServer(() -> { rules.set(GameRules.ADVANCE_TIME, true, server()); return null; });
+                OnServer.run(server -> { rules.set(GameRules.ADVANCE_TIME, true, server); return null; });
             }
             tick(1);
             long calendar = now();
             long clock = clock();
             tick(5);
-            onServer(() -> server().saveEverything());
+            OnServer.run(server -> server.saveEverything());
             return off + " | " + (now() - calendar) + " " + (clock() > clock) + " " + read("minecraft/world_clocks.json").contains("paused");
         }
     }
@@ -353,17 +341,17 @@ public final class ClockScenarios {
                 out.add("heartbeat " + heartbeat);
 
                 nudge();
-                onServer(() -> GenesisTimeApi.setSeasonProvider(server(), time -> Season.WINTER));
+                OnServer.run(server -> GenesisTimeApi.setSeasonProvider(server, time -> Season.WINTER));
                 out.add("season " + synced() + " " + ClientGenesisTime.getSeason());
                 nudge();
-                onServer(() -> GenesisTimeApi.setSeasonProvider(server(), SeasonProviders.equalQuarters()));
+                OnServer.run(server -> GenesisTimeApi.setSeasonProvider(server, SeasonProviders.equalQuarters()));
                 out.add(synced() + " " + ClientGenesisTime.getSeason());
 
                 nudge();
-                onServer(() -> { manager().applyPreset(GenesisCalendarPreset.CLASSIC); return null; });
+                OnServer.run(server -> { manager().applyPreset(GenesisCalendarPreset.CLASSIC); return null; });
                 out.add("calendar " + synced() + " " + ClientGenesisTime.getTime().calendar().equals(GenesisCalendarPreset.CLASSIC.calendar()));
                 nudge();
-                onServer(() -> { manager().clearOverrides(); return null; });
+                OnServer.run(server -> { manager().clearOverrides(); return null; });
                 out.add(String.valueOf(synced()));
 
                 nudge();

@@ -1,11 +1,13 @@
 package com.brarora.core.world;
 
+import static com.brarora.core.OnServer.ticksOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brarora.core.OnServer;
 import com.brarora.core.calendar.GenesisCalendar;
 import com.brarora.core.calendar.GenesisCalendarPreset;
 import com.brarora.core.client.ClientGenesisTime;
@@ -22,7 +24,6 @@ import java.util.OptionalLong;
 import java.util.concurrent.Callable;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.server.IntegratedServer;
 
 /** Scenarios of GenesisTimeApiTest, run inside the game on the server thread (or the client's, for the client side). */
 public final class ApiScenarios {
@@ -30,20 +31,11 @@ public final class ApiScenarios {
     /** The session calendar the world runs on: 14400-tick days, 5-day months, 12 months. */
     private static final GenesisCalendar CALENDAR = GenesisCalendarPreset.SESSION.calendar();
 
-    static long ticksOf(int year, int month, int day) {
-        return GenesisTime.of(CALENDAR, GenesisDateTime.of(year, month, day)).totalTicks();
-    }
-
-    static void onServer(Runnable work) {
-        Minecraft.getInstance().getSingleplayerServer().runOnServerThread(work);
-    }
-
     /** GenesisTimeApi answers for its server only, and moves the clock by tick, date or amount. */
     public static final class Api implements Callable<Object> {
         @Override
         public Object call() {
-            IntegratedServer server = Minecraft.getInstance().getSingleplayerServer();
-            onServer(() -> {
+            OnServer.run(server -> {
                 GenesisTimeManager manager = GenesisTimeApi.getManager();
                 assertSame(manager, GenesisTimeApi.getManager(server));
                 assertNull(GenesisTimeApi.getManager(null));
@@ -70,6 +62,7 @@ public final class ApiScenarios {
                 assertEquals(Season.AUTUMN, GenesisTimeApi.getSeason(server));
                 GenesisTimeApi.setSeasonProvider(server, SeasonProviders.equalQuarters());
                 assertEquals(Season.SPRING, GenesisTimeApi.getSeason(server));
+                return null;
             });
             // Client levels have no manager.
             assertNull(GenesisTimeApi.getTime(Minecraft.getInstance().level));
@@ -81,7 +74,7 @@ public final class ApiScenarios {
     public static final class SeasonQueries implements Callable<Object> {
         @Override
         public Object call() {
-            onServer(() -> {
+            OnServer.run(server -> {
                 GenesisTimeManager manager = GenesisTimeApi.getManager();
                 manager.setTime(ticksOf(1, 3, 5) + 3000);
                 assertEquals(Season.SPRING, manager.seasonAt(ticksOf(1, 4, 1) - 1));
@@ -104,6 +97,7 @@ public final class ApiScenarios {
                 assertEquals(0.5f, manager.seasonProgressAt(ticksOf(1, 7, 1)));
                 assertEquals(ticksOf(2, 1, 1) - ticksOf(1, 3, 5) - 3000, manager.getTicksUntilNextSeason());
                 manager.setSeasonProvider(SeasonProviders.equalQuarters());
+                return null;
             });
             return null;
         }

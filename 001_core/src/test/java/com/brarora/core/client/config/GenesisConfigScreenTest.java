@@ -22,7 +22,6 @@ class GenesisConfigScreenTest {
 
     private static final GameSession GAME = GameSession.get();
     private static final String SCENARIO = "com.brarora.core.client.config.HubScenarios$";
-    private static final Pattern WIDGET = Pattern.compile("widget (\\w+) \\[(-?\\d+),(-?\\d+) (\\d+)x(\\d+)\\] \"([^\"]*)\"");
 
     @BeforeEach
     void closeScreens() {
@@ -35,24 +34,6 @@ class GenesisConfigScreenTest {
             out.append(GAME.run(line));
         }
         return out.toString();
-    }
-
-    /** Clicks the first widget labelled (or, failing a label, of the type) {@code name}, {@code across} its width. */
-    private static String press(String name, double across) {
-        String screen = GAME.run("screen");
-        for (String line : screen.split("\n")) {
-            Matcher widget = WIDGET.matcher(line);
-            if (widget.find() && (widget.group(6).equals(name) || widget.group(1).equals(name))) {
-                int x = Integer.parseInt(widget.group(2)) + (int) (Integer.parseInt(widget.group(4)) * across);
-                int y = Integer.parseInt(widget.group(3)) + Integer.parseInt(widget.group(5)) / 2;
-                return GAME.run("click " + x + " " + y);
-            }
-        }
-        throw new AssertionError("No widget " + name + " on\n" + screen);
-    }
-
-    private static String press(String name) {
-        return press(name, 0.5);
     }
 
     /** Moves the mouse onto (and clicks) the drawn text {@code text}, as a player pointing at it. */
@@ -70,7 +51,7 @@ class GenesisConfigScreenTest {
     }
 
     private static String search(String query) {
-        press("EditBox");
+        GAME.click("EditBox");
         return run("type " + query, "tick 1", "screen");
     }
 
@@ -88,14 +69,14 @@ class GenesisConfigScreenTest {
     void theGButtonBesideOptionsOpensTheHubAndBack() {
         String pause = run("pause", "screen");
         assertTrue(pause.contains("widget Button [319,156 20x20] \"G\""), pause);
-        press("G");
+        GAME.click("G");
         String hub = run("screen");
         assertTrue(hub.startsWith("Screen GenesisConfigScreen: Genesis Settings"), hub);
         assertTrue(hub.contains("widget SidebarEntry [11,34 100x28] \"Genesis: Core\""), hub);
         assertTrue(run("key ESCAPE", "screen").startsWith("Screen PauseScreen: Game Menu"));
 
         run("title");
-        press("G");
+        GAME.click("G");
         assertTrue(run("screen").startsWith("Screen GenesisConfigScreen"));
         assertTrue(run("key ESCAPE", "screen").startsWith("Screen TitleScreen"));
 
@@ -137,7 +118,7 @@ class GenesisConfigScreenTest {
         assertTrue(found.contains("Climate › Precipitation") && found.contains("Rain cooling"), found);
         assertEquals(1, found.split("widget Slider").length - 1, found);
 
-        press("Slider", 0.3);
+        GAME.click("Slider", 0.3);
         double clicked = number(run("screen"), "widget Slider \\[[^]]*\\] \"([0-9.]+)\"");
         assertEquals(clicked, number(configFiles(), "rain_cooling = ([0-9.]+)"), 1e-9);
         double stepped = number(run("key RIGHT", "key RIGHT", "screen"), "widget Slider \\[[^]]*\\] \"([0-9.]+)\"");
@@ -164,16 +145,16 @@ class GenesisConfigScreenTest {
         // Core's logo comes from its manifest's logo file; Horizon ships none and gets its letter.
         assertTrue(((String) GAME.call(SCENARIO + "Textures")).contains("genesis config logo genesis_core"));
         assertTrue(general.contains("text [23,75] H\n") && !general.contains("text [23,45] G\n"), general);
-        press("Climate");
+        GAME.click("Climate");
         String climate = run("tick 1", "screen");
         assertTrue(climate.contains("\"Temperature\"") && climate.contains("Day-night swing"), climate);
         assertFalse(climate.contains("Ticks per day"), climate);
 
-        press("Temperature");
+        GAME.click("Temperature");
         String folded = run("tick 1", "screen");
         assertTrue(folded.contains("▸") && folded.contains("\"Precipitation\""), folded);
         assertFalse(folded.contains("Day-night swing"), folded);
-        press("Temperature");
+        GAME.click("Temperature");
         assertTrue(run("tick 1", "screen").contains("Day-night swing"));
 
         point("Dry biome swing");
@@ -181,7 +162,7 @@ class GenesisConfigScreenTest {
         assertTrue(card.contains("5.0 (default 5.0)"), card);
         assertTrue(card.contains("How many extra times the day-night swing grows in a"), card);
 
-        press("Performance");
+        GAME.click("Performance");
         String performance = run("tick 1", "screen");
         assertTrue(performance.contains("Benchmark this world") && performance.contains("\"Telemetry\""), performance);
     }
@@ -190,27 +171,27 @@ class GenesisConfigScreenTest {
     void togglesDropdownsAndResetsAreWrittenToTheClientConfigAtOnce() {
         openHub();
         search("corner");
-        press("Top left");
+        GAME.click("Top left");
         point("Bottom right");
         String picked = run("tick 1", "screen");
         assertTrue(picked.contains("widget Dropdown") && picked.contains("\"Bottom right\""), picked);
         assertTrue(configFiles().contains("overlay_corner = \"BOTTOM_RIGHT\""));
-        press("Reset to default (Top left)");
+        GAME.click("Reset to default (Top left)");
         assertTrue(run("tick 1", "screen").contains("\"Top left\""));
         assertTrue(configFiles().contains("overlay_corner = \"TOP_LEFT\""));
 
-        press("Performance");
+        GAME.click("Performance");
         run("tick 1");
-        press("Performance overlay");
+        GAME.click("Performance overlay");
         assertTrue(configFiles().contains("overlay = false"));
-        press("Reset tab");
+        GAME.click("Reset tab");
         run("tick 1");
         assertTrue(configFiles().contains("overlay = true"));
 
         search("hide with");
-        press("Hide with F3");
+        GAME.click("Hide with F3");
         assertTrue(configFiles().contains("hide_with_debug_screen = false"));
-        press("Reset results");
+        GAME.click("Reset results");
         assertTrue(configFiles().contains("hide_with_debug_screen = true"));
     }
 
@@ -218,12 +199,12 @@ class GenesisConfigScreenTest {
     void serverSettingsAreLockedWithTheirNoteWhileNoWorldIsOpen() {
         GAME.call(SCENARIO + "LeaveWorld");
         try {
-            press("G");
+            GAME.click("G");
             String hub = run("screen");
             assertTrue(hub.matches("(?s).*widget Slider [^\n]* inactive\n.*"), hub);
             point("Ticks per day");
             assertTrue(run("screen").contains("Open a world to change this"));
-            press("Performance");
+            GAME.click("Performance");
             String client = run("tick 1", "screen");
             assertTrue(client.contains("widget Switch [346,125 30x18] \"Performance overlay\"\n"), client);
         } finally {
@@ -234,23 +215,23 @@ class GenesisConfigScreenTest {
     @Test
     void getLinksAndTheRenderEngineBadgeAskBeforeOpeningTheBrowser() {
         openHub();
-        press("Genesis: Horizon");
+        GAME.click("Genesis: Horizon");
         String missing = run("tick 1", "screen");
         assertTrue(missing.contains("Genesis: Horizon is not installed"), missing);
-        press("Get it");
+        GAME.click("Get it");
         assertTrue(run("screen").contains("https://www.curseforge.com/minecraft/mc-mods/genesis-horizon"));
-        assertTrue(press("Open in Browser").contains("[open-uri] https://www.curseforge.com/minecraft/mc-mods/genesis-horizon"));
+        assertTrue(GAME.click("Open in Browser").contains("[open-uri] https://www.curseforge.com/minecraft/mc-mods/genesis-horizon"));
         assertTrue(run("screen").contains("Genesis: Horizon is not installed"));
 
-        press("No Sodium");
+        GAME.click("No Sodium");
         assertTrue(run("screen").contains("https://modrinth.com/mod/sodium"));
-        assertFalse(press("Cancel").contains("[open-uri]"));
+        assertFalse(GAME.click("Cancel").contains("[open-uri]"));
         assertTrue(run("screen").startsWith("Screen GenesisConfigScreen"));
 
         GAME.call(SCENARIO + "Embeddium");
         run("key ESCAPE");
         openHub();
-        press("Embeddium");
+        GAME.click("Embeddium");
         assertTrue(run("screen").startsWith("Screen GenesisConfigScreen"));
     }
 
@@ -267,38 +248,38 @@ class GenesisConfigScreenTest {
         assertTrue(visuals.contains("\"Save as preset\""), visuals);
 
         assertTrue(search("secret").contains("No settings match \"secret\""));
-        press("General");
+        GAME.click("General");
         String declared = run("tick 1", "screen");
         assertTrue(declared.contains("Minutes per hour") && declared.contains("\"5 min\""), declared);
         assertFalse(declared.contains("Performance overlay"), declared);
-        press("Environment");
+        GAME.click("Environment");
         String moved = run("tick 1", "screen");
         assertTrue(moved.contains("\"Telemetry\"") && moved.contains("\"3 days\""), moved);
 
-        press("Get it");
+        GAME.click("Get it");
         assertTrue(run("screen").contains(": Action screen"));
         run("key ESCAPE");
         openHub();
-        press("Genesis: Atlas");
+        GAME.click("Genesis: Atlas");
         run("tick 1");
-        press("Get it");
+        GAME.click("Get it");
         assertTrue(run("screen").contains("https://example.org/atlas"));
     }
 
     @Test
     void anotherModsPresetsNoticesAndHintsAct() {
         GAME.call(SCENARIO + "ApiPage");
-        press("Nothing to show here");
+        GAME.click("Nothing to show here");
         assertTrue(run("screen").contains("🔒 High"));
         point("Low");
         String applied = run("tick 1", "screen");
         assertTrue(applied.contains("\"Low\""), applied);
         assertFalse(applied.contains("\"Save as preset\""), applied);
-        press("Low");
+        GAME.click("Low");
         point("🔒 High");
         assertTrue(run("screen").contains("No GPU"));
 
-        press("Fix");
+        GAME.click("Fix");
         assertTrue(run("tick 1", "screen").contains("4 settings, 2 changed"));
 
         String radius = search("radius");

@@ -24,7 +24,7 @@ class GenesisLoadingViewTest {
         GAME.run("tick 1");
         // Each tick closes a fifth of the gap to the server's progress, which is complete.
         assertTrue(GAME.run("screen").contains("] 20%\n"));
-        String seen = tickUntil("No screen open");
+        String seen = GAME.tickUntil("No screen open");
         assertTrue(seen.contains("] Ready\n"), seen);
         assertTrue(sounds().contains("minecraft:block.amethyst_block.chime 1.2"), sounds().toString());
     }
@@ -47,14 +47,14 @@ class GenesisLoadingViewTest {
             assertTrue(next.contains("] ✔\n") && next.contains("] 4/4\n"), next);
         } finally {
             GAME.call(SCENARIOS + "Stop");
-            tickUntil("No screen open");
+            GAME.tickUntil("No screen open");
         }
     }
 
     @Test
     void aScreenReusedForAPortalTripStartsTheViewAfresh() {
         join();
-        tickUntil("] Ready\n");
+        GAME.tickUntil("] Ready\n");
         @SuppressWarnings("unchecked")
         List<String> texts = (List<String>) GAME.call(SCENARIOS + "Portal");
         assertTrue(texts.contains("Nether portal") && texts.contains("Travelling through the Nether portal…"), texts.toString());
@@ -67,17 +67,6 @@ class GenesisLoadingViewTest {
         GAME.run("title");
         GAME.run("click 213 118");
         return GAME.run("screen");
-    }
-
-    /** Ticks until the screen dump contains {@code wanted}, at most 60 ticks; all the dumps seen. */
-    private static String tickUntil(String wanted) {
-        StringBuilder seen = new StringBuilder();
-        for (int tick = 0; tick < 60 && seen.indexOf(wanted) < 0; tick++) {
-            GAME.run("tick 1");
-            seen.append(GAME.run("screen"));
-        }
-        assertTrue(seen.indexOf(wanted) >= 0, seen.toString());
-        return seen.toString();
     }
 
     @SuppressWarnings("unchecked")

@@ -40,7 +40,7 @@ class BenchmarkWorldTest {
         assertTrue(game.run("screen").startsWith("Screen TitleScreen"));
         game.click("⏱");
         game.click("Start");
-        String steps = until("Screen BenchmarkPrepareScreen");
+        String steps = game.tickUntil("Screen BenchmarkPrepareScreen");
         assertTrue(Pattern.compile("] Step [1-6] of 6: [A-Z]").matcher(steps).find(), steps);
         assertTrue(steps.contains("Preparing the benchmark world") && steps.contains("starts by itself"), steps);
         game.click("Cancel");
@@ -55,7 +55,7 @@ class BenchmarkWorldTest {
         game.click("⏱");
         game.click("Start");
         game.call(SCENARIOS + "Pillar");
-        String failed = until("Screen TitleScreen");
+        String failed = game.tickUntil("Screen TitleScreen");
         assertTrue(failed.contains("[toast] The benchmark world couldn't be prepared — The course could not be checked clear of the ground"),
                 failed);
         assertFalse(Files.exists(saves.resolve("genesis_benchmark")));
@@ -102,14 +102,5 @@ class BenchmarkWorldTest {
         assertTrue(game.run("screen").startsWith("Screen TitleScreen"));
         assertFalse(Files.exists(saves.resolve("genesis_benchmark")));
         assertEquals("false false false", game.call(SCENARIOS + "Running"));
-    }
-
-    /** Ticks until the screen dump holds {@code text}; returns all that was printed on the way. */
-    private String until(String text) {
-        StringBuilder printed = new StringBuilder();
-        for (int ticks = 0; ticks < 200 && !printed.toString().contains(text); ticks++) {
-            printed.append(game.run("tick 1")).append(game.run("screen"));
-        }
-        return printed.toString();
     }
 }
