@@ -20,44 +20,29 @@ public enum ChatFormatting {
     LIGHT_PURPLE('d', 0xFF55FF),
     YELLOW('e', 0xFFFF55),
     WHITE('f', 0xFFFFFF),
-    OBFUSCATED('k', true),
-    BOLD('l', true),
-    STRIKETHROUGH('m', true),
-    UNDERLINE('n', true),
-    ITALIC('o', true),
-    RESET('r', false);
+    OBFUSCATED('k'),
+    BOLD('l'),
+    STRIKETHROUGH('m'),
+    UNDERLINE('n'),
+    ITALIC('o'),
+    RESET('r');
 
     private final char code;
-    private final boolean format;
     private final @Nullable Integer color;
 
     ChatFormatting(char code, int color) {
         this.code = code;
-        this.format = false;
         this.color = color;
     }
 
-    ChatFormatting(char code, boolean format) {
+    ChatFormatting(char code) {
         this.code = code;
-        this.format = format;
         this.color = null;
-    }
-
-    public char getChar() {
-        return code;
     }
 
     /** The RGB of a colour, null for a format or RESET. */
     public @Nullable Integer getColor() {
         return color;
-    }
-
-    public boolean isColor() {
-        return color != null;
-    }
-
-    public boolean isFormat() {
-        return format;
     }
 
     @Override

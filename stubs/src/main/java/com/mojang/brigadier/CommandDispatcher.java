@@ -87,10 +87,6 @@ public class CommandDispatcher<S> {
         return potentials.getFirst();
     }
 
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
-
     /** Runs the parsed command and returns its result; a line that didn't parse to a command throws. */
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
         ImmutableStringReader reader = parse.getReader();
@@ -103,7 +99,7 @@ public class CommandDispatcher<S> {
             }
             throw BuiltInExceptions.DISPATCHER_UNKNOWN_ARGUMENT.createWithContext(reader);
         }
-        CommandContext<S> context = parse.getContext().build(reader.getString());
+        CommandContext<S> context = parse.getContext().build();
         Command<S> command = context.getCommand();
         if (command == null) {
             throw BuiltInExceptions.DISPATCHER_UNKNOWN_COMMAND.createWithContext(reader);
@@ -135,7 +131,7 @@ public class CommandDispatcher<S> {
         if (start > cursor) {
             return Suggestions.empty();
         }
-        CommandContext<S> context = contextBuilder.build(truncated);
+        CommandContext<S> context = contextBuilder.build();
         List<CompletableFuture<Suggestions>> futures = new ArrayList<>();
         for (CommandNode<S> child : parent.getChildren()) {
             if (!child.canUse(contextBuilder.getSource())) {

@@ -6,11 +6,7 @@ public interface ImmutableStringReader {
 
     int getCursor();
 
-    int getRemainingLength();
-
     int getTotalLength();
-
-    String getRead();
 
     String getRemaining();
 
@@ -19,6 +15,4 @@ public interface ImmutableStringReader {
     boolean canRead();
 
     char peek();
-
-    char peek(int offset);
 }

@@ -31,13 +31,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 
 	DataResult<R> mapError(UnaryOperator<String> function);
 
-	/** The value, or the partial value of an error after handing its message to onError. */
-	Optional<R> resultOrPartial(Consumer<String> onError);
-
-	default Optional<R> resultOrPartial() {
-		return resultOrPartial(message -> {});
-	}
-
 	default boolean isSuccess() {
 		return this instanceof Success;
 	}
@@ -71,7 +64,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 		@Override public <U> DataResult<U> map(Function<? super R, ? extends U> function) { return new Success<>(function.apply(value)); }
 		@Override public <U> DataResult<U> flatMap(Function<? super R, ? extends DataResult<U>> function) { return function.apply(value); }
 		@Override public DataResult<R> mapError(UnaryOperator<String> function) { return this; }
-		@Override public Optional<R> resultOrPartial(Consumer<String> onError) { return Optional.of(value); }
 	}
 
 	record Error<R>(Supplier<String> messageSupplier, Optional<R> partialValue) implements DataResult<R> {
@@ -101,12 +93,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 		@Override
 		public DataResult<R> mapError(UnaryOperator<String> function) {
 			return new Error<>(() -> function.apply(message()), partialValue);
-		}
-
-		@Override
-		public Optional<R> resultOrPartial(Consumer<String> onError) {
-			onError.accept(message());
-			return partialValue;
 		}
 
 		@Override

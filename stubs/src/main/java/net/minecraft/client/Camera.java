@@ -7,31 +7,15 @@ import net.minecraft.world.phys.Vec3;
 
 public class Camera {
     private Vec3 position = Vec3.ZERO;
-    private float yRot;
-    private float xRot;
 
-    public void setup(Entity entity, CameraType type, float partialTick) {
+    public void setup(Entity entity, float partialTick) {
         double x = entity.xo + (entity.getX() - entity.xo) * partialTick;
         double y = entity.yo + (entity.getY() - entity.yo) * partialTick + entity.getEyeHeight();
         double z = entity.zo + (entity.getZ() - entity.zo) * partialTick;
         this.position = new Vec3(x, y, z);
-        this.yRot = entity.yRotO + (entity.getYRot() - entity.yRotO) * partialTick;
-        this.xRot = entity.xRotO + (entity.getXRot() - entity.xRotO) * partialTick;
-        if (type == CameraType.THIRD_PERSON_FRONT) {
-            this.yRot += 180F;
-            this.xRot = -this.xRot;
-        }
     }
 
     public Vec3 getPosition() {
         return position;
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
     }
 }

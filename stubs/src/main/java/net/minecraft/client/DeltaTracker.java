@@ -5,22 +5,16 @@ public interface DeltaTracker {
     /** Fraction (0..1) of the current tick that has passed; held still while the game is paused. */
     float getGameTimeDeltaPartialTick(boolean runsNormally);
 
-    /** Ticks of game time since the previous frame. */
-    float getGameTimeDeltaTicks();
-
     /** The real-time clock of the client: ticks happen every 50 ms, frames whenever they are drawn. */
     final class Timer implements DeltaTracker {
         private static final float MS_PER_TICK = 50F;
         private long lastTickMillis;
-        private long lastFrameMillis;
         private float partialTick;
-        private float deltaTicks;
         private float pausedPartialTick;
         private boolean paused;
 
         public Timer(long nowMillis) {
             this.lastTickMillis = nowMillis;
-            this.lastFrameMillis = nowMillis;
         }
 
         /** A tick ran at {@code nowMillis}. */
@@ -30,8 +24,6 @@ public interface DeltaTracker {
 
         /** A frame starts at {@code nowMillis}. */
         public void advanceFrame(long nowMillis, boolean paused) {
-            deltaTicks = (nowMillis - lastFrameMillis) / MS_PER_TICK;
-            lastFrameMillis = nowMillis;
             partialTick = Math.max(0F, Math.min(1F, (nowMillis - lastTickMillis) / MS_PER_TICK));
             if (paused && !this.paused) {
                 pausedPartialTick = partialTick;
@@ -42,11 +34,6 @@ public interface DeltaTracker {
         @Override
         public float getGameTimeDeltaPartialTick(boolean runsNormally) {
             return !runsNormally && paused ? pausedPartialTick : partialTick;
-        }
-
-        @Override
-        public float getGameTimeDeltaTicks() {
-            return paused ? 0F : deltaTicks;
         }
     }
 }

@@ -1,14 +1,7 @@
-// Stand-in for Minecraft's KeyboardHandler: only the clipboard, held in memory (no OS clipboard).
+// Stand-in for Minecraft's KeyboardHandler: only the clipboard, and there is no OS clipboard to set.
 package net.minecraft.client;
 
 public class KeyboardHandler {
-    private String clipboard = "";
-
-    public String getClipboard() {
-        return clipboard;
-    }
-
     public void setClipboard(String text) {
-        this.clipboard = text;
     }
 }

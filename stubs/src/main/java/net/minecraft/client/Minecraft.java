@@ -92,12 +92,8 @@ public class Minecraft {
     private @Nullable ClientPacketListener connection;
     private @Nullable Entity cameraEntity;
     private boolean pause;
-    private volatile boolean running = true;
 
     private long frameTimeNs;
-    private int fps;
-    private int framesThisSecond;
-    private long fpsSecondStart = Util.getMillis();
     private @Nullable GuiGraphicsExtractor lastFrame;
 
     private double mouseX;
@@ -116,7 +112,7 @@ public class Minecraft {
         this.gameDirectory = gameDirectory;
         this.window = new Window(width, height, guiScale);
         this.options = new Options(this);
-        this.framerateLimitTracker = new FramerateLimitTracker(options);
+        this.framerateLimitTracker = new FramerateLimitTracker();
         this.levelSource = new LevelStorageSource(gameDirectory.toPath().resolve("saves"));
     }
 
@@ -228,7 +224,7 @@ public class Minecraft {
         float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
         if (level != null && cameraEntity != null) {
             profiler.push("camera");
-            camera.setup(cameraEntity, options.getCameraType(), partialTick);
+            camera.setup(cameraEntity, partialTick);
             profiler.popPush("levelRenderer");
             levelRenderer.update(camera);
             profiler.pop();
@@ -249,7 +245,6 @@ public class Minecraft {
         lastFrame = graphics;
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(deltaTracker));
         frameTimeNs = System.nanoTime() - start;
-        countFrame();
     }
 
     /** The profiler this frame reports its sections to. */
@@ -257,23 +252,8 @@ public class Minecraft {
         return InactiveProfiler.INSTANCE;
     }
 
-    private void countFrame() {
-        framesThisSecond++;
-        long now = Util.getMillis();
-        if (now - fpsSecondStart >= 1000L) {
-            fps = framesThisSecond;
-            framesThisSecond = 0;
-            fpsSecondStart = now;
-        }
-    }
-
-    /** Asks the loop to end; the launcher stops calling runTick/renderFrame once isRunning() is false. */
+    /** Ends the session; the launcher calls runTick/renderFrame no more. */
     public void stop() {
-        running = false;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     // ---- worlds ----------------------------------------------------------------------------------
@@ -380,10 +360,6 @@ public class Minecraft {
         return singleplayerServer;
     }
 
-    public boolean hasSingleplayerServer() {
-        return singleplayerServer != null;
-    }
-
     public @Nullable ClientPacketListener getConnection() {
         return connection;
     }
@@ -447,14 +423,6 @@ public class Minecraft {
         mouseReleased(0);
     }
 
-    /** A wheel turn at the mouse (positive scrolls up). */
-    public void scroll(double amount) {
-        framerateLimitTracker.onInputReceived();
-        if (screen != null) {
-            screen.mouseScrolled(mouseX, mouseY, 0, amount);
-        }
-    }
-
     /**
      * A key press (GLFW key code and modifier bits). The open screen gets it first; in game, Escape
      * opens the pause menu, F1 hides the GUI and F3 toggles the debug screen.
@@ -499,24 +467,8 @@ public class Minecraft {
 
     // ---- the rest of the client ------------------------------------------------------------------
 
-    public Window getWindow() {
-        return window;
-    }
-
-    /** Resizes the framebuffer; the open screen is laid out again. */
-    public void resizeDisplay(int width, int height) {
-        window.setSize(width, height);
-        if (screen != null) {
-            screen.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
-        }
-    }
-
     public DeltaTracker getDeltaTracker() {
         return deltaTracker;
-    }
-
-    public int getFps() {
-        return fps;
     }
 
     /** How long the last frame took on this thread. */

@@ -37,18 +37,6 @@ public final class NativeImage implements AutoCloseable {
         return height;
     }
 
-    /** A copy of every pixel, row by row. */
-    public int[] getPixels() {
-        check();
-        return pixels.clone();
-    }
-
-    private void check() {
-        if (pixels == null) {
-            throw new IllegalStateException("Image is not allocated.");
-        }
-    }
-
     @Override
     public void close() {
         pixels = null;

@@ -3,31 +3,14 @@
 package com.mojang.blaze3d.platform;
 
 public final class Window {
-    private int width;
-    private int height;
+    private final int width;
+    private final int height;
     private final int guiScale;
 
     public Window(int width, int height, int guiScale) {
         this.width = width;
         this.height = height;
         this.guiScale = Math.max(1, guiScale);
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public int getGuiScale() {
-        return guiScale;
-    }
-
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     /** Width in GUI pixels, rounded up. */

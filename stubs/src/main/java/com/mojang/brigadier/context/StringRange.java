@@ -22,10 +22,6 @@ public record StringRange(int start, int end) {
         return end;
     }
 
-    public String get(String string) {
-        return string.substring(start, end);
-    }
-
     public boolean isEmpty() {
         return start == end;
     }

@@ -23,15 +23,6 @@ public class Suggestion {
         return text;
     }
 
-    public Message getTooltip() {
-        return tooltip;
-    }
-
-    /** The input with this suggestion's span replaced by its text. */
-    public String apply(String input) {
-        return input.substring(0, range.start()) + text + input.substring(Math.min(range.end(), input.length()));
-    }
-
     /** The same completion widened to {@code wider}, taking the surrounding command text into its text. */
     Suggestion expand(String command, StringRange wider) {
         if (wider.equals(range)) {

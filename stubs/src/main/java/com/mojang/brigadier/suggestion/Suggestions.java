@@ -11,26 +11,16 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
-    private static final Suggestions EMPTY = new Suggestions(StringRange.at(0), List.of());
+    private static final Suggestions EMPTY = new Suggestions(List.of());
 
-    private final StringRange range;
     private final List<Suggestion> list;
 
-    public Suggestions(StringRange range, List<Suggestion> list) {
-        this.range = range;
+    public Suggestions(List<Suggestion> list) {
         this.list = list;
-    }
-
-    public StringRange getRange() {
-        return range;
     }
 
     public List<Suggestion> getList() {
         return list;
-    }
-
-    public boolean isEmpty() {
-        return list.isEmpty();
     }
 
     public static CompletableFuture<Suggestions> empty() {
@@ -65,7 +55,7 @@ public class Suggestions {
         }
         List<Suggestion> sorted = new ArrayList<>(unique.values());
         sorted.sort((a, b) -> a.getText().compareToIgnoreCase(b.getText()));
-        return new Suggestions(range, List.copyOf(sorted));
+        return new Suggestions(List.copyOf(sorted));
     }
 
     @Override

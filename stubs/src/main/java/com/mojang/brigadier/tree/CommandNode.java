@@ -40,10 +40,6 @@ public abstract class CommandNode<S> {
         return command;
     }
 
-    public Predicate<S> getRequirement() {
-        return requirement;
-    }
-
     /** Whether the source may see and use this node; a node it can't use is invisible to it. */
     public boolean canUse(S source) {
         return requirement.test(source);

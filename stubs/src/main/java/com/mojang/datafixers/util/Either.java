@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper's Either: holds exactly one of a left or a right value.
 package com.mojang.datafixers.util;
 
-import java.util.Optional;
 import java.util.function.Function;
 
 public abstract sealed class Either<L, R> {
@@ -17,14 +16,6 @@ public abstract sealed class Either<L, R> {
 	}
 
 	public abstract <T> T map(Function<? super L, ? extends T> onLeft, Function<? super R, ? extends T> onRight);
-
-	public Optional<L> left() {
-		return map(Optional::of, r -> Optional.empty());
-	}
-
-	public Optional<R> right() {
-		return map(l -> Optional.empty(), Optional::of);
-	}
 
 	private static final class Left<L, R> extends Either<L, R> {
 		private final L value;

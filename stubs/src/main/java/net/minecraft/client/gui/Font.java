@@ -38,10 +38,6 @@ public class Font {
         return width(text.getString());
     }
 
-    public int width(FormattedCharSequence text) {
-        return width(Line.text(text));
-    }
-
     /** The longest prefix of {@code text} no wider than {@code maxWidth}. */
     public String plainSubstrByWidth(String text, int maxWidth) {
         int used = 0;

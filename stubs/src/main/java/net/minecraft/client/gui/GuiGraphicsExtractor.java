@@ -15,12 +15,9 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
-import org.jspecify.annotations.Nullable;
-
 public class GuiGraphicsExtractor {
     /** One recorded draw, in GUI pixels; {@code stratum} orders overlays drawn after nextStratum(). */
     public sealed interface Element permits Fill, Text, Blit, TooltipText {
-        int stratum();
     }
 
     public record Fill(int x0, int y0, int x1, int y1, int color, int stratum) implements Element {
@@ -40,7 +37,6 @@ public class GuiGraphicsExtractor {
     private final List<Element> elements = new ArrayList<>();
     private final Pose pose = new Pose();
     private int stratum;
-    private @Nullable CursorType cursor;
 
     public GuiGraphicsExtractor(int guiWidth, int guiHeight) {
         this.width = guiWidth;
@@ -118,13 +114,8 @@ public class GuiGraphicsExtractor {
         elements.add(new TooltipText(text.getString(), mouseX + 12, mouseY - 12, Integer.MAX_VALUE));
     }
 
-    /** Asks for a mouse cursor shape for this frame; the last request wins. */
+    /** Asks for a mouse cursor shape for this frame (there is no window to show it). */
     public void requestCursor(CursorType type) {
-        this.cursor = type;
-    }
-
-    public @Nullable CursorType requestedCursor() {
-        return cursor;
     }
 
     public List<Element> elements() {

@@ -23,7 +23,6 @@ import org.jspecify.annotations.Nullable;
 public class ClientLevel extends Level {
     public static final Component DEFAULT_QUIT_MESSAGE = Component.translatable("multiplayer.status.quitting");
 
-    private final ClientPacketListener connection;
     private final ServerLevel source;
     private final ClientChunkCache chunkCache;
     private float lastServerRain = -1F;
@@ -31,13 +30,8 @@ public class ClientLevel extends Level {
 
     public ClientLevel(ClientPacketListener connection, ServerLevel source, int viewDistance) {
         super(source.dimension(), source.dimensionType(), source.registryAccess(), true, 0L);
-        this.connection = connection;
         this.source = source;
         this.chunkCache = new ClientChunkCache(this, viewDistance);
-    }
-
-    public ClientPacketListener getConnection() {
-        return connection;
     }
 
     @Override
@@ -168,19 +162,6 @@ public class ClientLevel extends Level {
         public LevelChunk getChunk(int x, int z) {
             LevelChunk chunk = getChunkNow(x, z);
             return chunk != null ? chunk : empty;
-        }
-
-        @Override
-        public int getLoadedChunksCount() {
-            int count = 0;
-            for (int x = centreX - viewDistance; x <= centreX + viewDistance; x++) {
-                for (int z = centreZ - viewDistance; z <= centreZ + viewDistance; z++) {
-                    if (hasChunk(x, z)) {
-                        count++;
-                    }
-                }
-            }
-            return count;
         }
     }
 }

@@ -1,10 +1,9 @@
 // Stand-in for Minecraft's ClientPacketListener: the client's end of the connection to the
 // integrated server. There is no network: it ties the client to the server and its ServerPlayer,
-// and carries typed commands and chat to the server (client commands run locally first).
+// and carries typed commands to the server (client commands run locally first).
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.server.IntegratedServer;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.ClientCommandHandler;
 
@@ -15,10 +14,6 @@ public class ClientPacketListener {
     public ClientPacketListener(IntegratedServer server, ServerPlayer serverPlayer) {
         this.server = server;
         this.serverPlayer = serverPlayer;
-    }
-
-    public IntegratedServer getServer() {
-        return server;
     }
 
     /** The player as the server knows it. */
@@ -35,11 +30,5 @@ public class ClientPacketListener {
             return;
         }
         server.execute(() -> server.getCommands().performPrefixedCommand(serverPlayer.createCommandSourceStack(), command));
-    }
-
-    /** A chat line: the server shows it to every player as "<name> message" on its next tick. */
-    public void sendChat(String message) {
-        server.execute(() -> server.getPlayerList().broadcastSystemMessage(
-                Component.literal("<" + serverPlayer.getScoreboardName() + "> " + message), false));
     }
 }

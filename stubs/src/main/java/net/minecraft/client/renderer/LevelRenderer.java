@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's LevelRenderer: no GPU, so rendering the level is its per-frame chunk
-// pass only: update(Camera) works out which chunks within the render distance around the camera
-// are loaded, and would be drawn.
+// pass only: update(Camera) looks up the chunks within the render distance around the camera,
+// which would be drawn.
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;
@@ -12,7 +12,6 @@ import org.jspecify.annotations.Nullable;
 public class LevelRenderer {
     private final Minecraft minecraft;
     private @Nullable ClientLevel level;
-    private int visibleChunks;
 
     public LevelRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -20,32 +19,21 @@ public class LevelRenderer {
 
     public void setLevel(@Nullable ClientLevel level) {
         this.level = level;
-        this.visibleChunks = 0;
     }
 
-    /** The chunk pass of a frame: counts the loaded chunks in view distance of the camera. */
+    /** The chunk pass of a frame: looks up each chunk in view distance of the camera. */
     public void update(Camera camera) {
         ClientLevel current = level;
         if (current == null) {
-            visibleChunks = 0;
             return;
         }
         int radius = minecraft.options.renderDistance().get();
         int cx = (int) Math.floor(camera.getPosition().x) >> 4;
         int cz = (int) Math.floor(camera.getPosition().z) >> 4;
-        int count = 0;
         for (int x = cx - radius; x <= cx + radius; x++) {
             for (int z = cz - radius; z <= cz + radius; z++) {
-                if (current.getChunkSource().hasChunk(x, z)) {
-                    count++;
-                }
+                current.getChunkSource().hasChunk(x, z);
             }
         }
-        visibleChunks = count;
-    }
-
-    /** Chunks the last frame's pass found in view. */
-    public int visibleChunks() {
-        return visibleChunks;
     }
 }

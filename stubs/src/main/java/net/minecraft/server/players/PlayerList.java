@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
@@ -68,12 +67,5 @@ public class PlayerList {
 
     public boolean isOp(String name) {
         return ops.contains(name);
-    }
-
-    /** Sends a message to every player. */
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        for (ServerPlayer player : List.copyOf(players)) {
-            player.sendSystemMessage(message);
-        }
     }
 }

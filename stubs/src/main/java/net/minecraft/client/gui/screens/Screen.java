@@ -32,8 +32,6 @@ public abstract class Screen implements Renderable {
     private final List<GuiEventListener> children = new ArrayList<>();
     private @Nullable GuiEventListener focused;
     private boolean dragging;
-    private String narration = "";
-
     protected Screen(Component title) {
         this.title = title;
     }
@@ -109,16 +107,6 @@ public abstract class Screen implements Renderable {
         children.add(listener);
     }
 
-    public void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable renderable) {
-            renderables.remove(renderable);
-        }
-        children.remove(listener);
-        if (focused == listener) {
-            setFocused(null);
-        }
-    }
-
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
@@ -126,10 +114,6 @@ public abstract class Screen implements Renderable {
 
     public List<? extends GuiEventListener> children() {
         return children;
-    }
-
-    public @Nullable GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(@Nullable GuiEventListener listener) {
@@ -163,18 +147,12 @@ public abstract class Screen implements Renderable {
         graphics.fill(0, 0, width, height, minecraft.level == null ? 0xFF101418 : 0x80101010);
     }
 
-    /** Collects what the narrator would read now: the title and the focused widget. */
+    /** Asks the focused widget for what the narrator would read now (there is no narrator to read it). */
     protected void triggerImmediateNarration(boolean onlyChanged) {
-        StringBuilder said = new StringBuilder(title.getString());
         if (focused instanceof AbstractWidget widget) {
-            widget.updateNarration(text -> said.append(". ").append(text.getString()));
+            widget.updateNarration(text -> {
+            });
         }
-        narration = said.toString();
-    }
-
-    /** The last narration collected by triggerImmediateNarration. */
-    public String lastNarration() {
-        return narration;
     }
 
     // ---- input ---------------------------------------------------------------------------------

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's DynamicTexture: a texture made from an image held in memory; upload()
-// (run once on construction) copies the image's pixels into the texture view.
+// (run once on construction) makes the texture view at the image's size.
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
@@ -18,6 +18,6 @@ public class DynamicTexture extends AbstractTexture {
     }
 
     public void upload() {
-        textureView = new GpuTextureView(label.get(), pixels.getWidth(), pixels.getHeight(), pixels.getPixels());
+        textureView = new GpuTextureView(label.get(), pixels.getWidth(), pixels.getHeight());
     }
 }

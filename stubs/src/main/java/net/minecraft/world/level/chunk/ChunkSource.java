@@ -42,10 +42,6 @@ public class ChunkSource {
         return chunk != null ? chunk : chunks.computeIfAbsent(key(x, z), k -> generate());
     }
 
-    public int getLoadedChunksCount() {
-        return chunks.size();
-    }
-
     /** The flat world's block at a height: bedrock at the bottom, stone to y 59, dirt 60-62, grass at 63, air above. */
     public static BlockState flatLayer(int y, int minY) {
         if (y == minY) return Blocks.BEDROCK.defaultBlockState();

@@ -8,18 +8,8 @@ public record SystemToast(SystemToastId id, Component title, Component message) 
         manager.addToast(new SystemToast(id, title, message));
     }
 
-    /** The kind of system toast and how long it stays up. */
+    /** The kind of system toast. */
     public static final class SystemToastId {
-        public static final SystemToastId WORLD_ACCESS_FAILURE = new SystemToastId(5000L);
-
-        private final long displayTime;
-
-        public SystemToastId(long displayTime) {
-            this.displayTime = displayTime;
-        }
-
-        public long displayTime() {
-            return displayTime;
-        }
+        public static final SystemToastId WORLD_ACCESS_FAILURE = new SystemToastId();
     }
 }
