@@ -128,7 +128,7 @@ public class Minecraft {
 
     /**
      * Shows {@code next} (null closes the open screen; with no world loaded that means the title
-     * screen). ScreenEvent.Opening may cancel or replace it; the old screen is told it was removed,
+     * screen). ScreenEvent.Opening may cancel it; the old screen is told it was removed,
      * the new one is added and initialised at the GUI size.
      */
     public void setScreen(@Nullable Screen next) {
@@ -136,11 +136,10 @@ public class Minecraft {
             next = new TitleScreen();
         }
         if (next != null) {
-            ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(screen, next));
+            ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(next));
             if (opening.isCanceled()) {
                 return;
             }
-            next = opening.getNewScreen();
         }
         Screen old = screen;
         if (old != null && old != next) {
@@ -217,7 +216,7 @@ public class Minecraft {
     public void renderFrame() {
         long start = System.nanoTime();
         deltaTracker.advanceFrame(Util.getMillis(), pause);
-        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(deltaTracker));
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
         ProfilerFiller profiler = constructProfiler(debugOverlay.showDebugScreen());
         profiler.startTick();
         profiler.push("render");
@@ -243,7 +242,7 @@ public class Minecraft {
         profiler.pop();
         profiler.endTick();
         lastFrame = graphics;
-        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(deltaTracker));
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
         frameTimeNs = System.nanoTime() - start;
     }
 
@@ -328,7 +327,7 @@ public class Minecraft {
         ClientCommandHandler.init();
         // The tags arrive from the server as the player joins.
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(clientLevel.registryAccess(), TagsUpdatedEvent.UpdateCause.CLIENT_PACKET_RECEIVED));
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         tracker.clientLoaded();
     }
 
@@ -337,9 +336,8 @@ public class Minecraft {
      * integrated server stops (logging the player out and saving), then the title screen opens.
      */
     public void disconnectFromWorld(Component reason) {
-        LocalPlayer leaving = player;
-        if (leaving != null) {
-            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(leaving));
+        if (player != null) {
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         }
         IntegratedServer server = singleplayerServer;
         level = null;

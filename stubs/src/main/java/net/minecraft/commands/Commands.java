@@ -64,10 +64,6 @@ public class Commands {
             if (event.isCanceled()) {
                 return;
             }
-            if (event.getException() != null) {
-                report(source, line, event.getException());
-                return;
-            }
             dispatcher.execute(event.getParseResults());
         } catch (Exception e) {
             report(source, line, e);

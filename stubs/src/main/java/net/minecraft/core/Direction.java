@@ -1,27 +1,25 @@
-// Stand-in for Minecraft's Direction: the six axis directions with their unit steps.
+// Stand-in for Minecraft's Direction: the six axis directions with their horizontal unit steps.
 package net.minecraft.core;
 
 import java.util.Locale;
 import net.minecraft.util.StringRepresentable;
 
 public enum Direction implements StringRepresentable {
-    DOWN(0, -1, 0),
-    UP(0, 1, 0),
-    NORTH(0, 0, -1),
-    SOUTH(0, 0, 1),
-    WEST(-1, 0, 0),
-    EAST(1, 0, 0);
+    DOWN(0, 0),
+    UP(0, 0),
+    NORTH(0, -1),
+    SOUTH(0, 1),
+    WEST(-1, 0),
+    EAST(1, 0);
 
     // Horizontal directions by their 2D data value: south, west, north, east (clockwise from south).
     private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
 
     private final int stepX;
-    private final int stepY;
     private final int stepZ;
 
-    Direction(int stepX, int stepY, int stepZ) {
+    Direction(int stepX, int stepZ) {
         this.stepX = stepX;
-        this.stepY = stepY;
         this.stepZ = stepZ;
     }
 
@@ -32,10 +30,6 @@ public enum Direction implements StringRepresentable {
 
     public int getStepX() {
         return stepX;
-    }
-
-    public int getStepY() {
-        return stepY;
     }
 
     public int getStepZ() {

@@ -27,7 +27,6 @@ import net.minecraft.tags.TagKey;
 public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceKey<T>, Holder.Reference<T>> byKey = new LinkedHashMap<>();
-    private volatile Map<TagKey<T>, List<Holder<T>>> tags = Map.of();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -73,9 +72,6 @@ public class MappedRegistry<T> implements Registry<T> {
         for (Holder.Reference<T> holder : byKey.values()) {
             holder.bindTags(byHolder.getOrDefault(holder, Set.of()));
         }
-        Map<TagKey<T>, List<Holder<T>>> copy = new LinkedHashMap<>();
-        newTags.forEach((tag, members) -> copy.put(tag, List.copyOf(members)));
-        tags = copy;
     }
 
     /**

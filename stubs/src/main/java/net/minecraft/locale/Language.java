@@ -49,10 +49,6 @@ public final class Language {
         return new Language(texts);
     }
 
-    public String getOrDefault(String key) {
-        return getOrDefault(key, key);
-    }
-
     public String getOrDefault(String key, String fallback) {
         return texts.getOrDefault(key, fallback);
     }

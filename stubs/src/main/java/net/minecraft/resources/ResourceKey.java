@@ -35,11 +35,6 @@ public final class ResourceKey<T> {
         return identifier;
     }
 
-    /** The name of the registry the entry belongs to. */
-    public Identifier registry() {
-        return registryName;
-    }
-
     public boolean isFor(ResourceKey<? extends Registry<?>> registry) {
         return registryName.equals(registry.identifier);
     }

@@ -62,7 +62,6 @@ import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.registries.DataPackRegistryEvent;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.jspecify.annotations.Nullable;
 import org.slf4j.Logger;
@@ -110,7 +109,6 @@ public abstract class MinecraftServer {
         if (running) {
             return;
         }
-        ServerLifecycleHooks.setCurrentServer(this);
         // The world's server configs load before anything of the world does.
         ModConfigs.load(ModConfig.Type.SERVER, worldFolder.resolve("serverconfig"));
         loadListener.start(LevelLoadListener.Stage.START_SERVER, 0);
@@ -189,7 +187,6 @@ public abstract class MinecraftServer {
         saveEverything();
         running = false;
         ModConfigs.unload(ModConfig.Type.SERVER);
-        ServerLifecycleHooks.setCurrentServer(null);
     }
 
     /** Writes every level's dirty saved data. */
@@ -229,10 +226,6 @@ public abstract class MinecraftServer {
             throw new IllegalStateException("The server has no overworld (not started?)");
         }
         return overworld;
-    }
-
-    public @Nullable ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
     }
 
     public Iterable<ServerLevel> getAllLevels() {

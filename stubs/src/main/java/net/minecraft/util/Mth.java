@@ -13,10 +13,6 @@ public final class Mth {
         return Math.min(Math.max(value, min), max);
     }
 
-    public static long clamp(long value, long min, long max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
     /** NaN stays NaN, as the comparisons never pick it up. */
     public static float clamp(float value, float min, float max) {
         return value < min ? min : Math.min(value, max);
@@ -28,10 +24,6 @@ public final class Mth {
 
     /** {@code start + delta * (end - start)}. */
     public static float lerp(float delta, float start, float end) {
-        return start + delta * (end - start);
-    }
-
-    public static double lerp(double delta, double start, double end) {
         return start + delta * (end - start);
     }
 }

@@ -9,8 +9,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import org.jspecify.annotations.Nullable;
-
 public interface StringRepresentable {
 
 	String getSerializedName();
@@ -26,10 +24,6 @@ public interface StringRepresentable {
 
 		EnumCodec(E[] values) {
 			for (E value : values) byName.put(value.getSerializedName(), value);
-		}
-
-		public @Nullable E byName(@Nullable String name) {
-			return name == null ? null : byName.get(name);
 		}
 
 		@Override

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Util: clocks, a background I/O pool, and the platform's "open this" (printed, no browser here).
 package net.minecraft.util;
 
-import java.net.URI;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -26,10 +25,6 @@ public final class Util {
         return System.nanoTime();
     }
 
-    public static long getEpochMillis() {
-        return System.currentTimeMillis();
-    }
-
     /** Daemon threads for file work off the game threads. */
     public static ExecutorService ioPool() {
         return IO_POOL;
@@ -50,10 +45,6 @@ public final class Util {
         UNKNOWN;
 
         /** There is no browser or file manager here: the request is printed as {@code [open-uri] <uri>}. */
-        public void openUri(URI uri) {
-            System.out.println("[open-uri] " + uri);
-        }
-
         public void openUri(String uri) {
             System.out.println("[open-uri] " + uri);
         }

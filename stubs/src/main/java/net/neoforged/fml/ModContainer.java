@@ -1,4 +1,4 @@
-// Stand-in for FML's ModContainer: one loaded mod (its manifest info and mod bus), its configs and extension points.
+// Stand-in for FML's ModContainer: one loaded mod (its manifest info), its configs and extension points.
 package net.neoforged.fml;
 
 import java.util.Map;
@@ -13,13 +13,11 @@ import net.neoforged.neoforgespi.language.IModInfo;
 
 public class ModContainer {
     private final IModInfo info;
-    private final IEventBus modBus;
     private final Map<Class<?>, Object> extensions = new ConcurrentHashMap<>();
 
     /** Built by the launcher; the container adds itself to ModList. */
     public ModContainer(IModInfo info, IEventBus modBus) {
         this.info = info;
-        this.modBus = modBus;
         ModList.get().addContainer(this);
     }
 
@@ -29,10 +27,6 @@ public class ModContainer {
 
     public IModInfo getModInfo() {
         return info;
-    }
-
-    public IEventBus getEventBus() {
-        return modBus;
     }
 
     /** Registers a config stored as {@code <modid>-<type>.toml}. */

@@ -9,8 +9,6 @@ import org.jspecify.annotations.Nullable;
 public interface Component extends com.mojang.brigadier.Message { // Message: needed by SharedSuggestionProvider tooltips and CommandSyntaxException messages (BRIG)
     ComponentContents getContents();
 
-    Style getStyle();
-
     List<Component> getSiblings();
 
     /** The plain English text: this component's own text followed by its siblings'. */
@@ -20,13 +18,6 @@ public interface Component extends com.mojang.brigadier.Message { // Message: ne
             out.append(sibling.getString());
         }
         return out.toString();
-    }
-
-    /** A mutable copy with the same contents, style and (copied list of) siblings. */
-    default MutableComponent copy() {
-        MutableComponent copy = new MutableComponent(getContents()).withStyle(getStyle());
-        getSiblings().forEach(copy::append);
-        return copy;
     }
 
     static MutableComponent empty() {

@@ -28,39 +28,6 @@ public final class Style {
         this.hoverEvent = hoverEvent;
     }
 
-    /** RGB, or null when no colour is set. */
-    public @Nullable Integer getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
-    public boolean isUnderlined() {
-        return underlined == Boolean.TRUE;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough == Boolean.TRUE;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated == Boolean.TRUE;
-    }
-
-    public @Nullable ClickEvent getClickEvent() {
-        return clickEvent;
-    }
-
-    public @Nullable HoverEvent getHoverEvent() {
-        return hoverEvent;
-    }
-
     public Style withColor(int rgb) {
         return new Style(rgb & 0xFFFFFF, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent);
     }

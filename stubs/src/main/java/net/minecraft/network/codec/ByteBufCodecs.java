@@ -3,33 +3,15 @@ package net.minecraft.network.codec;
 
 import io.netty.buffer.ByteBuf;
 
-import java.nio.charset.StandardCharsets;
 import java.util.function.IntFunction;
 import java.util.function.ToIntFunction;
 
 public interface ByteBufCodecs {
 
-	StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
-	StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
-	StreamCodec<ByteBuf, Long> LONG = StreamCodec.of(ByteBuf::writeLong, ByteBuf::readLong);
 	StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
 	StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
 	StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of((buf, value) -> writeVarLong(buf, value & 0xFFFFFFFFL), buf -> (int) readVarLong(buf, 5));
 	StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of(ByteBufCodecs::writeVarLong, buf -> readVarLong(buf, 10));
-	/** Length as VAR_INT, then the UTF-8 bytes. */
-	StreamCodec<ByteBuf, String> STRING_UTF8 = StreamCodec.of(
-			(buf, value) -> {
-				byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-				VAR_INT.encode(buf, bytes.length);
-				buf.writeBytes(bytes);
-			},
-			buf -> {
-				int length = VAR_INT.decode(buf);
-				if (length < 0 || length > buf.readableBytes()) throw new IllegalStateException("Bad string length " + length);
-				String value = buf.toString(buf.readerIndex(), length, StandardCharsets.UTF_8);
-				buf.skipBytes(length);
-				return value;
-			});
 
 	/** A value written as the VAR_INT id toId gives it, read back through byId. */
 	static <T> StreamCodec<ByteBuf, T> idMapper(IntFunction<T> byId, ToIntFunction<T> toId) {

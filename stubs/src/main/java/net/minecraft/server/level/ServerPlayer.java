@@ -26,7 +26,7 @@ public class ServerPlayer extends Player implements CommandSource {
         this.server = server;
         this.name = name;
         this.gameMode = server.getDefaultGameType();
-        this.connection = new ServerGamePacketListenerImpl(this);
+        this.connection = new ServerGamePacketListenerImpl();
     }
 
     public ServerLevel serverLevel() {
@@ -53,7 +53,7 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, new Vec3(getX(), getY(), getZ()), serverLevel(),
-                server.isOp(this) ? 4 : 0, name, Component.literal(name), server, this);
+                server.isOp(this) ? 4 : 0, name, server);
     }
 
     @Override

@@ -1,13 +1,6 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection as the server sees it. There is no
-// network here (the client runs in the same process), so it only ties the connection to its player.
+// network here (the client runs in the same process), so it only stands for the connection.
 package net.minecraft.server.network;
 
-import net.minecraft.server.level.ServerPlayer;
-
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
-
-    public ServerGamePacketListenerImpl(ServerPlayer player) {
-        this.player = player;
-    }
 }

@@ -11,8 +11,6 @@ public interface PackResources extends AutoCloseable {
     /** A file at the pack's root, given as path segments, or null when the pack has no such file. */
     @Nullable IoSupplier<InputStream> getRootResource(String... path);
 
-    PackLocationInfo location();
-
     @Override
     void close();
 }

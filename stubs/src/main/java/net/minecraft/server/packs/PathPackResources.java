@@ -11,11 +11,9 @@ import net.minecraft.server.packs.resources.IoSupplier;
 import org.jspecify.annotations.Nullable;
 
 public class PathPackResources implements PackResources {
-    private final PackLocationInfo location;
     private final Path root;
 
-    public PathPackResources(PackLocationInfo location, Path root) {
-        this.location = location;
+    public PathPackResources(Path root) {
         this.root = root;
     }
 
@@ -33,11 +31,6 @@ public class PathPackResources implements PackResources {
     }
 
     @Override
-    public PackLocationInfo location() {
-        return location;
-    }
-
-    @Override
     public void close() {
     }
 
@@ -45,7 +38,7 @@ public class PathPackResources implements PackResources {
     public record PathResourcesSupplier(Path root) implements Pack.ResourcesSupplier {
         @Override
         public PackResources openPrimary(PackLocationInfo location) {
-            return new PathPackResources(location, root);
+            return new PathPackResources(root);
         }
     }
 }

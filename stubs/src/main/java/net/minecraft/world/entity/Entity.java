@@ -30,7 +30,6 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean noGravity;
     private boolean invulnerable;
-    private boolean silent;
     private boolean removed;
 
     protected Entity(EntityType<?> type, Level level) {
@@ -112,10 +111,6 @@ public abstract class Entity {
         this.deltaMovement = motion;
     }
 
-    public boolean isNoGravity() {
-        return noGravity;
-    }
-
     public void setNoGravity(boolean noGravity) {
         this.noGravity = noGravity;
     }
@@ -128,12 +123,8 @@ public abstract class Entity {
         this.invulnerable = invulnerable;
     }
 
-    public boolean isSilent() {
-        return silent;
-    }
-
+    /** Entities make no sound here, so there is nothing to silence. */
     public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     /** Eye height above the feet, from the entity's type. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: an entity with a head rotation and equipment slots.
+// Stand-in for Minecraft's LivingEntity: an entity with equipment slots (and a head rotation nothing reads here).
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -9,7 +9,6 @@ import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
-    private float yHeadRot;
 
     protected LivingEntity(EntityType<?> type, Level level) {
         super(type, level);
@@ -24,11 +23,6 @@ public abstract class LivingEntity extends Entity {
         equipment.put(slot, stack);
     }
 
-    public float getYHeadRot() {
-        return yHeadRot;
-    }
-
     public void setYHeadRot(float yHeadRot) {
-        this.yHeadRot = yHeadRot;
     }
 }

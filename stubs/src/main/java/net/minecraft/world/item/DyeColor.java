@@ -21,10 +21,6 @@ public enum DyeColor {
 
     private static final DyeColor[] BY_ID = values();
 
-    public int getId() {
-        return ordinal();
-    }
-
     /** The colour with that number; numbers outside 0-15 give white. */
     public static DyeColor byId(int id) {
         return id >= 0 && id < BY_ID.length ? BY_ID[id] : WHITE;

@@ -31,10 +31,6 @@ public final class ItemStack {
         return item == Items.AIR || count <= 0;
     }
 
-    public boolean is(Item other) {
-        return getItem() == other;
-    }
-
     public boolean is(TagKey<Item> tag) {
         return typeHolder().is(tag);
     }

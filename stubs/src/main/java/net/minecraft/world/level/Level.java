@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -19,7 +18,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
@@ -39,7 +37,6 @@ public abstract class Level implements LevelReader {
     private static final ResourceKey<Registry<Level>> DIMENSION = ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("dimension"));
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(DIMENSION, Identifier.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(DIMENSION, Identifier.withDefaultNamespace("the_nether"));
-    public static final ResourceKey<Level> END = ResourceKey.create(DIMENSION, Identifier.withDefaultNamespace("the_end"));
 
     /** Every level spans y -64 to 319 in 24 sections; the sea stands at 63 and the flat ground's grass at 63. */
     public static final int MIN_Y = -64;
@@ -66,12 +63,6 @@ public abstract class Level implements LevelReader {
     private float oThunderLevel;
     private float thunderLevel;
     private long gameTime;
-
-    /** A level whose dimension type follows from the key: the nether has a ceiling and no sky light, the end no sky light, the rest sky light; none has a clock. */
-    protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, boolean isClientSide, long seed) {
-        this(dimension, new DimensionType(!dimension.equals(NETHER) && !dimension.equals(END), dimension.equals(NETHER), Optional.empty()),
-                registryAccess, isClientSide, seed);
-    }
 
     protected Level(ResourceKey<Level> dimension, DimensionType dimensionType, RegistryAccess registryAccess, boolean isClientSide, long seed) {
         this.dimension = dimension;
@@ -313,17 +304,6 @@ public abstract class Level implements LevelReader {
         return Collections.unmodifiableList(new ArrayList<>(entities));
     }
 
-    /** The players among the level's entities. */
-    public List<? extends Player> players() {
-        List<Player> players = new ArrayList<>();
-        for (Entity entity : entities) {
-            if (entity instanceof Player player) {
-                players.add(player);
-            }
-        }
-        return players;
-    }
-
     /**
      * One game tick of the level itself: the game time advances, rain and thunder levels become the previous
      * tick's, every entity ticks and removed ones are dropped. The server/client call this once per tick.
@@ -349,7 +329,7 @@ public abstract class Level implements LevelReader {
      * blocks become air and the listed (not invulnerable) entities are pushed away from the centre.
      */
     public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius) {
-        Explosion explosion = new Explosion(source, new Vec3(x, y, z), radius);
+        Explosion explosion = new Explosion(new Vec3(x, y, z));
         if (isClientSide) {
             return explosion;
         }

@@ -74,10 +74,6 @@ public final class ModConfig {
         return file;
     }
 
-    public synchronized boolean isLoaded() {
-        return data != null;
-    }
-
     /**
      * Reads the TOML file (a missing or unreadable file counts as empty), corrects missing or
      * invalid values to their defaults, writes the file back when that changed anything, and binds

@@ -59,6 +59,6 @@ public final class ClientCommandHandler {
         LocalPlayer player = minecraft.player;
         Vec3 position = player != null ? new Vec3(player.getX(), player.getY(), player.getZ()) : new Vec3(0, 0, 0);
         return new CommandSourceStack(message -> minecraft.gui.getChat().addMessage(message), position, null, 0, "client",
-                Component.literal("client"), minecraft.getSingleplayerServer(), player);
+                minecraft.getSingleplayerServer());
     }
 }

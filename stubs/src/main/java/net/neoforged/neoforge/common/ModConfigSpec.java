@@ -17,7 +17,6 @@ import java.util.Objects;
 import java.util.function.BooleanSupplier;
 import java.util.function.DoubleSupplier;
 import java.util.function.IntSupplier;
-import java.util.function.LongSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -145,11 +144,6 @@ public class ModConfigSpec implements IConfigSpec {
             return this;
         }
 
-        public Builder translation(String key) {
-            this.translation = key;
-            return this;
-        }
-
         public Builder push(String path) {
             return push(split(path));
         }
@@ -179,30 +173,24 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
-            return add(path, Boolean.class, () -> defaultValue, null, raw -> raw instanceof Boolean, BooleanValue::new);
+            return add(path, () -> defaultValue, null, raw -> raw instanceof Boolean, BooleanValue::new);
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-            Range<Integer> range = new Range<>(Integer.class, min, max);
-            return add(path, Integer.class, () -> defaultValue, range,
+            Range<Integer> range = new Range<>(min, max);
+            return add(path, () -> defaultValue, range,
                     raw -> integral(raw) && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max, IntValue::new);
         }
 
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            Range<Long> range = new Range<>(Long.class, min, max);
-            return add(path, Long.class, () -> defaultValue, range,
-                    raw -> integral(raw) && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max, LongValue::new);
-        }
-
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
-            Range<Double> range = new Range<>(Double.class, min, max);
-            return add(path, Double.class, () -> defaultValue, range,
+            Range<Double> range = new Range<>(min, max);
+            return add(path, () -> defaultValue, range,
                     raw -> raw instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max, DoubleValue::new);
         }
 
         public <E extends Enum<E>> EnumValue<E> defineEnum(String path, E defaultValue) {
             Class<E> clazz = defaultValue.getDeclaringClass();
-            return this.<E, EnumValue<E>>add(path, clazz, () -> defaultValue, null, raw -> EnumValue.parse(clazz, raw) != null,
+            return this.<E, EnumValue<E>>add(path, () -> defaultValue, null, raw -> EnumValue.parse(clazz, raw) != null,
                     (p, d) -> new EnumValue<>(p, d, clazz));
         }
 
@@ -210,12 +198,12 @@ public class ModConfigSpec implements IConfigSpec {
             return raw instanceof Integer || raw instanceof Long || raw instanceof Short || raw instanceof Byte;
         }
 
-        private <T, V extends ConfigValue<T>> V add(String name, Class<?> clazz, Supplier<T> defaultSupplier, @Nullable Range<?> range,
+        private <T, V extends ConfigValue<T>> V add(String name, Supplier<T> defaultSupplier, @Nullable Range<?> range,
                                                     Predicate<@Nullable Object> validator, ValueFactory<T, V> factory) {
             List<String> path = new ArrayList<>(currentPath);
             path.addAll(split(name));
             path = List.copyOf(path);
-            ValueSpec spec = new ValueSpec(defaultSupplier, validator, clazz, range, comment, translation);
+            ValueSpec spec = new ValueSpec(defaultSupplier, validator, range, comment, translation);
             V value = factory.create(path, defaultSupplier);
             ((ConfigValue<T>) value).valueSpec = spec;
             specs.set(path, spec);
@@ -244,18 +232,12 @@ public class ModConfigSpec implements IConfigSpec {
 
     /** Inclusive bounds of a number value. */
     public static class Range<V extends Comparable<? super V>> {
-        private final Class<? extends V> clazz;
         private final V min;
         private final V max;
 
-        private Range(Class<V> clazz, V min, V max) {
-            this.clazz = clazz;
+        private Range(V min, V max) {
             this.min = min;
             this.max = max;
-        }
-
-        public Class<? extends V> getClazz() {
-            return clazz;
         }
 
         public V getMin() {
@@ -264,10 +246,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public V getMax() {
             return max;
-        }
-
-        public boolean test(@Nullable Object value) {
-            return clazz.isInstance(value) && min.compareTo(clazz.cast(value)) <= 0 && max.compareTo(clazz.cast(value)) >= 0;
         }
 
         @Override
@@ -280,16 +258,14 @@ public class ModConfigSpec implements IConfigSpec {
     public static class ValueSpec {
         private final Supplier<?> defaultSupplier;
         private final Predicate<@Nullable Object> validator;
-        private final Class<?> clazz;
         private final @Nullable Range<?> range;
         private final @Nullable String comment;
         private final @Nullable String translationKey;
 
-        private ValueSpec(Supplier<?> defaultSupplier, Predicate<@Nullable Object> validator, Class<?> clazz,
+        private ValueSpec(Supplier<?> defaultSupplier, Predicate<@Nullable Object> validator,
                           @Nullable Range<?> range, @Nullable String comment, @Nullable String translationKey) {
             this.defaultSupplier = defaultSupplier;
             this.validator = validator;
-            this.clazz = clazz;
             this.range = range;
             this.comment = comment;
             this.translationKey = translationKey;
@@ -305,10 +281,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public @Nullable Range<?> getRange() {
             return range;
-        }
-
-        public Class<?> getClazz() {
-            return clazz;
         }
 
         public Object getDefault() {
@@ -408,22 +380,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         @Override
         public int getAsInt() {
-            return get();
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> implements LongSupplier {
-        LongValue(List<String> path, Supplier<Long> defaultSupplier) {
-            super(path, defaultSupplier);
-        }
-
-        @Override
-        Long convert(Object raw) {
-            return ((Number) raw).longValue();
-        }
-
-        @Override
-        public long getAsLong() {
             return get();
         }
     }

@@ -8,11 +8,8 @@ import net.minecraft.commands.CommandSourceStack;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
-import org.jspecify.annotations.Nullable;
-
 public class CommandEvent extends Event implements ICancellableEvent {
-    private ParseResults<CommandSourceStack> parse;
-    private @Nullable Throwable exception;
+    private final ParseResults<CommandSourceStack> parse;
 
     public CommandEvent(ParseResults<CommandSourceStack> parse) {
         this.parse = parse;
@@ -20,18 +17,5 @@ public class CommandEvent extends Event implements ICancellableEvent {
 
     public ParseResults<CommandSourceStack> getParseResults() {
         return parse;
-    }
-
-    public void setParseResults(ParseResults<CommandSourceStack> parse) {
-        this.parse = parse;
-    }
-
-    /** An exception a listener wants reported instead of running the command. */
-    public @Nullable Throwable getException() {
-        return exception;
-    }
-
-    public void setException(@Nullable Throwable exception) {
-        this.exception = exception;
     }
 }

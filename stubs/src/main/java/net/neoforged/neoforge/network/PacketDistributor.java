@@ -12,7 +12,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -28,19 +27,19 @@ public final class PacketDistributor {
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        deliver(player, payload);
+        deliver(payload);
         for (CustomPacketPayload more : payloads) {
-            deliver(player, more);
+            deliver(more);
         }
     }
 
-    private static void deliver(ServerPlayer player, CustomPacketPayload payload) {
+    private static void deliver(CustomPacketPayload payload) {
         NetworkRegistry.PayloadRegistration<?> registration = NetworkRegistry.getRegistration(payload.type().id());
         if (registration == null || !registration.direction().toClient()) {
             throw new IllegalStateException("No client-bound payload registered for " + payload.type().id());
         }
         if (client() != null) {
-            handle(registration, player, payload);
+            handle(registration, payload);
         }
     }
 
@@ -55,9 +54,9 @@ public final class PacketDistributor {
 
     @SuppressWarnings("unchecked")
     private static <T extends CustomPacketPayload> void handle(NetworkRegistry.PayloadRegistration<T> registration,
-                                                               ServerPlayer player, CustomPacketPayload payload) {
+                                                               CustomPacketPayload payload) {
         StreamCodec<RegistryFriendlyByteBuf, T> codec = (StreamCodec<RegistryFriendlyByteBuf, T>) registration.codec();
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), player.level().registryAccess());
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
         codec.encode(buffer, (T) payload);
         T received = codec.decode(buffer);
         IPayloadHandler<T> handler = registration.handler();
@@ -82,11 +81,6 @@ public final class PacketDistributor {
             };
             Minecraft.getInstance().execute(job);
             return done;
-        }
-
-        @Override
-        public Player player() {
-            return Minecraft.getInstance().player;
         }
     }
 }

@@ -29,11 +29,6 @@ public abstract class DataPackRegistryEvent extends Event implements IModBusEven
         public NewRegistry() {
         }
 
-        /** A registry that is not synced to clients. */
-        public <T> void dataPackRegistry(ResourceKey<Registry<T>> key, Codec<T> codec) {
-            dataPackRegistry(key, codec, null);
-        }
-
         /** A registry synced to clients with {@code networkCodec} (when non-null). */
         public <T> void dataPackRegistry(ResourceKey<Registry<T>> key, Codec<T> codec, @Nullable Codec<T> networkCodec) {
             synchronized (REGISTRIES) {

@@ -2,7 +2,6 @@
 package net.neoforged.neoforgespi.language;
 
 import java.net.URI;
-import java.util.List;
 import java.util.Optional;
 
 public interface IModInfo {
@@ -13,13 +12,8 @@ public interface IModInfo {
     /** The version string as written in the manifest. */
     String getVersion();
 
-    String getDescription();
-
     /** The logo's path inside the mod's root, when the manifest names one. */
     Optional<String> getLogoFile();
-
-    /** The `config` of every [[mixins]] table of the mod's manifest. */
-    List<String> getMixinConfigs();
 
     /** The class path root (directory or jar) that holds the manifest; ends with '/'. */
     URI getRoot();

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ConfirmLinkScreen: asks before opening a web link, showing the URL; the
-// callback gets true for "Open", false for "Cancel". "Copy to Clipboard" keeps the URL as the
-// clipboard text and answers false.
+// callback gets true for "Open", false for "Cancel". "Copy to Clipboard" hands the URL to the
+// keyboard handler (there is no OS clipboard) and answers false.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.gui.components.Button;

@@ -32,6 +32,7 @@ public abstract class Screen implements Renderable {
     private final List<GuiEventListener> children = new ArrayList<>();
     private @Nullable GuiEventListener focused;
     private boolean dragging;
+
     protected Screen(Component title) {
         this.title = title;
     }

@@ -18,9 +18,4 @@ public record SimpleSoundInstance(SoundEvent sound, float pitch, float volume) i
     public float getPitch() {
         return pitch;
     }
-
-    @Override
-    public float getVolume() {
-        return volume;
-    }
 }

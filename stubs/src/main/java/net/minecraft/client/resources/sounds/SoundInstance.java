@@ -7,6 +7,4 @@ public interface SoundInstance {
     SoundEvent getSound();
 
     float getPitch();
-
-    float getVolume();
 }

@@ -18,18 +18,6 @@ public final class TranslatableContents implements ComponentContents {
         this.args = args.clone();
     }
 
-    public String getKey() {
-        return key;
-    }
-
-    public @Nullable String getFallback() {
-        return fallback;
-    }
-
-    public Object[] getArgs() {
-        return args.clone();
-    }
-
     /**
      * The translation with its placeholders filled: {@code %s} takes the next argument, {@code %2$s}
      * the second, {@code %%} is a percent sign. A placeholder without an argument stays as written.

@@ -15,7 +15,6 @@ public class PrimedTnt extends Entity {
     public static final float EXPLOSION_RADIUS = 4.0F;
 
     private int fuse = DEFAULT_FUSE;
-    private @Nullable LivingEntity owner;
 
     public PrimedTnt(EntityType<? extends PrimedTnt> type, Level level) {
         super(type, level);
@@ -24,19 +23,10 @@ public class PrimedTnt extends Entity {
     public PrimedTnt(Level level, double x, double y, double z, @Nullable LivingEntity owner) {
         this(EntityType.TNT, level);
         snapTo(x, y, z);
-        this.owner = owner;
-    }
-
-    public int getFuse() {
-        return fuse;
     }
 
     public void setFuse(int fuse) {
         this.fuse = fuse;
-    }
-
-    public @Nullable LivingEntity getOwner() {
-        return owner;
     }
 
     @Override

@@ -114,10 +114,8 @@ public class LevelChunk {
         } else {
             lightSources.remove(key);
         }
-        BlockEntity existing = blockEntities.get(key);
-        if (existing != null && old.getBlock() == state.getBlock()) {
-            existing.setBlockState(state);
-        } else {
+        // A block entity stays while its block does (only the state changed); a new block gets its own.
+        if (!blockEntities.containsKey(key) || old.getBlock() != state.getBlock()) {
             blockEntities.remove(key);
             BlockEntity created = state.getBlock().newBlockEntity(pos.immutable(), state);
             if (created != null) {

@@ -32,18 +32,8 @@ public record ModInfo(String modId, String displayName, String version, String d
     }
 
     @Override
-    public String getDescription() {
-        return description;
-    }
-
-    @Override
     public Optional<String> getLogoFile() {
         return Optional.ofNullable(logoFile);
-    }
-
-    @Override
-    public List<String> getMixinConfigs() {
-        return mixinConfigs;
     }
 
     @Override

@@ -17,8 +17,7 @@ public final class NetworkRegistry {
     /** Which side receives a payload. */
     public enum Direction {
         TO_CLIENT,
-        TO_SERVER,
-        BOTH;
+        TO_SERVER;
 
         public boolean toClient() {
             return this != TO_SERVER;

@@ -34,16 +34,6 @@ public class PayloadRegistrar {
         return register(type, codec, handler, NetworkRegistry.Direction.TO_CLIENT);
     }
 
-    public <T extends CustomPacketPayload> PayloadRegistrar playToServer(
-            CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return register(type, codec, handler, NetworkRegistry.Direction.TO_SERVER);
-    }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(
-            CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return register(type, codec, handler, NetworkRegistry.Direction.BOTH);
-    }
-
     private <T extends CustomPacketPayload> PayloadRegistrar register(
             CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler,
             NetworkRegistry.Direction direction) {

@@ -33,17 +33,12 @@ public final class DataMapType<R, T> {
     private final Identifier id;
     private final ResourceKey<? extends Registry<R>> registryKey;
     private final Codec<T> codec;
-    private final @Nullable Codec<T> networkCodec;
-    private final boolean mandatorySync;
     private volatile @Nullable Map<Identifier, T> values;
 
-    private DataMapType(Identifier id, ResourceKey<? extends Registry<R>> registryKey, Codec<T> codec,
-                        @Nullable Codec<T> networkCodec, boolean mandatorySync) {
+    private DataMapType(Identifier id, ResourceKey<? extends Registry<R>> registryKey, Codec<T> codec) {
         this.id = id;
         this.registryKey = registryKey;
         this.codec = codec;
-        this.networkCodec = networkCodec;
-        this.mandatorySync = mandatorySync;
     }
 
     public static <T, R> Builder<T, R> builder(Identifier id, ResourceKey<? extends Registry<R>> registry, Codec<T> codec) {
@@ -52,23 +47,6 @@ public final class DataMapType<R, T> {
 
     public Identifier id() {
         return id;
-    }
-
-    public ResourceKey<? extends Registry<R>> registryKey() {
-        return registryKey;
-    }
-
-    public Codec<T> codec() {
-        return codec;
-    }
-
-    /** The codec clients receive the values with, or null when the map is not synced. */
-    public @Nullable Codec<T> networkCodec() {
-        return networkCodec;
-    }
-
-    public boolean mandatorySync() {
-        return mandatorySync;
     }
 
     /** The value attached to the holder's entry, or null when the data map has none for it. */
@@ -128,8 +106,6 @@ public final class DataMapType<R, T> {
         private final Identifier id;
         private final ResourceKey<? extends Registry<R>> registry;
         private final Codec<T> codec;
-        private @Nullable Codec<T> networkCodec;
-        private boolean mandatorySync;
 
         private Builder(Identifier id, ResourceKey<? extends Registry<R>> registry, Codec<T> codec) {
             this.id = id;
@@ -137,15 +113,13 @@ public final class DataMapType<R, T> {
             this.codec = codec;
         }
 
-        /** Sync the values to clients with {@code networkCodec}; mandatory means clients must understand them. */
+        /** Sync the values to clients with {@code networkCodec}; the client here reads the same values, so nothing is sent. */
         public Builder<T, R> synced(Codec<T> networkCodec, boolean mandatory) {
-            this.networkCodec = networkCodec;
-            this.mandatorySync = mandatory;
             return this;
         }
 
         public DataMapType<R, T> build() {
-            return new DataMapType<>(id, registry, codec, networkCodec, mandatorySync);
+            return new DataMapType<>(id, registry, codec);
         }
     }
 }

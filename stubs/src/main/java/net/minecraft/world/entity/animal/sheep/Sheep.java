@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Sheep: a mob with a wool colour.
+// Stand-in for Minecraft's Sheep: a mob that can be given a wool colour (nothing here reads it back).
 package net.minecraft.world.entity.animal.sheep;
 
 import net.minecraft.world.entity.EntityType;
@@ -7,17 +7,10 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.Level;
 
 public class Sheep extends Mob {
-    private DyeColor color = DyeColor.WHITE;
-
     public Sheep(EntityType<? extends Sheep> type, Level level) {
         super(type, level);
     }
 
-    public DyeColor getColor() {
-        return color;
-    }
-
     public void setColor(DyeColor color) {
-        this.color = color;
     }
 }

@@ -19,10 +19,6 @@ public final class SignText {
         this.messages = messages;
     }
 
-    public Component getMessage(int line) {
-        return messages[line];
-    }
-
     public SignText setMessage(int line, Component message) {
         Component[] copy = messages.clone();
         copy[line] = message;

@@ -46,10 +46,6 @@ public final class BlockState {
         return block;
     }
 
-    public boolean is(Block other) {
-        return block == other;
-    }
-
     public boolean is(TagKey<Block> tag) {
         return typeHolder().is(tag);
     }
@@ -61,10 +57,6 @@ public final class BlockState {
 
     public boolean isAir() {
         return block.isAir();
-    }
-
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
     }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
