@@ -251,7 +251,7 @@ public class Minecraft {
         return InactiveProfiler.INSTANCE;
     }
 
-    /** Ends the session; the launcher calls runTick/renderFrame no more. */
+    /** Stops the client; there is nothing here to release (the launcher ends its own loop). */
     public void stop() {
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's LivingEntity: an entity with equipment slots (and a head rotation nothing reads here).
+// Stand-in for Minecraft's LivingEntity: an entity with equipment slots; a head rotation set on it is not kept
+// (nothing reads it here).
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
