@@ -92,12 +92,8 @@ public class Minecraft {
     private @Nullable ClientPacketListener connection;
     private @Nullable Entity cameraEntity;
     private boolean pause;
-    private volatile boolean running = true;
 
     private long frameTimeNs;
-    private int fps;
-    private int framesThisSecond;
-    private long fpsSecondStart = Util.getMillis();
     private @Nullable GuiGraphicsExtractor lastFrame;
 
     private double mouseX;
@@ -116,7 +112,7 @@ public class Minecraft {
         this.gameDirectory = gameDirectory;
         this.window = new Window(width, height, guiScale);
         this.options = new Options(this);
-        this.framerateLimitTracker = new FramerateLimitTracker(options);
+        this.framerateLimitTracker = new FramerateLimitTracker();
         this.levelSource = new LevelStorageSource(gameDirectory.toPath().resolve("saves"));
     }
 
@@ -132,7 +128,7 @@ public class Minecraft {
 
     /**
      * Shows {@code next} (null closes the open screen; with no world loaded that means the title
-     * screen). ScreenEvent.Opening may cancel or replace it; the old screen is told it was removed,
+     * screen). ScreenEvent.Opening may cancel it; the old screen is told it was removed,
      * the new one is added and initialised at the GUI size.
      */
     public void setScreen(@Nullable Screen next) {
@@ -140,11 +136,10 @@ public class Minecraft {
             next = new TitleScreen();
         }
         if (next != null) {
-            ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(screen, next));
+            ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(next));
             if (opening.isCanceled()) {
                 return;
             }
-            next = opening.getNewScreen();
         }
         Screen old = screen;
         if (old != null && old != next) {
@@ -221,14 +216,14 @@ public class Minecraft {
     public void renderFrame() {
         long start = System.nanoTime();
         deltaTracker.advanceFrame(Util.getMillis(), pause);
-        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(deltaTracker));
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
         ProfilerFiller profiler = constructProfiler(debugOverlay.showDebugScreen());
         profiler.startTick();
         profiler.push("render");
         float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
         if (level != null && cameraEntity != null) {
             profiler.push("camera");
-            camera.setup(cameraEntity, options.getCameraType(), partialTick);
+            camera.setup(cameraEntity, partialTick);
             profiler.popPush("levelRenderer");
             levelRenderer.update(camera);
             profiler.pop();
@@ -247,9 +242,8 @@ public class Minecraft {
         profiler.pop();
         profiler.endTick();
         lastFrame = graphics;
-        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(deltaTracker));
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
         frameTimeNs = System.nanoTime() - start;
-        countFrame();
     }
 
     /** The profiler this frame reports its sections to. */
@@ -257,23 +251,8 @@ public class Minecraft {
         return InactiveProfiler.INSTANCE;
     }
 
-    private void countFrame() {
-        framesThisSecond++;
-        long now = Util.getMillis();
-        if (now - fpsSecondStart >= 1000L) {
-            fps = framesThisSecond;
-            framesThisSecond = 0;
-            fpsSecondStart = now;
-        }
-    }
-
-    /** Asks the loop to end; the launcher stops calling runTick/renderFrame once isRunning() is false. */
+    /** Stops the client; there is nothing here to release (the launcher ends its own loop). */
     public void stop() {
-        running = false;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     // ---- worlds ----------------------------------------------------------------------------------
@@ -348,7 +327,7 @@ public class Minecraft {
         ClientCommandHandler.init();
         // The tags arrive from the server as the player joins.
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(clientLevel.registryAccess(), TagsUpdatedEvent.UpdateCause.CLIENT_PACKET_RECEIVED));
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         tracker.clientLoaded();
     }
 
@@ -357,9 +336,8 @@ public class Minecraft {
      * integrated server stops (logging the player out and saving), then the title screen opens.
      */
     public void disconnectFromWorld(Component reason) {
-        LocalPlayer leaving = player;
-        if (leaving != null) {
-            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(leaving));
+        if (player != null) {
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         }
         IntegratedServer server = singleplayerServer;
         level = null;
@@ -378,10 +356,6 @@ public class Minecraft {
 
     public @Nullable IntegratedServer getSingleplayerServer() {
         return singleplayerServer;
-    }
-
-    public boolean hasSingleplayerServer() {
-        return singleplayerServer != null;
     }
 
     public @Nullable ClientPacketListener getConnection() {
@@ -447,14 +421,6 @@ public class Minecraft {
         mouseReleased(0);
     }
 
-    /** A wheel turn at the mouse (positive scrolls up). */
-    public void scroll(double amount) {
-        framerateLimitTracker.onInputReceived();
-        if (screen != null) {
-            screen.mouseScrolled(mouseX, mouseY, 0, amount);
-        }
-    }
-
     /**
      * A key press (GLFW key code and modifier bits). The open screen gets it first; in game, Escape
      * opens the pause menu, F1 hides the GUI and F3 toggles the debug screen.
@@ -499,24 +465,8 @@ public class Minecraft {
 
     // ---- the rest of the client ------------------------------------------------------------------
 
-    public Window getWindow() {
-        return window;
-    }
-
-    /** Resizes the framebuffer; the open screen is laid out again. */
-    public void resizeDisplay(int width, int height) {
-        window.setSize(width, height);
-        if (screen != null) {
-            screen.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
-        }
-    }
-
     public DeltaTracker getDeltaTracker() {
         return deltaTracker;
-    }
-
-    public int getFps() {
-        return fps;
     }
 
     /** How long the last frame took on this thread. */
