@@ -47,7 +47,7 @@ final class TemperatureCache {
      * The reading is freshly allocated on every call, since the slot it is
      * copied from may be overwritten by the next lookup.
      */
-    static GenesisTemperature.Reading get(LevelReader level, BlockPos pos) {
+    static synchronized GenesisTemperature.Reading get(LevelReader level, BlockPos pos) {
         int base = slotBaseFor(level, pos);
         return new GenesisTemperature.Reading(
                 VALUES[base], VALUES[base + 1], VALUES[base + 2],
@@ -55,13 +55,13 @@ final class TemperatureCache {
                 VALUES[base + 6]);
     }
 
-    static float total(LevelReader level, BlockPos pos) {
+    static synchronized float total(LevelReader level, BlockPos pos) {
         int base = slotBaseFor(level, pos);
         return VALUES[base] + VALUES[base + 1] + VALUES[base + 2]
                 + VALUES[base + 3] + VALUES[base + 4] + VALUES[base + 5];
     }
 
-    static float humidity(LevelReader level, BlockPos pos) {
+    static synchronized float humidity(LevelReader level, BlockPos pos) {
         return VALUES[slotBaseFor(level, pos) + 6];
     }
 
@@ -104,7 +104,7 @@ final class TemperatureCache {
         resetStatistics();
     }
 
-    static void invalidate() {
+    static synchronized void invalidate() {
         java.util.Arrays.fill(KEYS, EMPTY);
     }
 
@@ -122,12 +122,13 @@ final class TemperatureCache {
         long minute = minuteOf(level);
         long dimension = level instanceof Level live ? dimensionTag(live) : 0;
 
-        // X and Z keep their low twenty bits and Y its low eleven. Cells whose X differs by a
-        // multiple of 2^20 therefore share a key.
-        long key = (slotX & 0xFFFFF)
-                | ((slotZ & 0xFFFFF) << 20)
-                | ((slotY & 0x7FF) << 40)
-                | ((minute & 0x7FFFF) << 51)
+        // X and Z keep their low eighteen bits, Y its low eight (blocks -2048 to 2047), the minute
+        // its low twelve and the dimension tag the top eight, so no two fields share a bit. Cells
+        // whose X differs by a multiple of 2^18 therefore share a key, and so do minutes 4096 apart.
+        long key = (slotX & 0x3FFFF)
+                | ((slotZ & 0x3FFFF) << 18)
+                | ((slotY & 0xFF) << 36)
+                | ((minute & 0xFFF) << 44)
                 | (dimension << 56);
 
         // A key equal to EMPTY would count as a hit on a slot that was never filled. Moving it by

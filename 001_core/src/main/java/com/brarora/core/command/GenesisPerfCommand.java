@@ -20,7 +20,7 @@ import net.minecraft.server.MinecraftServer;
  * <p>Every row comes from the server-scope readings of {@link GenesisProfiler}: per section the
  * mean, p95 and worst time in microseconds and the calls per tick. The mean is coloured against a
  * budget of 300 µs per online player (at least one), followed by the total and its share of that
- * budget and of a 25 ms tick. {@code perf reset} clears the profiler.
+ * budget and of a 50 ms tick. {@code perf reset} clears the profiler.
  */
 public final class GenesisPerfCommand {
   private static final String KEY = "commands.genesis_core.perf.";
@@ -94,13 +94,13 @@ public final class GenesisPerfCommand {
             coloured(totalMicros, budget),
             CommandFeedback.decimal(budget, 0),
             CommandFeedback.decimal(totalMicros / budget * 100.0, 1)));
-    // share of a 25 ms (25000 µs) tick
+    // share of a 50 ms (50000 µs) tick
     message
         .append("\n")
         .append(Component.translatable(
                 KEY + "tick",
-                CommandFeedback.decimal(totalMicros / 25000.0 * 100.0, 2),
-                CommandFeedback.decimal(25.0, 0))
+                CommandFeedback.decimal(totalMicros / 50000.0 * 100.0, 2),
+                CommandFeedback.decimal(50.0, 0))
             .withStyle(ChatFormatting.GRAY));
     context.getSource().sendSuccess(() -> message, false);
     // The result is the number of readings, including any rows skipped above.

@@ -68,9 +68,10 @@ public final class GenesisMoon {
     /** Days until the next full moon — zero on a full-moon day. */
     public static int daysUntilFullMoon(GenesisTime time) {
         int cycleDays = cycleDays();
-        // This is zero when the moon-day is a multiple of the cycle, where phaseAt gives index 0.
-        // With an 8-day cycle, moon-day 3 gives floorMod(-3, 8) = 5.
-        return Math.floorMod(-moonDay(time), cycleDays);
+        // Zero on every day phaseAt gives index 0, which a cycle longer than COUNT spreads over
+        // several days. Otherwise the days to the next multiple of the cycle: with an 8-day cycle,
+        // moon-day 3 gives floorMod(-3, 8) = 5.
+        return phaseAt(time) == MoonPhase.FULL_MOON ? 0 : Math.floorMod(-moonDay(time), cycleDays);
     }
 
     /**

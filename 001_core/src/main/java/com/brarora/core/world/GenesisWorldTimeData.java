@@ -101,6 +101,6 @@ public final class GenesisWorldTimeData extends SavedData {
         // No upper clamp is applied. Each call marks the data dirty.
         totalTicks += 1L;
         setDirty();
-        return 1L;
+        return totalTicks;
     }
 }

@@ -76,7 +76,12 @@ public final class ClimateScenes {
                         new SavedDataStorage(server.getWorldPath(LevelResource.ROOT).resolve("DIM-1")), 0L);
                 nether.setBiome(OPEN, Biomes.holder(Biomes.DESERT));
                 out.put("netherBase", GenesisTemperature.breakdown(nether, OPEN).biomeBase());
-                GenesisTimeApi.setTime(server, GenesisTimeApi.getTime(server).totalTicks());
+                long now = GenesisTimeApi.getTime(server).totalTicks();
+                // Minute 8160 sets every bit a dimension tag can have in the key's top byte.
+                GenesisTimeApi.setTime(server, 8160L * GenesisTimeApi.getTime(server).calendar().ticksPerMinute());
+                GenesisTemperature.breakdown(level, OPEN);
+                out.put("netherLater", GenesisTemperature.breakdown(nether, OPEN).biomeBase());
+                GenesisTimeApi.setTime(server, now);
                 out.put("jumpedLocal", GenesisTemperature.breakdown(level, OPEN).local());
 
                 out.put("pressure", List.of(GenesisPressure.at(level, OPEN), GenesisPressure.at(level, OPEN.offset(0, 100, 0)),

@@ -40,6 +40,7 @@ class GenesisTemperatureTest {
         assertEquals(f(api, "local"), f(api, "cachedLocal"));
         assertEquals(13F, f(api, "biomeBase"));
         assertEquals(17.5F, f(api, "netherBase"));
+        assertEquals(17.5F, f(api, "netherLater"), "at a minute whose bits met the dimension tag's");
         assertEquals(f(api, "local") + 6F * 169F / 225F, f(api, "jumpedLocal"), 1e-4F);
 
         Object pressure = api.get("pressure");

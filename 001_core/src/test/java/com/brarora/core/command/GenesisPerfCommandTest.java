@@ -16,7 +16,7 @@ class GenesisPerfCommandTest {
     private static final GameSession GAME = GameSession.get();
     private static final Pattern ROW = Pattern.compile("\n([a-z()]+): ([\\d.]+) / ([\\d.]+) / ([\\d.]+) µs, [\\d.]+ calls/tick");
     private static final Pattern TOTAL = Pattern.compile(
-            "\nTotal: ([\\d.]+) µs of a 300 µs budget \\(([\\d.]+)%\\)\n([\\d.]+)% of a 25 ms tick\n");
+            "\nTotal: ([\\d.]+) µs of a 300 µs budget \\(([\\d.]+)%\\)\n([\\d.]+)% of a 50 ms tick\n");
 
     @Test
     void perfReportsEachSystemAgainstTheTickBudget() {
@@ -40,7 +40,7 @@ class GenesisPerfCommandTest {
         // The floor's timing overhead is left out of the total.
         assertEquals(systems, micros, 0.25, report);
         assertEquals(micros / 3, Double.parseDouble(total.group(2)), 0.07, report);
-        assertEquals(micros / 250, Double.parseDouble(total.group(3)), 0.006, report);
+        assertEquals(micros / 500, Double.parseDouble(total.group(3)), 0.006, report);
     }
 
     @Test

@@ -51,6 +51,12 @@ class GenesisMoonTest {
                 }
             }
         }
+        // A 16-day cycle keeps each phase two moon-days: on the morning of day 3 it is still moon-day 1, full.
+        assertEquals(16, game.call(SCENES + "ToggleLongCycle"));
+        at(game, 3, "08:00");
+        String longCycle = game.run("/genesis moon");
+        game.call(SCENES + "ToggleLongCycle");
+        assertTrue(longCycle.contains("Moon: Full Moon") && longCycle.contains("Next full moon in 0 days"), longCycle);
     }
 
     @Test

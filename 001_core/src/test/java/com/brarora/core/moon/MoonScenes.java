@@ -1,6 +1,7 @@
 package com.brarora.core.moon;
 
 import com.brarora.core.OnServer;
+import com.brarora.core.config.GenesisCoreConfig;
 import com.brarora.core.environment.GenesisAttributeLayers;
 
 import java.util.List;
@@ -56,6 +57,15 @@ public final class MoonScenes {
                         "stars", attributes.getValue(EnvironmentAttributes.STAR_BRIGHTNESS, BlockPos.ZERO),
                         "skyLight", attributes.getValue(EnvironmentAttributes.SKY_LIGHT_FACTOR, BlockPos.ZERO));
             });
+        }
+    }
+
+    /** Sets the moon's cycle_days to 16, or back to 8 when it is 16; returns the new value. */
+    public static final class ToggleLongCycle implements Callable<Integer> {
+        @Override
+        public Integer call() {
+            GenesisCoreConfig.MOON_CYCLE_DAYS.set(GenesisCoreConfig.MOON_CYCLE_DAYS.get() == 16 ? 8 : 16);
+            return GenesisCoreConfig.MOON_CYCLE_DAYS.get();
         }
     }
 

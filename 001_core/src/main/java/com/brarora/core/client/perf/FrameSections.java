@@ -743,7 +743,8 @@ public final class FrameSections {
             return;
         }
 
-        for (int i = 1; i <= RING; i++) {
+        // The current slot, if still pending, holds the oldest frame: it is read first.
+        for (int i = 0; i < RING; i++) {
             int slot = (ringSlot + i) % RING;
             if (!pending[slot]) {
                 continue;

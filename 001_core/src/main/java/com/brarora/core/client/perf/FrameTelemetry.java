@@ -82,6 +82,7 @@ public final class FrameTelemetry {
     private static long gcCount = -1L;
     private static long gcMillis;
     private static long allocated = -1L;
+    private static long allocatedAt;
     private static long lastRefresh;
     private static final int[] gcCountSlots = new int[GC_SLOTS];
     private static final int[] gcMillisSlots = new int[GC_SLOTS];
@@ -308,13 +309,15 @@ public final class FrameTelemetry {
             if (bytes >= 0L) {
                 // The first valid reading only sets the baseline.
                 if (allocated >= 0L) {
-                    // A delta of 5 MiB over the nominal 0.25 s gives 20 MB/s.
+                    // A delta of 5 MiB over 0.25 s gives 20 MB/s.
                     long delta = Math.max(0L, bytes - allocated);
                     totalAllocated += delta;
-                    // Scaled by the nominal refresh interval.
-                    allocationMbPerSecond = (float) (delta / 1_048_576D / (REFRESH_NANOS / 1_000_000_000D));
+                    // Scaled by the time since the previous reading, which a slow frame stretches
+                    // past the refresh interval.
+                    allocationMbPerSecond = (float) (delta / 1_048_576D / ((now - allocatedAt) / 1_000_000_000D));
                 }
                 allocated = bytes;
+                allocatedAt = now;
             }
         }
     }

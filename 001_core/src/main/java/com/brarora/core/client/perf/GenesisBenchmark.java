@@ -124,9 +124,11 @@ public final class GenesisBenchmark {
     public static void register(IEventBus gameEventBus) {
         gameEventBus.addListener(ClientTickEvent.Post.class, event -> tick());
         gameEventBus.addListener(ClientPlayerNetworkEvent.LoggingOut.class, event -> {
+            Consumer<Boolean> after = pendingDone;
             pending = false;        // a queue nobody will drain must not start a run on the
             pendingPlan = null;     // next login
             pendingDone = null;
+            if (after != null) after.accept(false); // as stop() does: the queued run never reported
             if (running) finish(false);
         });
     }
