@@ -287,8 +287,8 @@ public final class GenesisTemperature {
         float canopy = canopyOverhead(level, pos);
         // Each source cancels 0.45 of the diurnal term, capped per source. Example: diurnal +10
         // with full water gives -4.5, clamped to -3.
-        float local = moderation(diurnal, water * 0.45F, WATER_MODERATION)
-                + moderation(diurnal, canopy * 0.45F, CANOPY_MODERATION)
+        float local = moderation(diurnal, water * WATER_DAMPING, WATER_MODERATION)
+                + moderation(diurnal, canopy * WATER_DAMPING, CANOPY_MODERATION)
                 + artificialHeat(level, pos);
 
         out[base] = biomeBase;
@@ -459,10 +459,9 @@ public final class GenesisTemperature {
      * {@link #diurnalPhase} under open sky.
      */
     public static float diurnalAmplitude(float vanilla, float downfall) {
-        // Despite its name, wet holds the dryness, 1 minus the clamped downfall.
-        float wet = 1.0F - Mth.clamp(downfall, 0.0F, 1.0F);
+        float dry = 1.0F - Mth.clamp(downfall, 0.0F, 1.0F);
         // Dryness to the 1.5 power, scaled by a warmth factor of 55–100% over vanilla [0, 1].
-        float dryness = wet * (float) Math.sqrt(wet);
+        float dryness = dry * (float) Math.sqrt(dry);
         float warmth = 0.55F + 0.45F * Mth.clamp(vanilla, 0.0F, 1.0F);
         // Example: downfall 0 at vanilla 2.0 gives (4 + 18.5) × 1 = 22.5. Downfall 0.8 at vanilla
         // 0.8 gives about 5.65 × 0.91 ≈ 5.14.
@@ -473,9 +472,9 @@ public final class GenesisTemperature {
      * The diurnal term in degrees. Open sky swings the full amplitude; columns without sky keep
      * {@link #SHELTERED_DIURNAL} of it.
      */
-    private static float diurnalDegrees(float vanilla, float downfall, boolean lit) {
+    private static float diurnalDegrees(float vanilla, float downfall, boolean openSky) {
         float amplitude = diurnalAmplitude(vanilla, downfall);
-        if (!lit) {
+        if (!openSky) {
             // Example: amplitude 22.5 without sky becomes 3.375.
             amplitude *= SHELTERED_DIURNAL;
         }
@@ -519,7 +518,7 @@ public final class GenesisTemperature {
     public static float seasonSensitivity(Biome biome) {
         float curve = seasonSensitivity(biome.getBaseTemperature());
         // Tropical biomes keep a quarter of the curve's sensitivity.
-        return GenesisClimate.isTropical(biome) ? curve * 0.25F : curve;
+        return GenesisClimate.isTropical(biome) ? curve * GenesisClimate.TROPICAL_SENSITIVITY : curve;
     }
 
     /**

@@ -116,18 +116,18 @@ final class TemperatureCache {
     private static long keyFor(LevelReader level, BlockPos pos) {
         // The arithmetic shift floors, so blocks -16 to -1 fall in cell -1 and blocks 0 to 15 fall
         // in cell 0.
-        long slotX = pos.getX() >> 4;
-        long slotY = pos.getY() >> 4;
-        long slotZ = pos.getZ() >> 4;
+        long cellX = pos.getX() >> 4;
+        long cellY = pos.getY() >> 4;
+        long cellZ = pos.getZ() >> 4;
         long minute = minuteOf(level);
         long dimension = level instanceof Level live ? dimensionTag(live) : 0;
 
         // X and Z keep their low eighteen bits, Y its low eight (blocks -2048 to 2047), the minute
         // its low twelve and the dimension tag the top eight, so no two fields share a bit. Cells
         // whose X differs by a multiple of 2^18 therefore share a key, and so do minutes 4096 apart.
-        long key = (slotX & 0x3FFFF)
-                | ((slotZ & 0x3FFFF) << 18)
-                | ((slotY & 0xFF) << 36)
+        long key = (cellX & 0x3FFFF)
+                | ((cellZ & 0x3FFFF) << 18)
+                | ((cellY & 0xFF) << 36)
                 | ((minute & 0xFFF) << 44)
                 | (dimension << 56);
 

@@ -132,8 +132,8 @@ public final class ThermalEnvironment {
             openings = scan.openings();
             if (openings > 0) {
                 // The outdoor temperature is taken at the first opening the scan met.
-                BlockPos windward = new BlockPos(scan.openingX(), scan.openingY(), scan.openingZ());
-                outdoor = GenesisTemperature.total(level, windward);
+                BlockPos opening = new BlockPos(scan.openingX(), scan.openingY(), scan.openingZ());
+                outdoor = GenesisTemperature.total(level, opening);
                 draft = ThermalMath.draft(scan.exchange(), scan.cells());
             }
             // Room heat fades with draft: at draft 0.5 half of it remains, and at draft 1 none.

@@ -89,14 +89,14 @@ public final class ThermalMath {
         if (exchangeSum <= 0F) return 0F;
 
         // Example: 128 cells give s = 2. An exchange sum of 2 then gives draft 1 − e⁻¹ ≈ 0.63.
-        float graceCells = (float) Math.sqrt(Math.max(cells, 16) / 32F);
-        return 1F - (float) Math.exp(-exchangeSum / graceCells);
+        float scale = (float) Math.sqrt(Math.max(cells, 16) / 32F);
+        return 1F - (float) Math.exp(-exchangeSum / scale);
     }
 
     /** The indoor air: the outdoor mean pulled toward comfort by insulation. */
-    public static float indoor(float outdoorAtBlockTop, float insulation) {
+    public static float indoor(float outdoorMean, float insulation) {
         // Example: a mean of 0 at full insulation gives 0 + 18 · 0.35 = 6.3.
-        return outdoorAtBlockTop + (COMFORT - outdoorAtBlockTop) * PASSIVE_PULL * clamp01(insulation);
+        return outdoorMean + (COMFORT - outdoorMean) * PASSIVE_PULL * clamp01(insulation);
     }
 
     /**
