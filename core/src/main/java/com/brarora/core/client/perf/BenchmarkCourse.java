@@ -114,8 +114,8 @@ public final class BenchmarkCourse {
             // Sits VALLEY_HEIGHT above the highest of nine columns ten blocks apart; easing and
             // grounding may raise it further.
             final double y = highest(surface, x, z, 10) + VALLEY_HEIGHT;
-            final double tour = Math.toDegrees(angle) + 12.0;
-            path[i] = new double[]{seconds * t, x, y, z, aim.toward(tour), 8.0};
+            final double heading = Math.toDegrees(angle) + 12.0;
+            path[i] = new double[]{seconds * t, x, y, z, aim.toward(heading), 8.0};
         }
         // Easing runs first, so the clearance check sees the smoothed heights.
         return grounded(eased(path), surface, MIN_CLEARANCE, course.maxY());
@@ -200,11 +200,11 @@ public final class BenchmarkCourse {
             final double angle = start + sweep * t;
             final double cameraX = x + radius * Math.cos(angle);
             final double cameraZ = z + radius * Math.sin(angle);
-            final double tour = faceCentre ? heading(x - cameraX, z - cameraZ)
+            final double heading = faceCentre ? heading(x - cameraX, z - cameraZ)
                     : Math.toDegrees(angle);
             // With bobMagnitude at zero, as for the Market, the height stays flat.
             path.at(seconds * t, cameraX, y + bobMagnitude * Math.sin(angle * 2), cameraZ,
-                    aim.toward(tour), pitch);
+                    aim.toward(heading), pitch);
         }
         return path.build();
     }
@@ -235,7 +235,7 @@ public final class BenchmarkCourse {
                         fuse + i * RIPPLE_TICKS,
                         quarryX + 0.5 - 13.75 + i * 2.5,
                         quarryY + WAVE_ROWS[wave],
-                        quarryZ - 8 + 1.5};
+                        quarryZ + WALL_NEAR + 1.5};
             }
         }
         return charges;
@@ -317,7 +317,7 @@ public final class BenchmarkCourse {
                 peak = Math.max(peak, surface.applyAsInt((int) Math.floor(x) + dx, (int) Math.floor(z) + dz));
             }
         }
-        final double skyY = Math.min(Math.max(peak + 40.0, (double) feet + 50.0), maxY - 12.0);
+        final double skyY = Math.min(Math.max(peak + 40.0, feet + 50.0), maxY - 12.0);
         // Fails rather than placing the sky scene under fifteen blocks over the peak when maxY -
         // 12 caps it.
         if (skyY < peak + 15) {
@@ -400,8 +400,8 @@ public final class BenchmarkCourse {
             path.sample(t, pose);
             // Ground is the highest of nine columns two blocks apart around the camera. A positive
             // result is how far the camera sits below the required clearance.
-            final double water = highest(surface, pose[0], pose[2], 2) + margin;
-            worst = Math.max(worst, water - pose[1]);
+            final double floor = highest(surface, pose[0], pose[2], 2) + margin;
+            worst = Math.max(worst, floor - pose[1]);
         }
         return worst;
     }

@@ -159,7 +159,7 @@ final class BenchmarkPreparation {
     float progress() {
         // With total 0 the divisor becomes 1; the clamp keeps progress within 0 to 1 when done
         // runs past total.
-        return Math.clamp((float) done / (float) Math.max(1, total), 0f, 1f);
+        return Math.clamp((float) done / Math.max(1, total), 0f, 1f);
     }
 
     @Nullable String failure() {
@@ -287,8 +287,8 @@ final class BenchmarkPreparation {
         // values: block -1 falls in chunk -1. The grid is 15 by 15, 225 chunks.
         int cx = centreX >> 4;
         int cz = centreZ >> 4;
-        for (int dx = -7; dx <= 7; dx++) {
-            for (int dz = -7; dz <= 7; dz++) {
+        for (int dx = -BenchmarkCourse.CORE_CHUNKS; dx <= BenchmarkCourse.CORE_CHUNKS; dx++) {
+            for (int dz = -BenchmarkCourse.CORE_CHUNKS; dz <= BenchmarkCourse.CORE_CHUNKS; dz++) {
                 chunks.add(new int[]{cx + dx, cz + dz});
             }
         }
@@ -355,7 +355,7 @@ final class BenchmarkPreparation {
     /// Samples surface heights on a grid across a pad's footprint.
     private int[] padHeights(ServerLevel level, int[] offset) {
         // Step 5 from -20 to 20 gives 9 samples per axis, 81 in all, over a 41-by-41 pad.
-        int half = 20;
+        int half = BenchmarkCourse.PAD_HALF;
         List<Integer> heights = new ArrayList<>();
         for (int dx = -half; dx <= half; dx += 5) {
             for (int dz = -half; dz <= half; dz += 5) {
@@ -389,13 +389,13 @@ final class BenchmarkPreparation {
     }
 
     private void pad(ServerLevel level, int[] offset, int floorY, Floor floor) {
-        int half = 20;
+        int half = BenchmarkCourse.PAD_HALF;
         int px = centreX + offset[0];
         int pz = centreZ + offset[1];
         // There are 32 layer jobs per pad. Stone fills everything below floorY - 1, the floor
         // surface sits at floorY - 1, and air runs from floorY to floorY + 23. floorY is therefore
         // the first open layer that things stand in.
-        for (int y = floorY - 8; y < floorY + 24; y++) {
+        for (int y = floorY - BenchmarkCourse.PAD_FILL; y < floorY + BenchmarkCourse.PAD_CLEAR; y++) {
             int layer = y;
             jobs.add(() -> {
                 BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
@@ -418,10 +418,10 @@ final class BenchmarkPreparation {
         jobs.add(() -> {
             int px = centreX + BenchmarkCourse.POND[0];
             int pz = centreZ + BenchmarkCourse.POND[1];
-            int half = 13;
+            int half = BenchmarkCourse.POND_HALF;
             // Sand lies at pondY - 4 under three layers of water. The surface is at pondY - 1,
             // level with the pad's floor, over a 27-by-27 area.
-            int bottom = pondY - 1 - 3;
+            int bottom = pondY - 1 - BenchmarkCourse.POND_DEPTH;
             BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
             for (int x = px - half; x <= px + half; x++) {
                 for (int z = pz - half; z <= pz + half; z++) {
@@ -540,8 +540,8 @@ final class BenchmarkPreparation {
             boolean cap = i >= 14;
             jobs.add(() -> {
                 BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
-                for (int x = qx - 16; x <= qx + 16; x++) {
-                    for (int z = qz - 12; z <= qz - 8; z++) {
+                for (int x = qx - BenchmarkCourse.WALL_HALF; x <= qx + BenchmarkCourse.WALL_HALF; x++) {
+                    for (int z = qz + BenchmarkCourse.WALL_FAR; z <= qz + BenchmarkCourse.WALL_NEAR; z++) {
                         // Rock kinds mixed by position, under a gravel cap.
                         BlockState state = cap ? GRAVEL
                                 : ROCK[Math.floorMod(x * 31 + y * 17 + z * 7, ROCK.length)];
@@ -688,10 +688,10 @@ final class BenchmarkPreparation {
                     // settleTicks plus charge[0]. A charge is laid out as time, x, y, z. The start
                     // is clamped to 0, so an early charge explodes late: with settleTicks 0 and
                     // charge[0] 10, it spawns at tick 0 and explodes at 30.
-                    int fuseLit = settleTicks + (int) charge[0] - 30;
+                    int fuseLit = settleTicks + (int) charge[0] - BenchmarkCourse.FUSE_TICKS;
                     events.add(new Event(Math.max(0, fuseLit), () -> {
                         PrimedTnt tnt = new PrimedTnt(level, charge[1], charge[2], charge[3], null);
-                        tnt.setFuse(30);
+                        tnt.setFuse(BenchmarkCourse.FUSE_TICKS);
                         tnt.setDeltaMovement(Vec3.ZERO);
                         tnt.setNoGravity(true);
                         level.addFreshEntity(tnt);
@@ -769,7 +769,7 @@ final class BenchmarkPreparation {
         }
         int qx = centreX + BenchmarkCourse.QUARRY[0];
         int qz = centreZ + BenchmarkCourse.QUARRY[1];
-        int half = 20;
+        int half = BenchmarkCourse.PAD_HALF;
         // Only blasts centred within 20 blocks of the quarry's centre column, and no more than two
         // below its base, are handled here.
         if (Math.abs(centre.x - (qx + 0.5)) > half || Math.abs(centre.z - (qz + 0.5)) > half
@@ -781,7 +781,7 @@ final class BenchmarkPreparation {
         // explosion as handled here.
         blocks.clear();
         entities.clear();
-        int reach = (int) Math.ceil(3.3);
+        int reach = (int) Math.ceil(BenchmarkCourse.CRATER);
         int bx = (int) Math.floor(centre.x);
         int by = (int) Math.floor(centre.y);
         int bz = (int) Math.floor(centre.z);

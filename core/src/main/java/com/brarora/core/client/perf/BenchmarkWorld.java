@@ -404,17 +404,17 @@ public final class BenchmarkWorld {
         // Columns just outside a 200-pixel centre band, with a 6-pixel gap. For a 427-pixel-wide
         // screen: right = 213 + 100 + 6 = 319, left = 213 - 100 - 6 - 20 = 87.
         int right = screen.width / 2 + 100 + GAP;
-        int left = screen.width / 2 - 100 - GAP - 20;
+        int left = screen.width / 2 - 100 - GAP - SIZE;
         int row = options.getY();
         // Tried in this order: right side below, beside and above the Options row, then left side
         // below, level and above.
         int[][] candidates = {
-                {right, row + 20 + GAP}, {right + 20 + GAP, row}, {right, row - 20 - GAP},
-                {left, row + 20 + GAP}, {left, row}, {left, row - 20 - GAP}};
+                {right, row + SIZE + GAP}, {right + SIZE + GAP, row}, {right, row - SIZE - GAP},
+                {left, row + SIZE + GAP}, {left, row}, {left, row - SIZE - GAP}};
         for (int[] at : candidates) {
             if (fits(screen, at[0], at[1]) && free(screen, at[0], at[1])) {
                 event.addListener(Button.builder(Component.literal("⏱"), press -> offer(screen))
-                        .bounds(at[0], at[1], 20, 20)
+                        .bounds(at[0], at[1], SIZE, SIZE)
                         .tooltip(Tooltip.create(Component.translatable(KEY + "button.tip")))
                         .build());
                 return;
@@ -425,7 +425,7 @@ public final class BenchmarkWorld {
 
     private static boolean fits(Screen screen, int x, int y) {
         // Keeps a 4-pixel margin from every screen edge.
-        return x >= 4 && x + 20 <= screen.width - 4 && y >= 4 && y + 20 <= screen.height - 4;
+        return x >= 4 && x + SIZE <= screen.width - 4 && y >= 4 && y + SIZE <= screen.height - 4;
     }
 
     private static boolean free(Screen screen, int x, int y) {
@@ -433,8 +433,8 @@ public final class BenchmarkWorld {
             // Overlap test for half-open rectangles, so widgets that only touch edges do not
             // collide. Hidden widgets are ignored.
             if (child instanceof AbstractWidget widget && widget.visible
-                    && x < widget.getX() + widget.getWidth() && widget.getX() < x + 20
-                    && y < widget.getY() + widget.getHeight() && widget.getY() < y + 20) {
+                    && x < widget.getX() + widget.getWidth() && widget.getX() < x + SIZE
+                    && y < widget.getY() + widget.getHeight() && widget.getY() < y + SIZE) {
                 return false;
             }
         }
