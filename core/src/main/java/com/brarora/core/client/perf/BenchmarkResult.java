@@ -160,14 +160,14 @@ public record BenchmarkResult(
 		}
 
 		// Bytes to MiB per second.
-		float nowAllocation = seconds <= 0.0 ? 0.0F : (float) (allocatedBytes / (1024.0 * 1024.0) / seconds);
+		float allocationMbs = seconds <= 0.0 ? 0.0F : (float) (allocatedBytes / (1024.0 * 1024.0) / seconds);
 
 		// The score is the stage score over all stages; without stages it falls back to a weighted
 		// mix of the average and the lows.
-		int fallback = sceneScore(perScene, perSceneLow1, null, false);
+		int stageScore = sceneScore(perScene, perSceneLow1, null, false);
 		// Example of the fallback: average 100, 1% low 60, 0.1% low 40 give (50 + 21 + 6) * 10 =
 		// 770.
-		int score = fallback > 0 ? fallback : Math.round((averageFps * 0.50F + low1 * 0.35F + low01 * 0.15F) * 10.0F);
+		int score = stageScore > 0 ? stageScore : Math.round((averageFps * 0.50F + low1 * 0.35F + low01 * 0.15F) * 10.0F);
 
 		// CPU and GPU scores over the stages flagged accordingly.
 		int cpuScore = gpuScenes == null ? 0 : sceneScore(perScene, perSceneLow1, gpuScenes, false);
@@ -176,8 +176,8 @@ public record BenchmarkResult(
 		// Share of the run's time spent in smooth frames, in percent.
 		int smoothness = scenes == 0 || sum <= 0.0 ? 0 : (int) Math.round(Math.clamp(smoothMillis / sum, 0.0, 1.0) * 100.0);
 
-		Rating rating = rate(averageFps, low1, (float) cpuMs, (float) gpuMs, seconds <= 0.0 ? 0.0F : (float) (gcMillis / seconds), nowAllocation);
-		return new BenchmarkResult(score, averageFps, low1, low01, p99, p999, worst, (float) cpuMs, (float) gpuMs, gcPauses, gcMillis, nowAllocation, perScene, sceneNames, perSceneLow1, cpuScore, gpuScore, smoothness, count, seconds, renderer, rating);
+		Rating rating = rate(averageFps, low1, (float) cpuMs, (float) gpuMs, seconds <= 0.0 ? 0.0F : (float) (gcMillis / seconds), allocationMbs);
+		return new BenchmarkResult(score, averageFps, low1, low01, p99, p999, worst, (float) cpuMs, (float) gpuMs, gcPauses, gcMillis, allocationMbs, perScene, sceneNames, perSceneLow1, cpuScore, gpuScore, smoothness, count, seconds, renderer, rating);
 	}
 
 	/**
@@ -205,10 +205,10 @@ public record BenchmarkResult(
 	}
 
 	/** Picks the dominant limit from the absolute numbers a run carries. */
-	static Rating rate(float averageFps, float low1, float cpuMs, float gpuMs, float gcMillisPerSecond, float nowAllocation) {
+	static Rating rate(float averageFps, float low1, float cpuMs, float gpuMs, float gcMillisPerSecond, float allocationMbs) {
 		// The checks run in order and the first match wins.
 		float stability = averageFps <= 0.0F ? 0.0F : low1 / averageFps;
-		boolean memoryPressure = gcMillisPerSecond > 20.0F || nowAllocation > 600.0F;
+		boolean memoryPressure = gcMillisPerSecond > 20.0F || allocationMbs > 600.0F;
 		if (averageFps >= 144.0F && stability >= 0.7F && !memoryPressure) {
 			return Rating.EXCELLENT;
 		}
