@@ -47,7 +47,7 @@ public final class GenesisPerfCommand {
   private static int reset(CommandContext<CommandSourceStack> context) {
     GenesisProfiler.reset();
     context.getSource().sendSuccess(() -> Component.translatable(KEY + "reset").withStyle(ChatFormatting.GRAY), false);
-    return 1;
+    return CommandFeedback.SUCCESS;
   }
 
   private static int report(CommandContext<CommandSourceStack> context) {
@@ -55,7 +55,7 @@ public final class GenesisPerfCommand {
     // Returning 0 marks the command as failed when nothing has been recorded yet.
     if (readings.isEmpty()) {
       context.getSource().sendFailure(Component.translatable(KEY + "empty"));
-      return 0;
+      return CommandFeedback.FAILURE;
     }
     MinecraftServer server = context.getSource().getServer();
     // The count is at least one, so an empty server still has a 300 µs budget and the percentages
@@ -63,7 +63,7 @@ public final class GenesisPerfCommand {
     int players = Math.max(1, server.getPlayerCount());
     double totalMicros = GenesisProfiler.totalMicros(GenesisProfiler.Scope.SERVER);
     // 300 µs of budget per online player
-    double budget = 300.0 * players;
+    double budget = GenesisProfiler.SERVER_PER_PLAYER_MICROS * players;
 
     // The tick count in the header is taken from the first reading only.
     MutableComponent message = Component.translatable(
