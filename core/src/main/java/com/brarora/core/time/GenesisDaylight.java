@@ -102,13 +102,13 @@ public final class GenesisDaylight
 	{
 		double fraction = time.dayProgress();
 		double daylight = daylight(time);
-		double shift = 0.5d - daylight / 2.0d;     // sunrise
+		double sunrise = 0.5d - daylight / 2.0d;   // sunrise
 		double sunset = 0.5d + daylight / 2.0d;    // sunset
 		// With daylight 0.5, noon at 0.5 maps to (0.5 - 0.25) / 0.5 / 2 = 0.25.
-		if (fraction >= shift && fraction < sunset)
+		if (fraction >= sunrise && fraction < sunset)
 		{
 			// day: 0.0 at sunrise, 0.25 at noon, 0.5 at sunset
-			return (fraction - shift) / daylight / 2.0d;
+			return (fraction - sunrise) / daylight / 2.0d;
 		}
 		// night: 0.5->1.0 from dusk across midnight to sunrise
 		double partialNight = fraction >= sunset ? fraction - sunset : fraction + 1.0d - sunset;
@@ -128,12 +128,12 @@ public final class GenesisDaylight
 		// Wraps any solar value into 0..1, negative ones too: -0.25 becomes 0.75.
 		double normal = solar - Math.floor(solar);
 		double daylight = daylight(time);
-		double shift = 0.5d - daylight / 2.0d;     // sunrise
+		double sunrise = 0.5d - daylight / 2.0d;   // sunrise
 		double sunset = 0.5d + daylight / 2.0d;    // sunset
 		// fraction of the solar fraction returned as the dayfraction
 		double fraction = normal < 0.5d
 			// day half
-			? shift + normal * 2.0d * daylight
+			? sunrise + normal * 2.0d * daylight
 			// night half
 			: sunset + (normal - 0.5d) * 2.0d * (1.0d - daylight);
 		// The night half can pass 1.0. With daylight 0.5, solar 0.9 gives 0.75 + 0.4 * 2 * 0.5 =
