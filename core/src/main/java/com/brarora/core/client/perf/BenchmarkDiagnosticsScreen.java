@@ -104,10 +104,10 @@ public final class BenchmarkDiagnosticsScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         PerfTheme.panel(graphics, this.left, this.top, this.cardW, this.cardH);
-        graphics.text(this.font, this.title, this.left + 10, this.top + 9, 0xFF6FC3DF, false);
+        graphics.text(this.font, this.title, this.left + 10, this.top + 9, PerfTheme.ACCENT, false);
         String summary = Component.translatable(KEY + "summary", this.result.score(),
                 Math.round(this.result.averageFps()), Math.round(this.result.low1()), this.result.renderer()).getString();
-        graphics.text(this.font, summary, this.left + this.cardW - 10 - this.font.width(summary), this.top + 9, 0xFF8C95A3, false);
+        graphics.text(this.font, summary, this.left + this.cardW - 10 - this.font.width(summary), this.top + 9, PerfTheme.MUTED, false);
 
         drawGraph(graphics, mouseX, mouseY);
 
@@ -144,7 +144,7 @@ public final class BenchmarkDiagnosticsScreen extends Screen {
             }
             String name = scene < this.trace.sceneNames().size() ? this.trace.sceneNames().get(scene) : "#" + scene;
             graphics.text(this.font, PerfTheme.fit(this.font, name, Math.max(0, x1 - x0 - 4)),
-                    x0 + 2, this.graphY + 2, 0xFF8C95A3, false);
+                    x0 + 2, this.graphY + 2, PerfTheme.MUTED, false);
             sceneFrom = i;
         }
 
@@ -152,7 +152,7 @@ public final class BenchmarkDiagnosticsScreen extends Screen {
         reference(graphics, 1000f / 60f, "60");
         reference(graphics, 1000f / 144f, "144");
         String top = String.format(Locale.ROOT, "%.0f ms", this.scaleMs);
-        graphics.text(this.font, top, this.graphX - 4 - this.font.width(top), this.graphY, 0xFF8C95A3, false);
+        graphics.text(this.font, top, this.graphX - 4 - this.font.width(top), this.graphY, PerfTheme.MUTED, false);
 
         // The peak of every pixel column, filled down to the plot bottom.
         float[] peaks = this.trace.peaks(this.graphW);
@@ -162,7 +162,7 @@ public final class BenchmarkDiagnosticsScreen extends Screen {
                 continue;
             }
             int y = yOf(value);
-            int colour = value >= 1000f / 60f ? 0xFFFF6B6B : (value >= 1000f / 144f ? 0xFFFFC24A : 0xFF6FC3DF);
+            int colour = value >= 1000f / 60f ? PerfTheme.BAD : (value >= 1000f / 144f ? PerfTheme.WARN : PerfTheme.ACCENT);
             graphics.fill(this.graphX + column, y, this.graphX + column + 1, this.graphY + this.graphH, 0x50000000 | (colour & 0xFFFFFF));
             graphics.fill(this.graphX + column, y, this.graphX + column + 1, y + 1, colour);
         }
@@ -177,7 +177,7 @@ public final class BenchmarkDiagnosticsScreen extends Screen {
         // Spike markers along the top edge, the selected one brighter.
         for (SpikeReport.Spike spike : this.spikes) {
             int x = this.graphX + Math.round((float) spike.atMillis() / length * this.graphW);
-            int colour = spike == this.selectedSpike ? 0xFFECEFF4 : 0xFFFF6B6B;
+            int colour = spike == this.selectedSpike ? PerfTheme.TEXT : PerfTheme.BAD;
             graphics.fill(x - 1, this.graphY - 4, x + 2, this.graphY - 1, colour);
         }
 
@@ -198,7 +198,7 @@ public final class BenchmarkDiagnosticsScreen extends Screen {
         for (int x = this.graphX; x < this.graphX + this.graphW; x += 6) {
             graphics.fill(x, y, Math.min(x + 3, this.graphX + this.graphW), y + 1, 0x60FFFFFF);
         }
-        graphics.text(this.font, label, this.graphX - 4 - this.font.width(label), y - 4, 0xFF8C95A3, false);
+        graphics.text(this.font, label, this.graphX - 4 - this.font.width(label), y - 4, PerfTheme.MUTED, false);
     }
 
     private void line(GuiGraphicsExtractor graphics, float[] values, int colour) {
@@ -249,7 +249,7 @@ public final class BenchmarkDiagnosticsScreen extends Screen {
     /** The drill-down line: the clicked frame or spike, stated plainly. */
     private void drawSelection(GuiGraphicsExtractor graphics, int y) {
         Component line;
-        int colour = 0xFFECEFF4;
+        int colour = PerfTheme.TEXT;
         if (this.selectedSpike != null) {
             SpikeReport.Spike spike = this.selectedSpike;
             line = Component.translatable(KEY + "spike",
@@ -257,7 +257,7 @@ public final class BenchmarkDiagnosticsScreen extends Screen {
                     Component.translatable(BENCH + "suspect." + spike.suspect().id()),
                     millis(cause(spike)),
                     spike.gcName() != null && !spike.gcName().isEmpty() ? " (" + spike.gcName() + ")" : "");
-            colour = 0xFFFFC24A;
+            colour = PerfTheme.WARN;
         } else if (this.selectedFrame >= 0 && this.selectedFrame < this.trace.count()) {
             int scene = this.trace.sceneAt(this.selectedFrame);
             line = Component.translatable(KEY + "frame",
@@ -266,7 +266,7 @@ public final class BenchmarkDiagnosticsScreen extends Screen {
                     scene < this.trace.sceneNames().size() ? this.trace.sceneNames().get(scene) : "#" + scene);
         } else {
             line = Component.translatable(this.spikes.isEmpty() ? KEY + "no_spikes" : KEY + "hint", this.spikes.size());
-            colour = 0xFF8C95A3;
+            colour = PerfTheme.MUTED;
         }
         graphics.text(this.font, PerfTheme.fit(this.font, line.getString(), this.cardW - 20), this.left + 10, y, colour, false);
     }
@@ -285,7 +285,7 @@ public final class BenchmarkDiagnosticsScreen extends Screen {
     }
 
     private void drawCost(GuiGraphicsExtractor graphics, int y) {
-        graphics.text(this.font, Component.translatable(KEY + "cost"), this.left + 10, y, 0xFF8C95A3, false);
+        graphics.text(this.font, Component.translatable(KEY + "cost"), this.left + 10, y, PerfTheme.MUTED, false);
         float[] shares = this.trace.breakdown().shares();
         int barX = this.left + 10;
         int barW = this.cardW - 20;
@@ -307,7 +307,7 @@ public final class BenchmarkDiagnosticsScreen extends Screen {
                 legendY += 10;
             }
             graphics.fill(legendX, legendY + 1, legendX + 6, legendY + 7, PART_COLOURS[i]);
-            graphics.text(this.font, label, legendX + 9, legendY, 0xFFECEFF4, false);
+            graphics.text(this.font, label, legendX + 9, legendY, PerfTheme.TEXT, false);
             legendX += w + 6;
         }
     }
@@ -320,7 +320,7 @@ public final class BenchmarkDiagnosticsScreen extends Screen {
         BenchmarkHistory.Entry other = comparedEntry();
         int x = this.left + 56;
         if (other == null) {
-            graphics.text(this.font, Component.translatable(KEY + "compare.none"), x, y + 4, 0xFF8C95A3, false);
+            graphics.text(this.font, Component.translatable(KEY + "compare.none"), x, y + 4, PerfTheme.MUTED, false);
             return;
         }
         String when = other.started().replace('T', ' ');
@@ -330,18 +330,18 @@ public final class BenchmarkDiagnosticsScreen extends Screen {
         Component label = Component.translatable(KEY + "compare", when, other.renderer(),
                 Component.translatable(KEY + "mode." + other.mode()), other.score());
         graphics.fill(x, y + 7, x + 6, y + 9, COMPARE);
-        graphics.text(this.font, PerfTheme.fit(this.font, label.getString(), this.cardW - 76), x + 9, y + 4, 0xFFECEFF4, false);
+        graphics.text(this.font, PerfTheme.fit(this.font, label.getString(), this.cardW - 76), x + 9, y + 4, PerfTheme.TEXT, false);
 
         // Score, average and 1% low changes against the compared run.
         int delta = this.result.score() - other.score();
         float fps = this.result.averageFps() - other.averageFps();
         float low = this.result.low1() - other.low1();
         String change = Component.translatable(KEY + "delta", signed(delta), signed(Math.round(fps)), signed(Math.round(low))).getString();
-        graphics.text(this.font, change, x + 9, y + 16, delta >= 0 ? 0xFF7FD18A : 0xFFFF6B6B, false);
+        graphics.text(this.font, change, x + 9, y + 16, delta >= 0 ? PerfTheme.GOOD : PerfTheme.BAD, false);
 
         // The graph legend for the average line.
         graphics.fill(x, y + 30, x + 6, y + 31, MEAN);
-        graphics.text(this.font, Component.translatable(KEY + "legend"), x + 9, y + 27, 0xFF8C95A3, false);
+        graphics.text(this.font, Component.translatable(KEY + "legend"), x + 9, y + 27, PerfTheme.MUTED, false);
     }
 
     private static String signed(long value) {

@@ -48,7 +48,7 @@ final class BenchmarkPrepareScreen extends Screen {
         // Dim everything behind the card.
         graphics.fill(0, 0, width, height, 0xE0080A10);
         PerfTheme.panel(graphics, left, top, CARD_WIDTH, CARD_HEIGHT);
-        graphics.centeredText(font, title, left + CARD_WIDTH / 2, top + 10, 0xFF6FC3DF);
+        graphics.centeredText(font, title, left + CARD_WIDTH / 2, top + 10, PerfTheme.ACCENT);
 
         var step = preparation.step();
         // Clamped so a step past DONE still counts as DONE.
@@ -58,15 +58,15 @@ final class BenchmarkPrepareScreen extends Screen {
                 Math.min(reached + 1, BenchmarkPreparation.Step.DONE.ordinal()),
                 BenchmarkPreparation.Step.DONE.ordinal(),
                 Component.translatable(KEY + "step." + step.id()));
-        graphics.centeredText(font, line, left + CARD_WIDTH / 2, top + 28, 0xFFECEFF4);
+        graphics.centeredText(font, line, left + CARD_WIDTH / 2, top + 28, PerfTheme.TEXT);
 
         // The bar counts the whole preparation, not the current step.
         var progress = (reached + preparation.progress()) / BenchmarkPreparation.Step.DONE.ordinal();
         PerfTheme.bar(graphics, left + 14, top + 44, CARD_WIDTH - 28, 6,
-                progress, 0xFF6FC3DF);
+                progress, PerfTheme.ACCENT);
 
         graphics.centeredText(font, Component.translatable(KEY + "hint"),
-                left + CARD_WIDTH / 2, top + 56, 0xFF8C95A3);
+                left + CARD_WIDTH / 2, top + 56, PerfTheme.MUTED);
 
         // Called last so the cancel button draws over the card.
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);

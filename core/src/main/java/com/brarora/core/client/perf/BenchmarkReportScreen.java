@@ -126,9 +126,9 @@ public final class BenchmarkReportScreen extends Screen {
 		int right = this.left + this.cardWidth - 10;
 		int y = this.top + 8;
 
-		graphics.text(this.font, this.title, x, y, 0xFF6FC3DF, false);
+		graphics.text(this.font, this.title, x, y, PerfTheme.ACCENT, false);
 		String renderer = Component.translatable("gui.genesis_core.benchmark.renderer", this.result.renderer()).getString();
-		graphics.text(this.font, renderer, right - this.font.width(renderer), y, 0xFF8C95A3, false);
+		graphics.text(this.font, renderer, right - this.font.width(renderer), y, PerfTheme.MUTED, false);
 		y += 14;
 
 		// Big score and the verdict.
@@ -138,10 +138,10 @@ public final class BenchmarkReportScreen extends Screen {
 		graphics.pose().pushMatrix();
 		graphics.pose().translate(x, y);
 		graphics.pose().scale(2.0F, 2.0F);
-		graphics.text(this.font, score, 0, 0, 0xFFECEFF4, false);
+		graphics.text(this.font, score, 0, 0, PerfTheme.TEXT, false);
 		graphics.pose().popMatrix();
 		int scoreRight = x + this.font.width(score) * 2 + 8;
-		graphics.text(this.font, Component.translatable("gui.genesis_core.benchmark.score"), scoreRight, y, 0xFF8C95A3, false);
+		graphics.text(this.font, Component.translatable("gui.genesis_core.benchmark.score"), scoreRight, y, PerfTheme.MUTED, false);
 		graphics.text(this.font, Component.translatable(this.result.rating().key()), scoreRight, y + 9, this.result.rating().colour(), false);
 
 		// Badge on the right edge.
@@ -157,9 +157,9 @@ public final class BenchmarkReportScreen extends Screen {
 		String cpu = this.result.cpuScore() > 0 ? Integer.toString(this.result.cpuScore()) : "–";
 		String gpu = this.result.gpuScore() > 0 ? Integer.toString(this.result.gpuScore()) : "–";
 		String split = Component.translatable("gui.genesis_core.benchmark.subscores", cpu, gpu, this.result.smoothness()).getString();
-		graphics.text(this.font, PerfTheme.fit(this.font, split, right - x), x, y, 0xFFECEFF4, false);
+		graphics.text(this.font, PerfTheme.fit(this.font, split, right - x), x, y, PerfTheme.TEXT, false);
 		y += 12;
-		graphics.fill(x, y, right, y + 1, 0x40FFFFFF);
+		graphics.fill(x, y, right, y + 1, PerfTheme.BORDER);
 		y += 5;
 
 		// Stutter and frame time block, two columns.
@@ -180,14 +180,14 @@ public final class BenchmarkReportScreen extends Screen {
 			// Stats fill left then right column, 11 pixels per row.
 			int cellX = x + (i % 2) * column;
 			int cellY = y + (i / 2) * 11;
-			graphics.text(this.font, Component.translatable("gui.genesis_core.benchmark.stat." + stats[i][0]), cellX, cellY, 0xFF8C95A3, false);
+			graphics.text(this.font, Component.translatable("gui.genesis_core.benchmark.stat." + stats[i][0]), cellX, cellY, PerfTheme.MUTED, false);
 			String value = stats[i][1];
-			graphics.text(this.font, value, cellX + column - 8 - this.font.width(value), cellY, 0xFFECEFF4, false);
+			graphics.text(this.font, value, cellX + column - 8 - this.font.width(value), cellY, PerfTheme.TEXT, false);
 		}
 		// Rounds the row count up so an odd stat still gets a row. Ten stats give 5 rows, 59
 		// pixels.
 		y += ((stats.length + 1) / 2) * 11 + 4;
-		graphics.fill(x, y, right, y + 1, 0x40FFFFFF);
+		graphics.fill(x, y, right, y + 1, PerfTheme.BORDER);
 		y += 5;
 
 		// Per stage average FPS, a bar to the fastest.
@@ -205,16 +205,16 @@ public final class BenchmarkReportScreen extends Screen {
 		// Labels never take more than half the card.
 		labelWidth = Math.min(labelWidth, (right - x) / 2);
 		for (int i = 0; i < scenes.length; i++) {
-			graphics.text(this.font, PerfTheme.fit(this.font, name(names, i), labelWidth), x, y, 0xFF8C95A3, false);
+			graphics.text(this.font, PerfTheme.fit(this.font, name(names, i), labelWidth), x, y, PerfTheme.MUTED, false);
 			String fps = whole(scenes[i]);
 			int barX = x + labelWidth + 6;
 			// Leaves room for a four digit FPS value on the right.
 			int barRight = right - this.font.width("0000") - 4;
 			int barWidth = Math.max(10, barRight - barX);
 			// Green from 144 FPS, blue from 60, red below.
-			int fill = scenes[i] >= 144.0F ? 0xFF7FD18A : scenes[i] >= 60.0F ? 0xFF6FC3DF : 0xFFFF6B6B;
+			int fill = scenes[i] >= 144.0F ? PerfTheme.GOOD : scenes[i] >= 60.0F ? PerfTheme.ACCENT : PerfTheme.BAD;
 			PerfTheme.bar(graphics, barX, y + 1, barWidth, 6, Mth.clamp(scenes[i] / best, 0.0F, 1.0F), fill);
-			graphics.text(this.font, fps, right - this.font.width(fps), y, 0xFFECEFF4, false);
+			graphics.text(this.font, fps, right - this.font.width(fps), y, PerfTheme.TEXT, false);
 			y += SCENE_LINE;
 		}
 		y += 3;
@@ -224,7 +224,7 @@ public final class BenchmarkReportScreen extends Screen {
 		int spikeColour;
 		if (this.spikes.isEmpty()) {
 			spikeLine = Component.translatable("gui.genesis_core.benchmark.spikes.none").getString();
-			spikeColour = 0xFF7FD18A;
+			spikeColour = PerfTheme.GOOD;
 		} else {
 			SpikeReport.Suspect lead = SpikeReport.leading(this.spikes);
 			Map<SpikeReport.Suspect, Integer> tally = SpikeReport.tally(this.spikes);
@@ -232,7 +232,7 @@ public final class BenchmarkReportScreen extends Screen {
 			spikeLine = Component.translatable("gui.genesis_core.benchmark.spikes", this.spikes.size(), Component.translatable("gui.genesis_core.benchmark.suspect." + (lead == null ? "unknown" : lead.id())), lead == null ? 0 : tally.getOrDefault(lead, 0)).getString();
 			// Warns when spikes exceed 1% of frames, for example more than 30 in 3000. Under 100
 			// frames the limit is 0, so any spike warns.
-			spikeColour = this.spikes.size() > this.result.frames() / 100 ? 0xFFFFC24A : 0xFFECEFF4;
+			spikeColour = this.spikes.size() > this.result.frames() / 100 ? PerfTheme.WARN : PerfTheme.TEXT;
 		}
 		graphics.text(this.font, PerfTheme.fit(this.font, spikeLine, right - x), x, y, spikeColour, false);
 		y += SCENE_LINE + 1;
@@ -240,19 +240,19 @@ public final class BenchmarkReportScreen extends Screen {
 		// The render phases ranked, the dearest first, wait and the unattributed part left out.
 		float[] sectionMs = this.sections;
 		if (sectionMs != null) {
-			graphics.text(this.font, PerfTheme.fit(this.font, dearest(sectionMs), right - x), x, y, 0xFF8C95A3, false);
+			graphics.text(this.font, PerfTheme.fit(this.font, dearest(sectionMs), right - x), x, y, PerfTheme.MUTED, false);
 			y += SCENE_LINE + 1;
 		}
 
 		String footnote = Component.translatable("gui.genesis_core.benchmark.footnote", this.result.frames(), String.format(Locale.ROOT, "%.1f", this.result.seconds())).getString();
-		graphics.text(this.font, PerfTheme.fit(this.font, footnote, right - x), x, y, 0xFF8C95A3, false);
+		graphics.text(this.font, PerfTheme.fit(this.font, footnote, right - x), x, y, PerfTheme.MUTED, false);
 		y += SCENE_LINE + 1;
 
 		if (this.status != null) {
-			graphics.text(this.font, PerfTheme.fit(this.font, this.status.getString(), right - x), x, y, 0xFF7FD18A, false);
+			graphics.text(this.font, PerfTheme.fit(this.font, this.status.getString(), right - x), x, y, PerfTheme.GOOD, false);
 		} else if (this.fresh) {
 			String line = Component.translatable("gui.genesis_core.benchmark." + (this.profileKept ? "profile_saved" : "profile_kept")).getString();
-			graphics.text(this.font, PerfTheme.fit(this.font, line, right - x), x, y, this.profileKept ? 0xFF6FC3DF : 0xFF8C95A3, false);
+			graphics.text(this.font, PerfTheme.fit(this.font, line, right - x), x, y, this.profileKept ? PerfTheme.ACCENT : PerfTheme.MUTED, false);
 		}
 		// Widgets are drawn last so the buttons sit on top of the card.
 		super.extractRenderState(graphics, mouseX, mouseY, partialTick);

@@ -40,12 +40,12 @@ public record BenchmarkResult(
 ) {
 	/** What the run tells about the machine, used to pick the verdict line. */
 	public enum Rating {
-		EXCELLENT(0xFF7FD18A),
-		SMOOTH_144(0xFF7FD18A),
-		SMOOTH_60(0xFFECEFF4),
-		STUTTER(0xFFFFC24A),
-		GPU_BOUND(0xFFFF6B6B),
-		CPU_MEMORY_BOUND(0xFFFF6B6B);
+		EXCELLENT(PerfTheme.GOOD),
+		SMOOTH_144(PerfTheme.GOOD),
+		SMOOTH_60(PerfTheme.TEXT),
+		STUTTER(PerfTheme.WARN),
+		GPU_BOUND(PerfTheme.BAD),
+		CPU_MEMORY_BOUND(PerfTheme.BAD);
 
 		private final int colour;
 

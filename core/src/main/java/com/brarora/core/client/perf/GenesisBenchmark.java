@@ -697,8 +697,8 @@ public final class GenesisBenchmark {
         int x = (graphics.guiWidth() - width) / 2;
         int y = 6;
         PerfTheme.panel(graphics, x, y, width, 26);
-        graphics.centeredText(font, title, x + width / 2, y + 7, 0xFFECEFF4);
-        PerfTheme.bar(graphics, x + 6, y + 18, width - 12, 4, progress, 0xFF6FC3DF);
+        graphics.centeredText(font, title, x + width / 2, y + 7, PerfTheme.TEXT);
+        PerfTheme.bar(graphics, x + 6, y + 18, width - 12, 4, progress, PerfTheme.ACCENT);
     }
 
     /** A course stage: stages the world for it and runs the contributors' overlays alongside. */

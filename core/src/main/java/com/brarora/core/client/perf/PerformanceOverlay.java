@@ -209,7 +209,7 @@ public final class PerformanceOverlay implements GuiLayer {
                 (float) GenesisCoreClientConfig.OVERLAY_OPACITY.getAsDouble());
 
         graphics.text(font, title, x + PAD, y + PAD, PerfTheme.ACCENT, false);
-        graphics.fill(x + PAD, y + PAD + LINE - 1, x + width - PAD, y + PAD + LINE, 0x40FFFFFF);
+        graphics.fill(x + PAD, y + PAD + LINE - 1, x + width - PAD, y + PAD + LINE, PerfTheme.BORDER);
 
         // Rows start one line plus 2 px below the title, clear of the divider drawn just above.
         int rowY = y + PAD + LINE + 2;
