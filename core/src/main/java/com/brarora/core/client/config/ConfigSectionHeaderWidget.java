@@ -71,7 +71,7 @@ final class ConfigSectionHeaderWidget extends AbstractWidget {
 		int textY = HubWidgets.centre(y, height);
 		int cursor = x + 7;
 		if (foldable) {
-			graphics.text(font, open ? "▾" : "▸", cursor, textY, HubTheme.mix(0xFF8C95A3, accent, glow), false);
+			graphics.text(font, open ? "▾" : "▸", cursor, textY, HubTheme.mix(HubTheme.MUTED, accent, glow), false);
 			cursor += 9;
 		}
 		if (!icon.isEmpty()) {
@@ -86,8 +86,8 @@ final class ConfigSectionHeaderWidget extends AbstractWidget {
 		String title = getMessage().getString();
 		// Bold text is drawn wider, so the fit leaves a pixel per character.
 		Component bold = Component.literal(HubWidgets.fit(font, title, titleW - title.length())).withStyle(ChatFormatting.BOLD);
-		graphics.text(font, bold, cursor, textY, HubTheme.mix(0xFFECEFF4, accent, glow * 0.5F), false);
-		graphics.text(font, count, x + width - 8 - countW, textY, changed ? accent : 0xFF5A6370, false);
+		graphics.text(font, bold, cursor, textY, HubTheme.mix(HubTheme.TEXT, accent, glow * 0.5F), false);
+		graphics.text(font, count, x + width - 8 - countW, textY, changed ? accent : HubTheme.FAINT, false);
 		if (lit) {
 			graphics.requestCursor(CursorTypes.POINTING_HAND);
 		}

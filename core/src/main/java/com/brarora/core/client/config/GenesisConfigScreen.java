@@ -351,11 +351,11 @@ public class GenesisConfigScreen extends Screen {
      * field, or leaves it out when that span is too narrow.
      */
     private void addEngineBadge() {
-        int logoX = mainX + PAD + 22 + PAD + 4;
+        int textX = mainX + PAD + 22 + PAD + 4;
         int right = (search == null ? mainX + mainW : search.getX()) - GAP;
         // The badge gets half of the span between the header text start and the search field, and
         // is left out below 40 px.
-        int badgeW = (right - logoX) / 2;
+        int badgeW = (right - textX) / 2;
         if (badgeW < 40) {
             engineBadge = null;
             return;
@@ -682,7 +682,7 @@ public class GenesisConfigScreen extends Screen {
                                    int right, int y, int width) {
         return switch (setting) {
             case GenesisConfigSetting.Toggle toggle -> new HubWidgets.Switch(
-                    right - 30, y, toggle.get(), accent, toggle.label(), on -> {
+                    right - HubWidgets.Switch.WIDTH, y, toggle.get(), accent, toggle.label(), on -> {
                 // Toggles and sliders apply and save at once without a rebuild. The row's reset
                 // button picks up the change when it next draws.
                 toggle.set(on);
@@ -705,7 +705,7 @@ public class GenesisConfigScreen extends Screen {
                     }
                     this.touched = choice; // Keep the description card up while the menu is open.
                     toggleMenu(self[0], new Menu(names, choice.options().indexOf(choice.get()), index -> {
-                        choice.set((Enum) choice.options().get(index));
+                        choice.set(choice.options().get(index));
                         choice.save();
                         this.touched = choice;
                         // The dropdown's label was fixed when it was built, so a pick needs a
@@ -1021,7 +1021,7 @@ public class GenesisConfigScreen extends Screen {
         Entry entry = current().orElse(null);
         drawSidebarFrame(graphics);
         HubTheme.rounded(graphics, mainX, MARGIN, mainW, height - MARGIN * 2,
-                0xE0121820);
+                HubTheme.PANEL);
 
         if (entry != null) {
             drawHeader(graphics, entry);
@@ -1051,11 +1051,11 @@ public class GenesisConfigScreen extends Screen {
     }
 
     private void drawSidebarFrame(GuiGraphicsExtractor graphics) {
-        HubTheme.rounded(graphics, MARGIN, MARGIN, sideW, height - MARGIN * 2, 0xE80D1116);
+        HubTheme.rounded(graphics, MARGIN, MARGIN, sideW, height - MARGIN * 2, HubTheme.SIDEBAR);
         graphics.text(this.font, Component.literal("GENESIS").withStyle(ChatFormatting.BOLD),
                 MARGIN + 8, MARGIN + 6, 0xFFE0C070, false);
         graphics.text(this.font, Component.translatable("genesis.config.subtitle"),
-                MARGIN + 8, MARGIN + 15, 0xFF8C95A3, false);
+                MARGIN + 8, MARGIN + 15, HubTheme.MUTED, false);
     }
 
     private void drawHeader(GuiGraphicsExtractor graphics, Entry entry) {
@@ -1071,16 +1071,16 @@ public class GenesisConfigScreen extends Screen {
         graphics.text(this.font, HubWidgets.fit(this.font, entry.name().getString(), textW),
                 textX, MARGIN + 6, entry.accent(), false);
         graphics.text(this.font, HubWidgets.fit(this.font, entry.description().getString(), textW),
-                textX, MARGIN + 17, 0xFF8C95A3, false);
+                textX, MARGIN + 17, HubTheme.MUTED, false);
         graphics.fill(mainX + PAD, MARGIN + BRAND_HEIGHT + 1, mainX + mainW - PAD,
-                MARGIN + BRAND_HEIGHT + 2, 0x30FFFFFF);
+                MARGIN + BRAND_HEIGHT + 2, HubTheme.BORDER);
     }
 
     private @Nullable Card drawLines(GuiGraphicsExtractor graphics, GenesisConfigPage page, int mouseX, int mouseY) {
         if (lines.isEmpty()) {
             graphics.centeredText(this.font,
                     Component.translatable(query.isBlank() ? "genesis.config.empty" : "genesis.config.no_matches", query),
-                    mainX + mainW / 2, listTop + 12, 0xFF8C95A3);
+                    mainX + mainW / 2, listTop + 12, HubTheme.MUTED);
             return null;
         }
         Card card = null;
@@ -1109,10 +1109,10 @@ public class GenesisConfigScreen extends Screen {
                         Card base = cardFor(setting);
                         card = hint == null ? base : new Card(base.title(), base.values(),
                                 base.description(), base.note(), hint.text());
-                        HubTheme.rounded(graphics, left + indent, y, right - left - indent, rowH, 0x22FFFFFF);
+                        HubTheme.rounded(graphics, left + indent, y, right - left - indent, rowH, HubTheme.ROW_HOVER);
                     } else if ((stripe & 1) == 1) {
                         // Every second row gets a faint stripe.
-                        graphics.fill(left + indent, y, right, y + rowH, 0x0AFFFFFF);
+                        graphics.fill(left + indent, y, right, y + rowH, HubTheme.ROW_STRIPE);
                     }
                     // Only setting rows are counted, so headers and notices do not break the
                     // alternating stripes.
@@ -1123,7 +1123,7 @@ public class GenesisConfigScreen extends Screen {
                     if (changed) {
                         graphics.fill(left + indent + 1, y + 6, left + indent + 3, y + rowH - 6, accent);
                     }
-                    int colour = !editable ? 0xFF5A6370 : changed ? accent : 0xFFECEFF4;
+                    int colour = !editable ? HubTheme.FAINT : changed ? accent : HubTheme.TEXT;
                     int textX = left + indent + 8;
                     // A hinted setting wears a small star and, while the hint is not
                     // followed, the value it suggests.
@@ -1144,7 +1144,7 @@ public class GenesisConfigScreen extends Screen {
                         int markX = textX + this.font.width(shown) + 3;
                         graphics.text(this.font, hint.followed() ? "★" : "☆", markX,
                                 HubWidgets.centre(y, rowH),
-                                hint.followed() ? accent : 0xFF8C95A3, false);
+                                hint.followed() ? accent : HubTheme.MUTED, false);
                         if (advice != null) {
                             graphics.text(this.font, advice, markX + markW,
                                     HubWidgets.centre(y, rowH), HubTheme.wash(accent, 0xC0), false);
@@ -1158,7 +1158,7 @@ public class GenesisConfigScreen extends Screen {
                     graphics.text(this.font, "✦", left + 8, HubWidgets.centre(y, rowH), accent, false);
                     Component label = Component.translatable(preset.presets().labelKey());
                     graphics.text(this.font, HubWidgets.fit(this.font, label.getString(), labelRight - left - 20),
-                            left + 20, HubWidgets.centre(y, rowH), 0xFFECEFF4, false);
+                            left + 20, HubWidgets.centre(y, rowH), HubTheme.TEXT, false);
                     if (over) {
                         GenesisConfigPage.Preset chosen = preset.chosen();
                         card = new Card(label, preset.currentLabel(),
@@ -1170,7 +1170,7 @@ public class GenesisConfigScreen extends Screen {
                 case HeaderLine ignored -> { }
                 case NoticeLine line -> {
                     GenesisConfigPage.Notice notice = line.notice();
-                    int colour = notice.warning() ? 0xFFFFC24A : 0xFF8C95A3;
+                    int colour = notice.warning() ? HubTheme.WARN : HubTheme.MUTED;
                     graphics.fill(left + 2, y + 3, left + 4, y + rowH - 3, colour);
                     int textW = right - left - 14 - (notice.fixLabel() == null ? 0 : FIX_WIDTH + 8);
                     graphics.text(this.font, HubWidgets.fit(this.font, notice.title().getString(), textW),
@@ -1239,17 +1239,17 @@ public class GenesisConfigScreen extends Screen {
     private void drawCard(GuiGraphicsExtractor graphics, GenesisConfigPage page, @Nullable Card card) {
         int x = mainX + PAD;
         int w = mainW - PAD * 2;
-        HubTheme.rounded(graphics, x, cardTop, w, CARD_HEIGHT, 0xF01B232D);
+        HubTheme.rounded(graphics, x, cardTop, w, CARD_HEIGHT, HubTheme.PANEL_RAISED);
         graphics.fill(x, cardTop + 2, x + 2, cardTop + CARD_HEIGHT - 2, page.accent());
         int textX = x + 9;
         int textW = w - 16;
         if (card == null) {
             graphics.text(this.font, Component.translatable("genesis.config.card.hint"),
-                    textX, cardTop + 7, 0xFFECEFF4, false);
+                    textX, cardTop + 7, HubTheme.TEXT, false);
             int changed = page.changedCount();
             graphics.text(this.font, Component.translatable("genesis.config.card.summary",
                             page.settings().size(), changed),
-                    textX, cardTop + 20, changed > 0 ? page.accent() : 0xFF8C95A3, false);
+                    textX, cardTop + 20, changed > 0 ? page.accent() : HubTheme.MUTED, false);
             return;
         }
         // The title line, with the values right-aligned beside it.
@@ -1257,7 +1257,7 @@ public class GenesisConfigScreen extends Screen {
         graphics.text(this.font, HubWidgets.fit(this.font, card.title().getString(), textW - valuesW - PAD * 2),
                 textX, cardTop + 5, page.accent(), false);
         if (card.values() != null) {
-            graphics.text(this.font, card.values(), x + w - PAD - 3 - valuesW, cardTop + 5, 0xFF8C95A3, false);
+            graphics.text(this.font, card.values(), x + w - PAD - 3 - valuesW, cardTop + 5, HubTheme.MUTED, false);
         }
 
         int y = cardTop + 17;
@@ -1266,7 +1266,7 @@ public class GenesisConfigScreen extends Screen {
         if (card.description() != null) {
             List<FormattedCharSequence> wrapped = this.font.split(card.description(), textW);
             for (int i = 0; i < Math.min(lines, wrapped.size()); i++) {
-                graphics.text(this.font, wrapped.get(i), textX, y, 0xFFECEFF4, false);
+                graphics.text(this.font, wrapped.get(i), textX, y, HubTheme.TEXT, false);
                 y += 10;
             }
         }
@@ -1274,7 +1274,7 @@ public class GenesisConfigScreen extends Screen {
         // page's accent.
         if (card.note() != null) {
             // The note or the tip sits on the card's last line, 28 px below its top.
-            graphics.text(this.font, card.note(), textX, cardTop + CARD_HEIGHT - 14, 0xFFFFC24A, false);
+            graphics.text(this.font, card.note(), textX, cardTop + CARD_HEIGHT - 14, HubTheme.WARN, false);
         } else if (card.tip() != null) {
             graphics.text(this.font, HubWidgets.fit(this.font, "★ " + card.tip().getString(), textW),
                     textX, cardTop + CARD_HEIGHT - 14, page.accent(), false);
@@ -1298,7 +1298,7 @@ public class GenesisConfigScreen extends Screen {
                 .orElse("");
         // The version is drawn only when it fits before the footer buttons.
         if (!version.isEmpty() && footerTextX + this.font.width(version) < footerTextRight - PAD) {
-            graphics.text(this.font, version, footerTextX, textY, 0xFF5A6370, false);
+            graphics.text(this.font, version, footerTextX, textY, HubTheme.FAINT, false);
         }
     }
 
@@ -1309,11 +1309,11 @@ public class GenesisConfigScreen extends Screen {
                 ? Component.translatable("genesis.config.no_page", entry.name())
                 : Component.translatable("genesis.config.not_installed", entry.name());
         graphics.centeredText(this.font, headline, centre, y,
-                entry.installed() ? 0xFFECEFF4 : 0xFF8C95A3);
+                entry.installed() ? HubTheme.TEXT : HubTheme.MUTED);
         List<FormattedCharSequence> wrapped = this.font.split(entry.description(), Math.min(280, mainW - 20));
         for (FormattedCharSequence line : wrapped) {
             y += 11;
-            graphics.centeredText(this.font, line, centre, y, 0xFF8C95A3);
+            graphics.centeredText(this.font, line, centre, y, HubTheme.MUTED);
         }
     }
 
@@ -1334,7 +1334,7 @@ public class GenesisConfigScreen extends Screen {
         int w = widget.getWidth();
         int listHeight = open.options().size() * OPTION_HEIGHT + 2;
         HubTheme.rounded(graphics, x, top, w, listHeight, 0xF6161C24);
-        HubTheme.frame(graphics, x, top, w, listHeight, 0x30FFFFFF);
+        HubTheme.frame(graphics, x, top, w, listHeight, HubTheme.BORDER);
         int hovered = optionAt(mouseX, mouseY);
         int accent = current().map(Entry::accent).orElse(0xFFECEFF4);
         int y = top + 1;
@@ -1346,7 +1346,7 @@ public class GenesisConfigScreen extends Screen {
             if (i == open.current()) {
                 graphics.fill(x + 1, y + 3, x + 3, y + OPTION_HEIGHT - 3, accent);
             }
-            int colour = i == open.current() ? accent : 0xFFECEFF4;
+            int colour = i == open.current() ? accent : HubTheme.TEXT;
             graphics.text(this.font, HubWidgets.fit(this.font, open.options().get(i).getString(), w - PAD * 3),
                     x + PAD + 2, HubWidgets.centre(y, OPTION_HEIGHT), colour, false);
             y += OPTION_HEIGHT;
@@ -1406,7 +1406,7 @@ public class GenesisConfigScreen extends Screen {
                 HubTheme.rounded(graphics, x, y, width, height, HubTheme.wash(accent, 0x30));
                 graphics.fill(x, y + 3, x + 2, y + height - 3, accent);
             } else if (isHoveredOrFocused()) {
-                HubTheme.rounded(graphics, x, y, width, height, 0x22FFFFFF);
+                HubTheme.rounded(graphics, x, y, width, height, HubTheme.ROW_HOVER);
             }
 
             int logo = 20;
@@ -1421,26 +1421,26 @@ public class GenesisConfigScreen extends Screen {
             int textW = width - (textX - x) - PAD;
             Font font = GenesisConfigScreen.this.font;
             graphics.text(font, HubWidgets.fit(font, shortName(entry.name()), textW),
-                    textX, y + 5, entry.installed() ? (chosen ? 0xFFECEFF4 : 0xFFD5DAE1) : 0xFF5A6370, false);
+                    textX, y + 5, entry.installed() ? (chosen ? HubTheme.TEXT : 0xFFD5DAE1) : HubTheme.FAINT, false);
             Component badge;
             int badgeColour;
             if (!entry.installed()) {
                 badge = Component.translatable("genesis.config.badge.missing");
-                badgeColour = 0xFF5A6370;
+                badgeColour = HubTheme.FAINT;
             } else if (entry.page() == null) {
                 badge = Component.translatable("genesis.config.badge.installed");
-                badgeColour = 0xFF7FD18A;
+                badgeColour = HubTheme.GOOD;
             } else {
                 // The count appears only once there is something to announce.
                 int changed = entry.page().changedCount();
                 badge = changed > 0
                         ? Component.translatable("genesis.config.badge.changed", changed)
                         : Component.translatable("genesis.config.badge.installed");
-                badgeColour = changed > 0 ? accent : 0xFF7FD18A;
+                badgeColour = changed > 0 ? accent : HubTheme.GOOD;
             }
             graphics.text(font, "●", textX, y + 16, badgeColour, false);
             graphics.text(font, HubWidgets.fit(font, badge.getString(), textW - 8),
-                    textX + 8, y + 16, 0xFF8C95A3, false);
+                    textX + 8, y + 16, HubTheme.MUTED, false);
             if (isHovered()) {
                 graphics.requestCursor(CursorTypes.POINTING_HAND);
             }

@@ -311,7 +311,7 @@ public abstract sealed class GenesisConfigSetting
 
         public double get() {
             // Before load, the default is read instead of the unloaded value.
-            Number current = loaded() ? number.get() : (Number) number.getDefault();
+            Number current = loaded() ? number.get() : number.getDefault();
             return current.doubleValue();
         }
 
@@ -359,13 +359,13 @@ public abstract sealed class GenesisConfigSetting
         public boolean isDefault() {
             // Tolerate float drift rather than reporting "modified" for 0.30000001, and nothing
             // more: a millionth of the default, or of 1 near zero.
-            double def = ((Number) number.getDefault()).doubleValue();
+            double def = number.getDefault().doubleValue();
             return Math.abs(get() - def) <= 1e-6 * Math.max(1.0, Math.abs(def));
         }
 
         @Override
         public void reset() {
-            set(((Number) number.getDefault()).doubleValue());
+            set(number.getDefault().doubleValue());
         }
 
         @Override
@@ -375,7 +375,7 @@ public abstract sealed class GenesisConfigSetting
 
         @Override
         public Component defaultText() {
-            return format(((Number) number.getDefault()).doubleValue());
+            return format(number.getDefault().doubleValue());
         }
     }
 

@@ -3,7 +3,6 @@ package com.brarora.core.client.config;
 import java.util.Locale;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 
 import org.jspecify.annotations.Nullable;
 
@@ -56,7 +55,7 @@ public enum GenesisConfigUnit {
      * @param decimals decimal places to show; pass 0 for integer-only fields
      */
     public Component format(double value, int decimals) {
-        MutableComponent component = switch (this) {
+        return switch (this) {
             case PLAIN -> Component.literal(number(value, decimals));
             // Scaling by 100 moves two of the decimals in front of the point.
             case PERCENT -> Component.translatable(key, number(value * 100.0, Math.max(0, decimals - 2)));
@@ -64,7 +63,6 @@ public enum GenesisConfigUnit {
             case MULTIPLIER, CELSIUS -> Component.translatable(key, number(value, Math.max(decimals, 1)));
             default -> Component.translatable(key, number(value, decimals));
         };
-        return component;
     }
 
     private static String number(double value, int decimals) {

@@ -99,22 +99,22 @@ final class HubWidgets {
                     // A 1-px highlight along the top, inset 2 px from each side.
                     g.fill(x + 2, y + 1, x + width - 2, y + 2, HubTheme.wash(0xFFFFFF, 64));
                     // Dark text on the accent fill.
-                    label = active ? 0xFF0D1116 : 0xFF5A6370;
+                    label = active ? HubTheme.ON_ACCENT : HubTheme.FAINT;
                 }
                 case GHOST -> {
                     if (lit) HubTheme.rounded(g, x, y, width, height, HubTheme.wash(accent, 24));
                     int tip = HubTheme.wash(accent, 176);
-                    HubTheme.frame(g, x, y, width, height, HubTheme.mix(0x30FFFFFF, tip, glow));
+                    HubTheme.frame(g, x, y, width, height, HubTheme.mix(HubTheme.BORDER, tip, glow));
                     // Colour priority is disabled grey first, then accent when lit, otherwise
                     // muted grey.
-                    label = !active ? 0xFF5A6370 : lit ? accent : 0xFF8C95A3;
+                    label = !active ? HubTheme.FAINT : lit ? accent : HubTheme.MUTED;
                 }
                 default -> {
                     // Fill priority is disabled, then selected, then lit. So selected keeps its
                     // accent wash whether or not it is hovered.
                     int fill = !active ? 0x40101419
                         : selected ? HubTheme.wash(accent, 64)
-                        : lit ? 0xF01B232D : 0xE0121820;
+                        : lit ? HubTheme.PANEL_RAISED : HubTheme.PANEL;
                     HubTheme.rounded(g, x, y, width, height, fill);
                     if (selected) {
                         // The selection line is 1 px tall, sits one pixel above the bottom edge,
@@ -123,8 +123,8 @@ final class HubWidgets {
                     } else if (lit) {
                         HubTheme.frame(g, x, y, width, height, HubTheme.wash(accent, 160));
                     }
-                    label = !active ? 0xFF5A6370
-                        : !selected && !lit ? 0xFFECEFF4 : accent;
+                    label = !active ? HubTheme.FAINT
+                        : !selected && !lit ? HubTheme.TEXT : accent;
                 }
             }
             // Labels must fit by ellipsis, never overflow.
@@ -180,13 +180,13 @@ final class HubWidgets {
                 HubTheme.disc(g, x, y, SIZE, HubTheme.wash(accent, Math.round(56 + 144 * glow)));
                 // The inner disc is inset 2 px, giving a diameter of 14 = SIZE - 4 and leaving a
                 // 2-px ring of the outer disc visible.
-                HubTheme.disc(g, x + 2, y + 2, 14, HubTheme.mix(0xF01B232D, HubTheme.wash(accent, 224), glow));
+                HubTheme.disc(g, x + 2, y + 2, 14, HubTheme.mix(HubTheme.PANEL_RAISED, HubTheme.wash(accent, 224), glow));
             } else {
                 HubTheme.disc(g, x + 2, y + 2, 14, 0x30FFFFFF);
             }
             // The glyph fades from accent toward dark as the disc behind it fills with accent,
             // which keeps it readable.
-            int colour = !active ? 0xFF5A6370 : HubTheme.mix(accent, 0xFF0D1116, glow);
+            int colour = !active ? HubTheme.FAINT : HubTheme.mix(accent, HubTheme.ON_ACCENT, glow);
             Font font = Minecraft.getInstance().font;
             g.centeredText(font, glyph, x + SIZE / 2, HubWidgets.centre(y, SIZE), colour);
             handleCursor(g);
@@ -244,7 +244,7 @@ final class HubWidgets {
             glow = HubTheme.ease(glow, lit ? 1f : 0f, lastMillis, 14f);
             lastMillis = Util.getMillis();
             int x = getX(), y = getY();
-            int track = !active ? 0xFF20262E : HubTheme.mix(0xFF2A323D, accent, knob);
+            int track = !active ? 0xFF20262E : HubTheme.mix(HubTheme.TRACK, accent, knob);
             HubTheme.rounded(g, x, y, width, height, track);
             // Skips the frame while the glow is effectively zero, instead of drawing a
             // near-invisible outline.
@@ -257,7 +257,7 @@ final class HubWidgets {
             int d = height - 4;
             int travel = width - 4 - d;
             int cx = x + 2 + Math.round(travel * knob);
-            HubTheme.rounded(g, cx, y + 2, d, d, active ? 0xFFF4F6F9 : 0xFF5A6370);
+            HubTheme.rounded(g, cx, y + 2, d, d, active ? HubTheme.KNOB : HubTheme.FAINT);
             if (active) {
                 // A 2-px grip line at the knob's centre, 6 px tall at the standard height.
                 g.fill(cx + d / 2 - 1, y + 6, cx + d / 2 + 1, y + height - 6, HubTheme.wash(track, 144));
@@ -378,7 +378,7 @@ final class HubWidgets {
             glow = HubTheme.ease(glow, lit ? 1f : 0f, lastMillis, 14f);
             lastMillis = Util.getMillis();
 
-            HubTheme.rounded(g, x, y, width, height, 0xFF2A323D);
+            HubTheme.rounded(g, x, y, width, height, HubTheme.TRACK);
 
             // The knob is 6 px at rest and 8 px when fully lit.
             int knob = Math.round(KNOB + 2f * glow);
@@ -398,13 +398,13 @@ final class HubWidgets {
 
             Font font = Minecraft.getInstance().font;
             g.centeredText(font, getMessage(), x + width / 2, HubWidgets.centre(y, height),
-                active ? 0xFFECEFF4 : 0xFF8C95A3);
+                active ? HubTheme.TEXT : HubTheme.MUTED);
 
             // Knob: accent halo, body, and a centre tick.
             if (active) HubTheme.rounded(g, cx - 1, y, knob + 2, height,
                 HubTheme.wash(accent, Math.round(80 * glow)));
             HubTheme.rounded(g, cx, y + 1, knob, height - 2,
-                active ? 0xFFF4F6F9 : 0xFF5A6370);
+                active ? HubTheme.KNOB : HubTheme.FAINT);
             if (active) g.fill(midX, y + 5, midX + 1, y + height - 5, HubTheme.wash(accent, 208));
             handleCursor(g);
         }
@@ -446,18 +446,18 @@ final class HubWidgets {
         protected void extractWidgetRenderState(GuiGraphicsExtractor g, int mx, int my, float pt) {
             int x = getX(), y = getY();
             boolean lit = (isHoveredOrFocused() || expanded) && active;
-            HubTheme.rounded(g, x, y, width, height, lit ? 0xF01B232D : 0xFF2A323D);
+            HubTheme.rounded(g, x, y, width, height, lit ? HubTheme.PANEL_RAISED : HubTheme.TRACK);
             if (lit) HubTheme.frame(g, x, y, width, height, HubTheme.wash(accent, 192));
 
             Font font = Minecraft.getInstance().font;
             // 6 px of left padding plus 14 px reserved for the divider and caret.
             String head = HubWidgets.fit(font, getMessage().getString(), width - 20);
-            g.text(font, head, x + 6, HubWidgets.centre(y, height), active ? 0xFFECEFF4 : 0xFF8C95A3, false);
+            g.text(font, head, x + 6, HubWidgets.centre(y, height), active ? HubTheme.TEXT : HubTheme.MUTED, false);
 
             // Divider before the caret.
-            g.fill(x + width - 15, y + 3, x + width - 14, y + height - 3, 0x30FFFFFF);
+            g.fill(x + width - 15, y + 3, x + width - 14, y + height - 3, HubTheme.BORDER);
             g.text(font, expanded ? "▴" : "▾", x + width - 10,
-                HubWidgets.centre(y, height), active ? accent : 0xFF5A6370, false);
+                HubWidgets.centre(y, height), active ? accent : HubTheme.FAINT, false);
             handleCursor(g);
         }
 
