@@ -118,7 +118,7 @@ public final class BiomeDownfall {
     private static float estimate(Biome biome) {
         // For example, a base of 0.8 gives 0.35 + 0.36 = 0.71, while -0.5 clamps to 0 and gives
         // 0.35.
-        float temperature = net.minecraft.util.Mth.clamp(biome.getBaseTemperature(), 0f, 1f);
+        float temperature = Mth.clamp(biome.getBaseTemperature(), 0f, 1f);
         return 0.35f + 0.45f * temperature;
     }
 }

@@ -38,7 +38,7 @@ final class TemperatureCache {
     private static volatile long lastDimensionTag;
 
     static {
-        java.util.Arrays.fill(KEYS, EMPTY);
+        Arrays.fill(KEYS, EMPTY);
     }
 
     private TemperatureCache() {}
@@ -105,7 +105,7 @@ final class TemperatureCache {
     }
 
     static synchronized void invalidate() {
-        java.util.Arrays.fill(KEYS, EMPTY);
+        Arrays.fill(KEYS, EMPTY);
     }
 
     /**

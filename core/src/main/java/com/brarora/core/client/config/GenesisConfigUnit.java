@@ -68,7 +68,7 @@ public enum GenesisConfigUnit {
     private static String number(double value, int decimals) {
         // Locale.ROOT keeps the point a dot whatever the player's locale. Decimals are capped at 3
         // and must not be negative, or the format string breaks.
-        return String.format(java.util.Locale.ROOT, "%." + Math.min(decimals, 3) + "f", value);
+        return String.format(Locale.ROOT, "%." + Math.min(decimals, 3) + "f", value);
     }
 
     /**
@@ -81,7 +81,7 @@ public enum GenesisConfigUnit {
     public static GenesisConfigUnit guess(String key, double rangeMax, boolean integer) {
         // The first rule that matches wins, so order matters. "fog_intensity" with max 1.0 becomes
         // PERCENT before any later rule is tried.
-        String k = key.toLowerCase(java.util.Locale.ROOT);
+        String k = key.toLowerCase(Locale.ROOT);
 
         // Percent applies only to fractional values that stay within 0–1, such as a double
         // "spawn_chance" with max 1.0.

@@ -78,7 +78,7 @@ final class GenesisModLogos {
         int colon = full.indexOf(':');
         // "Config: Genesis" gives "G". Text that is empty after the colon shows "?".
         String subject = (colon >= 0 ? full.substring(colon + 1) : full).trim();
-        return subject.isEmpty() ? "?" : subject.substring(0, 1).toUpperCase(java.util.Locale.ROOT);
+        return subject.isEmpty() ? "?" : subject.substring(0, 1).toUpperCase(Locale.ROOT);
     }
 
     private static @Nullable DynamicTexture get(String modId) {

@@ -355,7 +355,7 @@ public final class GenesisLoadingView {
             return seen.subtitle();
         }
         // Locale.ROOT keeps translation keys stable whatever the default locale.
-        return Component.translatable(KEY + "subtitle." + reason.name().toLowerCase(java.util.Locale.ROOT));
+        return Component.translatable(KEY + "subtitle." + reason.name().toLowerCase(Locale.ROOT));
     }
 
     private Component headline() {

@@ -51,7 +51,7 @@ public final class BenchmarkCourse {
     /** Median of the sampled heights, never below one block above sea level. */
     public static int padHeight(final int[] heights, final int seaLevel) {
         final int[] sorted = heights.clone();
-        java.util.Arrays.sort(sorted);
+        Arrays.sort(sorted);
         // Even-length input takes the upper of the two middle values, so {60, 62, 70, 71} gives
         // 70. Empty input falls back to one above sea level.
         final int median = sorted.length == 0 ? seaLevel + 1 : sorted[sorted.length / 2];
@@ -286,12 +286,12 @@ public final class BenchmarkCourse {
         final Yaw moveYaw = new Yaw();
         // Angle of the point directly behind the player, so the half circle starts there and
         // sweeps pi radians.
-        final double start = java.lang.Math.atan2(-forwardZ, -forwardX);
+        final double start = Math.atan2(-forwardZ, -forwardX);
         for (int i = 0; i <= valleyKeys; i++) {
             final double t = i / (double) valleyKeys;
-            final double a = start + java.lang.Math.PI * t;
-            final double px = x + 40.0 * java.lang.Math.cos(a);
-            final double pz = z + 40.0 * java.lang.Math.sin(a);
+            final double a = start + Math.PI * t;
+            final double px = x + 40.0 * Math.cos(a);
+            final double pz = z + 40.0 * Math.sin(a);
             final double py = highest(surface, px, pz, 8) + 14;
             final double aim = Math.toDegrees(a) + 10.0;
             valley[i] = new double[]{10.0 * t, px, py, pz, moveYaw.toward(aim), 8.0};

@@ -393,7 +393,7 @@ public final class GenesisBenchmark {
 
     /** Runs a reference-settings hook over every contributor, none of them trusted. */
     private static void forEachContributor(
-            java.util.function.Consumer<BenchmarkContributor> action) {
+            Consumer<BenchmarkContributor> action) {
         synchronized (CONTRIBUTORS) {
             for (var entry : CONTRIBUTORS.entrySet()) {
                 try {

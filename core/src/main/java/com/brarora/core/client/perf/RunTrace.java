@@ -42,8 +42,8 @@ public record RunTrace(float[] frameMs, byte[] scene, float[] atMs, List<String>
             at[i] = (columns.endNanos[i] - start) / 1.0e6f;
         }
         return new RunTrace(
-                java.util.Arrays.copyOf(columns.frame, count),
-                java.util.Arrays.copyOf(columns.scene, count),
+                Arrays.copyOf(columns.frame, count),
+                Arrays.copyOf(columns.scene, count),
                 at,
                 sceneNames,
                 CostBreakdown.of(columns)
@@ -146,7 +146,7 @@ public record RunTrace(float[] frameMs, byte[] scene, float[] atMs, List<String>
             return -1;
         }
         // binarySearch needs atMs in ascending order.
-        int index = java.util.Arrays.binarySearch(atMs, millis);
+        int index = Arrays.binarySearch(atMs, millis);
         if (index >= 0) {
             return index;
         }
